@@ -1,0 +1,42 @@
+package app.ui.activity;
+
+import C.c_2;
+
+import E.P_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import h2.p_2;
+
+import w0.g_2;
+
+final class Lambda11Content implements p_2 {
+    public static final Lambda11Content INSTANCE = new Lambda11Content();
+
+    Lambda11Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Skipped when ($changed & 3) == 2 and E() holds.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(-1390445249, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-11.<anonymous> (Activity.kt:443)");
+        }
+        // Vector icon from C.c_2; the string flag is 0 because Y2.c_2.g is an app string.
+        P_2.b(c_2.a(z.b_2.b_3.a), g_2.a(Y2.c_2.g, $composer, 0), null, 0L, $composer, 0, 12);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

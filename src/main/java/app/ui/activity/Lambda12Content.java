@@ -1,0 +1,41 @@
+package app.ui.activity;
+
+import E.P_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import h2.p_2;
+
+import w0.c_2;
+import w0.g_2;
+
+final class Lambda12Content implements p_2 {
+    public static final Lambda12Content INSTANCE = new Lambda12Content();
+
+    Lambda12Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Skipped when ($changed & 3) == 2 and E() holds.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(1518096390, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-12.<anonymous> (Activity.kt:457)");
+        }
+        // Painter form as in lambda9; the drawable and string come from Y2.a_2.m and Y2.c_2.e.
+        P_2.a(c_2.c(Y2.a_2.m, $composer, 0), g_2.a(Y2.c_2.e, $composer, 0), null, 0L, $composer, 0, 12);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

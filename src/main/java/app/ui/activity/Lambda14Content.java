@@ -1,0 +1,40 @@
+package app.ui.activity;
+
+import E.P_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import h2.p_2;
+
+import w0.g_2;
+
+final class Lambda14Content implements p_2 {
+    public static final Lambda14Content INSTANCE = new Lambda14Content();
+
+    Lambda14Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Skipped when ($changed & 3) == 2 and E() holds.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(1883300869, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-14.<anonymous> (Activity.kt:964)");
+        }
+        // Icon from A.a_2 with the android.R untitled string, so the resource flag is 6.
+        P_2.b(A.a_2.a(z.a_2.a), g_2.a(android.R.string.untitled, $composer, 6), null, 0L, $composer, 0, 12);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

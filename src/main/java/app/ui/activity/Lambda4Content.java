@@ -1,0 +1,44 @@
+package app.ui.activity;
+
+import E.P_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import Y2.c_2;
+
+import h2.p_2;
+
+import w0.g_2;
+
+final class Lambda4Content implements p_2 {
+    public static final Lambda4Content INSTANCE = new Lambda4Content();
+
+    Lambda4Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Mask 3: skip only when the low bits equal 2, bit 1 set and bit 0 clear, and E() is true.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(-1967451176, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-4.<anonymous> (Activity.kt:321)");
+        }
+        // Trailing 12 is 0b1100, bits 2 and 3 set; app strings pass 0 where android.R strings pass
+        // 6.
+        P_2.b(C.a_2.a(z.b_2.b_3.a), g_2.a(c_2.f, $composer, 0), null, 0L, $composer, 0, 12);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        // changed must be a Number, otherwise the cast throws.
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

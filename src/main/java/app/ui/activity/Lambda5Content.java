@@ -1,0 +1,42 @@
+package app.ui.activity;
+
+import B.c_2;
+
+import E.P_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import h2.p_2;
+
+import w0.g_2;
+
+final class Lambda5Content implements p_2 {
+    public static final Lambda5Content INSTANCE = new Lambda5Content();
+
+    Lambda5Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Same skip rule as the other composer-only lambdas: low two bits equal 2 and E() true.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(530238759, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-5.<anonymous> (Activity.kt:354)");
+        }
+        // Icon from c_2.a with the app string Y2.c_2.u; trailing flags 12 as in lambda4.
+        P_2.b(c_2.a(z.b_2.a.a()), g_2.a(Y2.c_2.u, $composer, 0), null, 0L, $composer, 0, 12);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.activity;
+
+import E.M0_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import Y2.c_2;
+
+import h2.p_2;
+
+import w0.g_2;
+
+final class Lambda7Content implements p_2 {
+    public static final Lambda7Content INSTANCE = new Lambda7Content();
+
+    Lambda7Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Skipped when ($changed & 3) == 2 and E() holds.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(36213807, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-7.<anonymous> (Activity.kt:372)");
+        }
+        // Text only, no icon; 131070 is 0x1FFFE as in the button labels, and 0 marks an app
+        // string.
+        M0_2.b(g_2.a(c_2.d, $composer, 0), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

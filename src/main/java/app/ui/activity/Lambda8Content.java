@@ -1,0 +1,42 @@
+package app.ui.activity;
+
+import E.M0_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import Y2.c_2;
+
+import h2.p_2;
+
+import w0.g_2;
+
+final class Lambda8Content implements p_2 {
+    public static final Lambda8Content INSTANCE = new Lambda8Content();
+
+    Lambda8Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Skipped when ($changed & 3) == 2 and E() holds.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(1873785574, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-8.<anonymous> (Activity.kt:395)");
+        }
+        // Same call shape as lambda7; only the string resource Y2.c_2.s differs.
+        M0_2.b(g_2.a(c_2.s, $composer, 0), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

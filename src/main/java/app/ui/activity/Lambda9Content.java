@@ -1,0 +1,41 @@
+package app.ui.activity;
+
+import E.P_2;
+
+import I.m_2;
+
+import S1.z_2;
+
+import h2.p_2;
+
+import w0.c_2;
+import w0.g_2;
+
+final class Lambda9Content implements p_2 {
+    public static final Lambda9Content INSTANCE = new Lambda9Content();
+
+    Lambda9Content() {
+    }
+
+    public final void Content(m_2 $composer, int $changed) {
+        // Skipped when ($changed & 3) == 2 and E() holds.
+        if (($changed & 3) == 2 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (I.p_2.H()) {
+            I.p_2.Q(1370363269, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-9.<anonymous> (Activity.kt:419)");
+        }
+        // Uses P_2.a with a painter from c_2.c rather than P_2.b with a vector.
+        P_2.a(c_2.c(Y2.a_2.a, $composer, 0), g_2.a(Y2.c_2.q, $composer, 0), null, 0L, $composer, 0, 12);
+        if (I.p_2.H()) {
+            I.p_2.P();
+        }
+    }
+
+    @Override
+    public Object i(Object composer, Object changed) {
+        Content((m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

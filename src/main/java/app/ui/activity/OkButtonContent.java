@@ -1,0 +1,47 @@
+package app.ui.activity;
+
+import E.M0_2;
+
+import I.m_2;
+import I.p_2;
+
+import S1.z_2;
+
+import h2.q_2;
+
+import r.E_2;
+
+import w0.g_2;
+
+final class OkButtonContent implements q_2 {
+    public static final OkButtonContent INSTANCE = new OkButtonContent();
+
+    OkButtonContent() {
+    }
+
+    /**
+     * Same skip rule as the cancel label: bit 4 set, bit 0 clear, and E() true.
+     */
+    public final void Content(E_2 $this$Button, m_2 $composer, int $changed) {
+        i2.q_2.f($this$Button, "$this$Button");
+        if (($changed & 17) == 16 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (p_2.H()) {
+            p_2.Q(-554008893, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-2.<anonymous> (Activity.kt:218)");
+        }
+        // Only the string resource differs from the cancel label; the flag arguments match.
+        M0_2.b(g_2.a(android.R.string.ok, $composer, 6), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
+        if (p_2.H()) {
+            p_2.P();
+        }
+    }
+
+    @Override
+    public Object h(Object scope, Object composer, Object changed) {
+        // changed must be a Number; scope and composer are cast unchecked.
+        Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui.activity;
+
+import E.P_2;
+import E.Q_2;
+import E.S_2;
+
+import I.D1_2;
+import I.j_2;
+import I.m_2;
+import I.p_2;
+import I.y_2;
+
+import S1.z_2;
+
+import U.c_2;
+import U.h_2;
+import U.i_2;
+
+import androidx.compose.foundation.layout.d_2;
+import androidx.compose.foundation.layout.f_2;
+
+import h2.q_2;
+
+import r.E_2;
+
+import t0.g_2;
+
+final class SwipeDismissContent implements q_2 {
+    public static final SwipeDismissContent INSTANCE = new SwipeDismissContent();
+
+    SwipeDismissContent() {
+    }
+
+    /**
+     * Draws a full-size background box with one centred item as the swipe background.
+     */
+    public final void Content(E_2 $this$SwipeToDismissBox, m_2 $composer, int $changed) {
+        i2.q_2.f($this$SwipeToDismissBox, "$this$SwipeToDismissBox");
+        if (($changed & 17) == 16 && $composer.E()) {
+            $composer.e();
+            return;
+        }
+        if (p_2.H()) {
+            p_2.Q(-1895022964, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-3.<anonymous> (Activity.kt:252)");
+        }
+        i_2.a_2 companion = i_2.a_5;
+        // Fill first, then background color, so the color covers the filled area.
+        i_2 filled = androidx.compose.foundation.layout.p_2.f(companion, 0.0f, 1, null);
+        long color = S_2.a.a($composer, S_2.b).i();
+        i_2 modifier = androidx.compose.foundation.a_2.b(filled, color, null, 2, null);
+        r0.E_2 measurePolicy = d_2.h(c_2.a.f(), false);
+        int compositeKeyHash = j_2.a($composer, 0);
+        y_2 localMap = $composer.t();
+        i_2 materialized = h_2.e($composer, modifier);
+        g_2.a_2 nodeCompanion = g_2.l;
+        h2.a_2 constructor = nodeCompanion.a();
+        // j_2.c() runs when N() is null, before D() opens the node.
+        if ($composer.N() == null) {
+            j_2.c();
+        }
+        $composer.D();
+        // When r() is true a node is built from constructor; otherwise v() is called instead.
+        if ($composer.r()) {
+            $composer.B(constructor);
+        } else {
+            $composer.v();
+        }
+        m_2 updater = D1_2.a($composer);
+        D1_2.b(updater, measurePolicy, nodeCompanion.c());
+        D1_2.b(updater, localMap, nodeCompanion.e());
+        h2.p_2 setHash = nodeCompanion.b();
+        // The hash is written only on r() or when the stored value differs, so repeat passes with
+        // the same hash skip h().
+        if (updater.r() || !i2.q_2.b(updater.i(), Integer.valueOf(compositeKeyHash))) {
+            updater.C(Integer.valueOf(compositeKeyHash));
+            updater.h(compositeKeyHash, setHash);
+        }
+        D1_2.b(updater, materialized, nodeCompanion.d());
+        f_2 boxScope = f_2.a;
+        P_2.b(B.b_2.a(z.b_2.a_2.a), w0.g_2.a(android.R.string.untitled, $composer, 6), Q_2.b(companion), 0L, $composer, 384, 8);
+        // K() closes what D() opened above; keep the pair intact.
+        $composer.K();
+        if (p_2.H()) {
+            p_2.P();
+        }
+    }
+
+    @Override
+    public Object h(Object scope, Object composer, Object changed) {
+        Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
+        return z_2.a;
+    }
+}

@@ -1,0 +1,154 @@
+package quic;
+
+import lite.peer.VarintUtil;
+
+import runtime.ConstructorMarker;
+import runtime.KotlinIntrinsics;
+
+import java.nio.ByteBuffer;
+
+public abstract class ChunkDecoder {
+    public static final Companion Companion = new Companion(null);
+    private byte[] buffer;
+    private int writeIndex;
+    private boolean finished;
+
+    protected abstract void emit(final StreamContext context, final ByteBuffer byteBuffer) throws Exception;
+
+    public final byte[] getBuffer() {
+        return buffer;
+    }
+
+    public final int getWriteIndex() {
+        return writeIndex;
+    }
+
+    public final boolean isFinished() {
+        return finished;
+    }
+
+    // Length of the chunk currently being assembled, or 0 when none is pending.
+    public final int getPendingSize() {
+        final byte[] buf = buffer;
+        if (buf != null) {
+            KotlinIntrinsics.checkNotNull(buf);
+            return buf.length;
+        }
+        return 0;
+    }
+
+    public final void finish() {
+        buffer = null;
+        finished = true;
+    }
+
+    public final void setBuffer(final byte[] newBuffer) {
+        buffer = newBuffer;
+    }
+
+    public final void setWriteIndex(final int index) {
+        writeIndex = index;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(final ConstructorMarker marker) {
+            this();
+        }
+
+        // True when the data is longer than two bytes, starts with '/' and ends with '\n'.
+        public final boolean matches(final ByteBuffer data) {
+            KotlinIntrinsics.checkNotNullParameter(data, "data");
+            int position = data.position();
+            final int remaining = data.remaining();
+            boolean matched = false;
+            if (remaining > 2) {
+                int startsWithSlash = data.get() == 47 ? 1 : 0;
+                data.position(data.limit() - 1);
+                int endsWithNewline = data.get() == 10 ? 1 : 0;
+                if (startsWithSlash != 0 && endsWithNewline != 0) {
+                    matched = true;
+                }
+            }
+            data.position(position);
+            return matched;
+        }
+
+        // Collects length-prefixed chunks across calls and emits each one once it is complete.
+        public final void decode(final ChunkDecoder streamState, final StreamContext context, final ByteBuffer bytes) throws Exception {
+            KotlinIntrinsics.checkNotNullParameter(streamState, "streamState");
+            KotlinIntrinsics.checkNotNullParameter(bytes, "bytes");
+            if (streamState.isFinished()) {
+                return;
+            }
+            if (streamState.getPendingSize() == 0) {
+                streamState.setBuffer(allocateBuffer(bytes));
+                streamState.setWriteIndex(0);
+                if (streamState.getPendingSize() < 0) {
+                    streamState.setBuffer(null);
+                    streamState.setWriteIndex(0);
+                    throw new Exception("invalid length of < 0 : " + streamState.getPendingSize());
+                }
+                int min = Math.min(streamState.getPendingSize(), bytes.remaining());
+                for (int i = 0; i < min; i++) {
+                    byte[] buffer = streamState.getBuffer();
+                    KotlinIntrinsics.checkNotNull(buffer);
+                    buffer[streamState.getWriteIndex()] = bytes.get();
+                    streamState.setWriteIndex(streamState.getWriteIndex() + 1);
+                }
+                if (min == streamState.getPendingSize()) {
+                    byte[] completed = streamState.getBuffer();
+                    if (completed == null) {
+                        throw new IllegalStateException("Required value was null.");
+                    }
+                    streamState.setBuffer(null);
+                    KotlinIntrinsics.checkNotNull(context);
+                    ByteBuffer wrapped = ByteBuffer.wrap(completed);
+                    KotlinIntrinsics.checkNotNullExpressionValue(wrapped, "wrap(...)");
+                    streamState.emit(context, wrapped);
+                }
+                if (bytes.remaining() > 0) {
+                    decode(streamState, context, bytes);
+                    return;
+                }
+                return;
+            }
+            byte[] pending = streamState.getBuffer();
+            if (pending == null) {
+                throw new IllegalStateException("Required value was null.");
+            }
+            byte[] current = streamState.getBuffer();
+            KotlinIntrinsics.checkNotNull(current);
+            int min = Math.min(current.length - streamState.getWriteIndex(), bytes.remaining());
+            for (int i = 0; i < min; i++) {
+                byte[] target = streamState.getBuffer();
+                KotlinIntrinsics.checkNotNull(target);
+                target[streamState.getWriteIndex()] = bytes.get();
+                streamState.setWriteIndex(streamState.getWriteIndex() + 1);
+            }
+            byte[] filled = streamState.getBuffer();
+            KotlinIntrinsics.checkNotNull(filled);
+            if (filled.length - streamState.getWriteIndex() == 0) {
+                streamState.setBuffer(null);
+                streamState.setWriteIndex(streamState.getWriteIndex() + 1);
+                KotlinIntrinsics.checkNotNull(context);
+                ByteBuffer wrapped = ByteBuffer.wrap(pending);
+                KotlinIntrinsics.checkNotNullExpressionValue(wrapped, "wrap(...)");
+                streamState.emit(context, wrapped);
+            }
+            if (bytes.remaining() > 0) {
+                decode(streamState, context, bytes);
+            }
+        }
+
+        public final byte[] allocateBuffer(final ByteBuffer data) {
+            KotlinIntrinsics.checkNotNullParameter(data, "data");
+            if (data.remaining() == 0) {
+                return ByteArrays.INSTANCE.empty();
+            }
+            return new byte[VarintUtil.readVarint(data)];
+        }
+    }
+}

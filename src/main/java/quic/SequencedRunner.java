@@ -1,0 +1,22 @@
+package quic;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SequencedRunner {
+    private final AtomicInteger nextTurn = new AtomicInteger(1);
+    private final AtomicInteger arrivals = new AtomicInteger(0);
+
+    // Runs the runnable on the 1st, 2nd, 4th, 8th, ... call.
+    public final void runWhenTurn(Runnable runnable) {
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
+        // Calls between turns only count arrivals; both counters are atomic, so concurrent callers
+        // never run it twice for one turn.
+        if (arrivals.incrementAndGet() == nextTurn.get()) {
+            runnable.run();
+            // Doubling spaces the runs out: turns fall on arrivals 1, 2, 4, 8.
+            nextTurn.updateAndGet(i -> i * 2);
+        }
+    }
+}

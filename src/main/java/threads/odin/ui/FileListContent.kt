@@ -1,0 +1,156 @@
+package threads.odin.ui
+
+import I.m_2
+import I.p_2
+import I.y1_2
+
+import U.i_2
+
+import Z2.b_2
+
+import b3.c_2
+
+import s.B_2
+import s.y_2
+
+/**
+ * Pull-to-refresh container around the lazy list of file items.
+ */
+private class FileListContent(
+    private val refreshState: B_2,
+    private val files: y1_2,
+    private val activity: Activity,
+    private val itemScope: c_2
+) : Function3<r.c_2, m_2, Int, Unit> {
+    override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
+        if ((changed and 0x11) != 0x10 || !composer.E()) {
+            if (p_2.H()) {
+                p_2.Q(
+                    1515750746,
+                    changed,
+                    -1,
+                    "threads.odin.ui.Activity.MainView.<anonymous>.<anonymous>.<anonymous> (Activity.kt:505)"
+                )
+            }
+            // Fills the full available size.
+            val modifier = androidx.compose.foundation.layout.p_2.f(i_2.a_5, 0.0f, 1, null)
+            composer.Q(1514314203)
+            // The list builder is rebuilt when files, activity or itemScope change. The or keeps
+            // all three checks running, so every slot is recorded.
+            val invalid = composer.P(this.files) or composer.n(this.activity) or composer.n(this.itemScope)
+            var content = composer.i()
+            if (invalid || content == m_2.a.a()) {
+                content = { lazyListScope: y_2 -> buildFileList(lazyListScope) }
+                composer.C(content)
+            }
+            composer.A()
+            s.b_2.a(
+                modifier,
+                this.refreshState,
+                null,
+                false,
+                null,
+                null,
+                null,
+                false,
+                content as Function1<y_2, Unit>,
+                composer,
+                0x06,
+                0xFC
+            )
+            if (p_2.H()) {
+                p_2.P()
+            }
+        } else {
+            composer.e()
+        }
+    }
+
+    private fun buildFileList(lazyListScope: y_2) {
+        // The snapshot is taken once per build, so the item count, the keys and the contents all
+        // index the same list.
+        val currentFiles = Activity.fileItems(this.files)
+        // Items are keyed by fileItem.f(), so rows keep their state when the list is reordered.
+        lazyListScope.a(currentFiles.size,
+            ItemKeyAdapter({ fileItem: b_2 -> fileKey(fileItem) }, currentFiles),
+            ItemContentTypeAdapter(
+                NullKeySelector,
+                currentFiles
+            ),
+            Q.c_2.b(
+                -632812321,
+                true,
+                itemContent(currentFiles, this.activity, this.itemScope)
+            )
+        )
+    }
+
+    // Key of a file item in the lazy list
+    private fun fileKey(fileItem: b_2): Any? = fileItem.f()
+
+    /**
+     * Gives every item the same null content type.
+     */
+    object NullKeySelector : Function1<Any?, Void?> {
+        override fun invoke(value: Any?): Void? = null
+    }
+
+    private class ItemKeyAdapter(
+        private val keySelector: Function1<b_2, Any?>,
+        private val items: List<b_2>
+    ) : Function1<Int, Any?> {
+        override fun invoke(index: Int): Any? = keySelector(this.items[index])
+    }
+
+    private class ItemContentTypeAdapter(
+        private val keySelector: Function1<b_2, Any?>,
+        private val items: List<b_2>
+    ) : Function1<Int, Any?> {
+        override fun invoke(index: Int): Any? = keySelector(this.items[index])
+    }
+
+    private class itemContent(
+        private val items: List<b_2>,
+        private val activity: Activity,
+        private val itemScope: c_2
+    ) :
+        Function4<s.c_2, Int, m_2, Int, Unit> {
+        /**
+         * Change bits that the caller leaves unset (0 in a field) are worked out here: 0x04 or
+         * 0x02 for the scope, 0x20 or 0x10 for the index.
+         */
+        override fun invoke(itemsScope: s.c_2, index: Int, composer: m_2, changed: Int) {
+            var resolvedChanged = changed
+            if ((changed and 6) == 0) {
+                resolvedChanged = resolvedChanged or if (composer.P(itemsScope)) 0x04 else 0x02
+            }
+            if ((changed and 0x30) == 0) {
+                resolvedChanged = resolvedChanged or if (composer.k(index)) 0x20 else 0x10
+            }
+            // 0x92 means the scope and index are unchanged and there is no forced bit, so the item
+            // may be skipped.
+            if ((resolvedChanged and 0x93) != 0x92 || !composer.E()) {
+                if (p_2.H()) {
+                    p_2.Q(
+                        -632812321,
+                        resolvedChanged,
+                        -1,
+                        "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
+                    )
+                }
+                // The index comes from the lazy list and is always below items.size, because the
+                // count passed in was currentFiles.size.
+                val fileItem = this.items[index]
+                composer.Q(-1257821232)
+                this.activity.renderFileItem(this.itemScope, fileItem, composer, 0)
+                composer.A()
+                if (p_2.H()) {
+                    p_2.P()
+                }
+            } else {
+                composer.e()
+            }
+        }
+    }
+
+}

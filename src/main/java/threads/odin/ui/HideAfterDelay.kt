@@ -1,0 +1,18 @@
+package threads.odin.ui
+
+import I.q0_2
+
+import b3.c_2
+
+import s2.U_2
+
+/**
+ * Calls [c_2.m] on the view model, waits 1500 ms and then sets [drawerOpen] to false.
+ */
+internal suspend fun runSuspend(viewModel: c_2, drawerOpen: q0_2<Boolean>) {
+    // The view model call runs first, then the drawer closes after 1.5 s.
+    viewModel.m()
+
+    U_2.a(1_500L)
+    Activity.setDrawerOpen(drawerOpen, false)
+}

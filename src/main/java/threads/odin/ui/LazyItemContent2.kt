@@ -1,0 +1,78 @@
+package threads.odin.ui
+
+import I.m_2
+import I.p_2
+
+import S1.z_2
+
+import i2.r_2
+
+import s.c_2
+
+/**
+ * Per-item content of the list: shows the item at the given index with [Activity.ItemView].
+ */
+class LazyItemContent2(
+    private val peers: List<Any?>,
+    private val activity: Activity
+) : r_2<Any?>(4), h2.r_2<Any?, Any?, Any?, Any?, Any?> {
+    operator fun invoke(
+        itemScope: c_2,
+        index: Int,
+        composer: m_2,
+        changed: Int
+    ) {
+        var changed = changed
+        // Bits 1-2 describe itemScope and bits 4-5 index; each pair is filled in only when the
+        // caller left it 0.
+        if ((changed and 6) == 0) {
+            changed = changed or if ((composer.P(itemScope))) 4 else 2
+        }
+        if ((changed and 48) == 0) {
+            changed = changed or if ((composer.k(index))) 32 else 16
+        }
+        // Mask 147 covers both parameters plus the force bit; 146 means both unchanged, allowing a
+        // skip.
+        if ((changed and 147) ==
+            146 && composer.E()
+        ) {
+            composer.e()
+        } else {
+            if (p_2.H()) {
+                p_2.Q(-632812321,
+                    changed,
+                    -1,
+                    "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
+            }
+            // The item is cast to O2.m_2; an element of another type throws ClassCastException.
+            val peer = peers[index] as O2.m_2
+            composer.Q(1414510618)
+            activity.ItemView(peer,
+                null,
+                composer,
+                0,
+                2)
+            composer.A()
+            if (p_2.H()) {
+                p_2.P()
+            }
+        }
+    }
+
+    override fun n(
+        itemScope: Any?,
+        index: Any?,
+        composer: Any?,
+        changed: Any?
+    ): Any {
+        // Untyped entry point: arguments are cast to their real types and the typed invoke does
+        // the work.
+        this.invoke(
+            itemScope as c_2,
+            (index as Number).toInt(),
+            composer as m_2,
+            (changed as Number).toInt()
+        )
+        return z_2.a
+    }
+}

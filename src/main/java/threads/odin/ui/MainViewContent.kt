@@ -1,0 +1,237 @@
+package threads.odin.ui
+
+import A0.I_2
+
+import E.M0_2
+import E.S_2
+
+import I.D1_2
+import I.P_2
+import I.j_2
+import I.m_2
+import I.p_2
+import I.q0_2
+import I.y1_2
+import I.y_2
+
+import S1.z_2
+
+import U.h_2
+import U.i_2
+
+import Z.e_2
+
+import b3.c_2
+
+import h2.a_2
+import h2.q_2
+
+import n0.Q_2
+
+import r.b_2
+import r.d_2
+import r.f_2
+import r.w_2
+
+import r0.E_2
+
+import s.B_2
+import s.C_2
+
+import t0.g_2
+
+/**
+ * Scaffold content lambda for [Activity.MainView].
+ */
+internal class MainViewContent(
+    private val drawerState: e_2,
+    private val viewModel: c_2,
+    private val onDismiss: a_2<z_2>,
+    private val drawerContent: G.e_2,
+    private val drawerOpen: q0_2<Boolean>,
+    private val fileList: y1_2<*>,
+    private val activity: Activity,
+) : q_2<w_2, m_2, Int, z_2> {
+    override fun h(
+        innerPadding: w_2,
+        composer: m_2,
+        changed: Int
+    ): z_2 {
+        // The changed bitmask is Compose's per-parameter stability info; bits 1-2 describe
+        // innerPadding, so when they are 0 the slot is probed and 4 (changed) or 2 (same) is
+        // merged in.
+        var changed = changed
+        if ((changed and 6) == 0) {
+            changed =
+                changed or if ((composer.P(innerPadding))) 4 else 2
+        }
+        // Mask 19 keeps innerPadding's bits plus the force bit; 18 means nothing changed, so when
+        // the composer allows skipping the whole body is skipped.
+        if (((changed and 19) == 18) && composer.E()) {
+            composer.e()
+        } else {
+            // Trace markers are only emitted while composition tracing is enabled; the start here
+            // must be paired with the end call below.
+            if (p_2.H()) {
+                p_2.Q(-909686902, changed, -1,
+                    "threads.odin.ui.Activity.MainView.<anonymous> (Activity.kt:467)")
+            }
+            val scrollState: B_2 = C_2.c(0, 0, composer, 0, 3)
+            val drawerModifier: i_2 = androidx.compose.foundation.layout.p_2.f(
+                androidx.compose.foundation.layout.m_2.h(i_2.a_5, innerPadding),
+                0.0f,
+                1,
+                null)
+            val x: z_2 = z_2.a
+            composer.Q(344591021)
+            // The collector coroutine is remembered and rebuilt only when drawerState changes or
+            // the slot is still empty, so recomposition does not restart it.
+            val drawerStateChanged: Boolean = composer.n(drawerState)
+            var collector: Any? = composer.i()
+            // m_2.a.a() is the empty-slot sentinel; comparing by identity tells a first
+            // composition from a cached value.
+            if (drawerStateChanged || collector === m_2.a.a()) {
+                collector = CollectDrawerCoroutine(drawerState, null)
+                composer.C(collector)
+            }
+            @Suppress("UNCHECKED_CAST")
+            val collectBlock = collector as h2.p_2<Any?, Any?, Any?>
+            composer.A()
+            val y: i_2 = Q_2.c(
+                drawerModifier,
+                x,
+                collectBlock
+            )
+            val arrangement: b_2.k_2 = b_2.a.e()
+            val c: U.c_2.a_2 = U.c_2.a
+            val columnMeasurePolicy: E_2 =
+                d_2.a(arrangement, c.k(), composer, 0)
+            // The compositeKeyHash, local map and materialized modifier must be read before the
+            // node is started, since they describe the column being emitted.
+            val e: Int = j_2.a(
+                composer,
+                0
+            )
+            val p: y_2 = composer.t()
+            val fillColumn: i_2 = h_2.e(composer, y)
+            val set = g_2.l
+            val set2 = set.a()
+            // A node can only be emitted under an applier; with none present j_2.c() is called
+            // before emission.
+            if (composer.N() == null) {
+                j_2.c()
+            }
+            composer.D()
+            // When inserting, a new layout node is created with the factory; otherwise the
+            // existing node is reused.
+            if (composer.r()) {
+                composer.B(set2)
+            } else {
+                composer.v()
+            }
+            val updater: m_2 = D1_2.a(composer)
+            D1_2.b(updater, columnMeasurePolicy, set.c())
+            D1_2.b(updater, p, set.e())
+            val setHash = set.b()
+            // The key hash is written only on insertion or when it differs from the stored one, to
+            // avoid redundant updates.
+            if (updater.r() || !i2.q_2.b(updater.i(), e)) {
+                updater.C(e)
+                updater.h(e, setHash)
+            }
+            D1_2.b(
+                updater,
+                fillColumn,
+                set.d()
+            )
+            val columnScope: f_2 = r.g_2.a
+            val title: String = w0.g_2.a(viewModel.r(),
+                composer,
+                0)
+            val textStyle: I_2 = S_2.a.c(composer, S_2.b).j()
+            val textColor: Long
+            // Text and background colours switch on viewModel.s(); each branch has its own group
+            // key so the slot table stays aligned when the flag flips.
+            if ((viewModel.s())) {
+                composer.Q(-1614843901)
+                textColor = S_2.a.a(composer, S_2.b).h()
+                composer.A()
+            } else {
+                composer.Q(-1614759457)
+                textColor =
+                    S_2.a.a(composer, S_2.b).t()
+                composer.A()
+            }
+            val b: Int = K0.i_2.b.a()
+            val start: i_2 = columnScope.a(androidx.compose.foundation.layout.p_2.h(i_2.a_5,
+                0.0f,
+                1,
+                null),
+                c.g())
+            val backgroundColor: Long
+            if ((viewModel.s())) {
+                composer.Q(-1614390991)
+                backgroundColor = S_2.a.a(composer, S_2.b).n()
+                composer.A()
+            } else {
+                composer.Q(-1614288815)
+                backgroundColor = S_2.a.a(composer, S_2.b).E()
+                composer.A()
+            }
+            M0_2.b(title,
+                androidx.compose.foundation.a_2.b(start,
+                    backgroundColor,
+                null,
+                2,
+                null),
+                textColor, 0L, null, null, null, 0L, null,
+                K0.i_2.h(b),
+                0L, 0, false, 0, 0, null,
+                textStyle,
+                composer, 0, 0, 65016)
+            // The drawer's open state is read from drawerOpen on every composition; the list
+            // content is a remembered lambda keyed 1515750746.
+            G.c_2.d(Activity.isDrawerOpen(drawerOpen),
+                onDismiss,
+                null,
+                drawerContent,
+                null,
+                null,
+                Q.c_2.d(1515750746,
+                    true,
+                    FileListContent(scrollState, fileList, activity, viewModel),
+                    composer,
+                    54), composer, 1572864, 52)
+            // This group wraps the conditional effect so its slots are balanced whether or not the
+            // drawer is open.
+            composer.Q(1887614393)
+            if (Activity.isDrawerOpen(drawerOpen)) {
+                composer.Q(1887616266)
+                // The refresh coroutine is rebuilt only when viewModel changes; it runs as a keyed
+                // effect while the drawer is shown.
+                val viewModelChanged: Boolean = composer.n(viewModel)
+                var effect: Any? = composer.i()
+                if (viewModelChanged || effect === m_2.a.a()) {
+                    effect = RefreshDelayCoroutine(viewModel, drawerOpen, null)
+                    composer.C(effect)
+                }
+                @Suppress("UNCHECKED_CAST")
+                val effectBlock = effect as h2.p_2<Any?, Any?, Any?>
+                composer.A()
+                P_2.e(
+                    x,
+                    effectBlock,
+                    composer,
+                    6
+                )
+            }
+            composer.A()
+            // Closes the column node started above; each D() needs exactly one K().
+            composer.K()
+            if (p_2.H()) {
+                p_2.P()
+            }
+        }
+        return z_2.a
+    }
+}

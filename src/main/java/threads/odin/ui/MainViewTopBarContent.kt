@@ -1,0 +1,31 @@
+package threads.odin.ui
+
+import E.C0_2
+import E.D0_2
+
+import I.m_2
+import I.p_2
+
+/**
+ * Top bar slot; it passes the stored action D0_2 straight to C0_2.b.
+ */
+private class MainViewTopBarContent(private val action: D0_2) : Function2<m_2, Int, Unit> {
+    override fun invoke(composer: m_2, changed: Int) {
+        if ((changed and 0x3) != 0x2 || !composer.E()) {
+            if (p_2.H()) {
+                p_2.Q(
+                    -1081516685,
+                    changed,
+                    -1,
+                    "threads.odin.ui.Activity.MainView.<anonymous> (Activity.kt:310)"
+                )
+            }
+            C0_2.b(this.action, null, null, composer, 0x06, 0x06)
+            if (p_2.H()) {
+                p_2.P()
+            }
+        } else {
+            composer.e()
+        }
+    }
+}

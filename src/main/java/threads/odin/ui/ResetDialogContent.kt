@@ -1,0 +1,65 @@
+package threads.odin.ui
+
+import E.o_2
+import E.q_2
+
+import I.m_2
+
+import L0.h_2
+
+import S1.z_2
+
+import b3.c_2
+
+import h2.a_2
+import h2.p_2
+
+/**
+ * Content of [Activity.ResetDialog]: a card holding [ResetDialogCardContent].
+ */
+internal class ResetDialogContent(
+    private val onConfirm: a_2<z_2>,
+    private val viewModel: c_2,
+) : p_2<Any?, Any?, Any?> {
+    operator fun invoke(composer: m_2, changed: Int) {
+        // Bits 3 equal to 2 means no forced recomposition and nothing changed, so the body may be
+        // skipped.
+        if ((changed and 3) == 2 && composer.E()) {
+            composer.e()
+        } else {
+            if (I.p_2.H()) {
+                I.p_2.Q(-1275498736,
+                    changed,
+                    -1,
+                    "threads.odin.ui.Activity.ResetDialog.<anonymous> (Activity.kt:178)")
+            }
+            // Card elevation is 6 dp; the card body is a remembered lambda keyed 555710722.
+            q_2.a(null,
+                null,
+                null,
+                o_2.a.b(h_2.j(6.0f),
+                    0.0f,
+                0.0f,
+                    0.0f,
+                    0.0f,
+                    0.0f,
+                    composer,
+                    6 or (o_2.b shl 18),
+                    62),
+                null, Q.c_2.d(555710722,
+                true,
+                ResetDialogCardContent(onConfirm, viewModel),
+                composer,
+                54), composer, 196608, 23)
+            if (I.p_2.H()) {
+                I.p_2.P()
+            }
+        }
+    }
+
+    override fun i(composer: Any?, changed: Any?): Any {
+        this.invoke(composer as m_2,
+            (changed as Number).toInt())
+        return z_2.a
+    }
+}
