@@ -1,12 +1,12 @@
 package app.errors;
 
-import b2.a_2;
+import kotlin.internal.PlatformImplementations;
 
-import i2.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Field;
 
-public abstract class SuppressingThrowable extends a_2 {
+public abstract class SuppressingThrowable extends PlatformImplementations {
 
     /**
      * A null level counts as new enough, so addSuppressed is used whenever SDK_INT cannot be read,
@@ -18,15 +18,15 @@ public abstract class SuppressingThrowable extends a_2 {
     }
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        q_2.f(cause, "cause");
-        q_2.f(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Android added Throwable.addSuppressed at API 19; older levels fall back to the
         // superclass handling.
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 
