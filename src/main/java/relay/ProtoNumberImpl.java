@@ -1,11 +1,11 @@
 package relay;
 
-import I2.c_2;
+import kotlinx.serialization.protobuf.ProtoNumber;
 
 /**
  * Value object that stands in for the kotlinx.serialization protobuf ProtoNumber annotation.
  */
-public final class ProtoNumberImpl implements c_2 {
+public final class ProtoNumberImpl implements ProtoNumber {
     private final int number;
 
     public ProtoNumberImpl(int number) {
@@ -14,7 +14,7 @@ public final class ProtoNumberImpl implements c_2 {
 
     @Override
     public final Class annotationType() {
-        return c_2.class;
+        return ProtoNumber.class;
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class ProtoNumberImpl implements c_2 {
     }
 
     /**
-     * Equal to any c_2 with the same number, not only to another ProtoNumberImpl.
+     * Equal to any ProtoNumber with the same number, not only to another ProtoNumberImpl.
      */
     public final boolean equals(Object obj) {
-        if (!(obj instanceof c_2)) {
+        if (!(obj instanceof ProtoNumber)) {
             return false;
         }
-        c_2 other = (c_2) obj;
+        ProtoNumber other = (ProtoNumber) obj;
         return this.number == other.number();
     }
 

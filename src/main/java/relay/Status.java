@@ -1,8 +1,7 @@
 package relay;
 
-import C2.c_2;
-
-import G2.o_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.internal.EnumsKt;
 
 import java.lang.annotation.Annotation;
 
@@ -27,36 +26,36 @@ public enum Status {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final a2.a_2 entries = a2.b_2.a(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     /**
      * The serializer is created on first use, not when the class loads.
      */
-    private static final S1.h_2 serializerLazy = S1.i_2.a(S1.l_2.PUBLICATION, () -> createSerializer());
+    private static final kotlin.Lazy serializerLazy = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, () -> createSerializer());
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(i2.i_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
-        private final c_2 cachedSerializer() {
-            return (c_2) Status.getSerializerLazy().getValue();
+        private final KSerializer cachedSerializer() {
+            return (KSerializer) Status.getSerializerLazy().getValue();
         }
 
-        public final c_2 serializer() {
+        public final KSerializer serializer() {
             return cachedSerializer();
         }
     }
 
-    public static final S1.h_2 getSerializerLazy() {
+    public static final kotlin.Lazy getSerializerLazy() {
         return serializerLazy;
     }
 
     // Each constant carries its protobuf number as an annotation.
-    private static final c_2 createSerializer() {
-        return o_2.a("tech.lp2p.lite.relay.Status", values(), new String[] { null, null, null, null, null, null, null, null, null }, new Annotation[][] { new Annotation[] { new ProtoNumberImpl(0) }, new Annotation[] { new ProtoNumberImpl(100) }, new Annotation[] { new ProtoNumberImpl(200) }, new Annotation[] { new ProtoNumberImpl(201) }, new Annotation[] { new ProtoNumberImpl(202) }, new Annotation[] { new ProtoNumberImpl(203) }, new Annotation[] { new ProtoNumberImpl(204) }, new Annotation[] { new ProtoNumberImpl(400) }, new Annotation[] { new ProtoNumberImpl(401) } }, null);
+    private static final KSerializer createSerializer() {
+        return EnumsKt.createAnnotatedEnumSerializer("tech.lp2p.lite.relay.Status", values(), new String[] { null, null, null, null, null, null, null, null, null }, new Annotation[][] { new Annotation[] { new ProtoNumberImpl(0) }, new Annotation[] { new ProtoNumberImpl(100) }, new Annotation[] { new ProtoNumberImpl(200) }, new Annotation[] { new ProtoNumberImpl(201) }, new Annotation[] { new ProtoNumberImpl(202) }, new Annotation[] { new ProtoNumberImpl(203) }, new Annotation[] { new ProtoNumberImpl(204) }, new Annotation[] { new ProtoNumberImpl(400) }, new Annotation[] { new ProtoNumberImpl(401) } }, null);
     }
 }

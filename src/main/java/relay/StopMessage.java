@@ -1,31 +1,41 @@
 package relay;
 
-import G2.A_2;
-import G2.I_2;
-import G2.o_2;
-import G2.p_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-import i2.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.nio.charset.CharacterCodingException;
+import java.util.Arrays;
+import java.util.List;
 
 public final class StopMessage {
     /**
      * Field indices are fixed by the registration order in the static block: 0 type, 1 peer, 2
      * limit, 3 status. Decoding, encoding and the mask bits all rely on that order.
      */
-    public static final class StopMessageSerializer implements p_2 {
+    public static final class StopMessageSerializer implements GeneratedSerializer {
         public static final StopMessageSerializer INSTANCE = new StopMessageSerializer();
-        private static final E2.e_2 descriptor;
+        private static final SerialDescriptor descriptor;
 
         static {
-            A_2 pluginGeneratedSerialDescriptor = new A_2("tech.lp2p.lite.relay.StopMessage", INSTANCE, 4);
+            PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("tech.lp2p.lite.relay.StopMessage", INSTANCE, 4);
             // All four fields are registered as optional, so any of them may be absent from the
             // input.
-            pluginGeneratedSerialDescriptor.o("type", true);
-            pluginGeneratedSerialDescriptor.o("peer", true);
-            pluginGeneratedSerialDescriptor.o("limit", true);
-            pluginGeneratedSerialDescriptor.o("status", true);
+            pluginGeneratedSerialDescriptor.addElement("type", true);
+            pluginGeneratedSerialDescriptor.addElement("peer", true);
+            pluginGeneratedSerialDescriptor.addElement("limit", true);
+            pluginGeneratedSerialDescriptor.addElement("status", true);
             descriptor = pluginGeneratedSerialDescriptor;
         }
 
@@ -33,37 +43,37 @@ public final class StopMessage {
         }
 
         @Override
-        public final E2.e_2 a() {
+        public final SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public final C2.c_2[] b() {
+        public final KSerializer[] childSerializers() {
             // Peer and limit have null slots in childSerializers, so their serializers are taken
-            // directly. Every element is passed through D2.a_2.b.
-            C2.c_2[] serializers = getChildSerializers();
-            return new C2.c_2[]{D2.a_2.b(serializers[0]), D2.a_2.b(Peer.PeerSerializer.INSTANCE), D2.a_2.b(Limit.LimitSerializer.INSTANCE), D2.a_2.b(serializers[3])};
+            // directly. Every element is passed through BuiltinSerializersKt.getNullable.
+            KSerializer[] serializers = getChildSerializers();
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(serializers[0]), BuiltinSerializersKt.getNullable(Peer.PeerSerializer.INSTANCE), BuiltinSerializersKt.getNullable(Limit.LimitSerializer.INSTANCE), BuiltinSerializersKt.getNullable(serializers[3])};
         }
 
         @Override
-        public final StopMessage e(F2.c_2 decoder) throws CharacterCodingException {
+        public final StopMessage deserialize(Decoder decoder) {
             Status status;
             Limit limit;
             int mask;
             Peer peer;
             Type type;
             boolean decoding;
-            q_2.f(decoder, "decoder");
-            E2.e_2 descriptor = StopMessageSerializer.descriptor;
-            F2.a_2 input = decoder.b(descriptor);
-            C2.c_2[] serializers = getChildSerializers();
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor descriptor = StopMessageSerializer.descriptor;
+            CompositeDecoder input = decoder.beginStructure(descriptor);
+            KSerializer[] serializers = getChildSerializers();
             // Sequential path: all four fields are read in index order, so mask 15 marks every
             // field as present.
-            if (input.n()) {
-                type = (Type) input.z(descriptor, 0, serializers[0], null);
-                peer = (Peer) input.z(descriptor, 1, Peer.PeerSerializer.INSTANCE, null);
-                limit = (Limit) input.z(descriptor, 2, Limit.LimitSerializer.INSTANCE, null);
-                status = (Status) input.z(descriptor, 3, serializers[3], null);
+            if (input.decodeSequentially()) {
+                type = (Type) input.decodeNullableSerializableElement(descriptor, 0, serializers[0], null);
+                peer = (Peer) input.decodeNullableSerializableElement(descriptor, 1, Peer.PeerSerializer.INSTANCE, null);
+                limit = (Limit) input.decodeNullableSerializableElement(descriptor, 2, Limit.LimitSerializer.INSTANCE, null);
+                status = (Status) input.decodeNullableSerializableElement(descriptor, 3, serializers[3], null);
                 mask = 15;
             } else {
                 decoding = true;
@@ -75,26 +85,26 @@ public final class StopMessage {
                 // The loop runs until t returns -1. Fields may arrive in any order or more than
                 // once. The previous value is passed back to z on a repeat.
                 while (decoding) {
-                    int index = input.t(descriptor);
+                    int index = input.decodeElementIndex(descriptor);
                     if (index != -1) {
                         if (index == 0) {
-                            type = (Type) input.z(descriptor, 0, serializers[0], type);
+                            type = (Type) input.decodeNullableSerializableElement(descriptor, 0, serializers[0], type);
                             // Bits: 1 type, 2 peer, 4 limit, 8 status. These must match the checks
                             // in the mask constructor.
                             mask |= 1;
                         } else if (index == 1) {
-                            peer = (Peer) input.z(descriptor, 1, Peer.PeerSerializer.INSTANCE, peer);
+                            peer = (Peer) input.decodeNullableSerializableElement(descriptor, 1, Peer.PeerSerializer.INSTANCE, peer);
                             mask |= 2;
                         } else if (index == 2) {
-                            limit = (Limit) input.z(descriptor, 2, Limit.LimitSerializer.INSTANCE, limit);
+                            limit = (Limit) input.decodeNullableSerializableElement(descriptor, 2, Limit.LimitSerializer.INSTANCE, limit);
                             mask |= 4;
                         } else {
                             if (index != 3) {
                                 // Any index outside 0–3 ends decoding with an exception rather
                                 // than being skipped.
-                                throw new C2.h_2(index);
+                                throw new UnknownFieldException(index);
                             }
-                            status = (Status) input.z(descriptor, 3, serializers[3], status);
+                            status = (Status) input.decodeNullableSerializableElement(descriptor, 3, serializers[3], status);
                             mask |= 8;
                         }
                     } else {
@@ -103,22 +113,22 @@ public final class StopMessage {
                 }
             }
             // Called only after all fields are read, so the decoder can finish its structure.
-            input.a(descriptor);
+            input.endStructure(descriptor);
             return new StopMessage(mask, type, peer, limit, status, null);
         }
 
         @Override
-        public void d(F2.d_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (StopMessage) value);
         }
 
-        public final void serialize(F2.d_2 encoder, StopMessage value) {
-            q_2.f(encoder, "encoder");
-            q_2.f(value, "value");
-            E2.e_2 pluginGeneratedSerialDescriptor = StopMessageSerializer.descriptor;
-            F2.b_2 encoder2 = encoder.b(pluginGeneratedSerialDescriptor);
+        public final void serialize(Encoder encoder, StopMessage value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor pluginGeneratedSerialDescriptor = StopMessageSerializer.descriptor;
+            CompositeEncoder encoder2 = encoder.beginStructure(pluginGeneratedSerialDescriptor);
             StopMessage.writeSelf(value, encoder2, pluginGeneratedSerialDescriptor);
-            encoder2.a(pluginGeneratedSerialDescriptor);
+            encoder2.endStructure(pluginGeneratedSerialDescriptor);
         }
     }
 
@@ -128,33 +138,33 @@ public final class StopMessage {
 
         public static final Companion Companion = new Companion(null);
 
-        private static final a2.a_2 entries = a2.b_2.a(values());
+        private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-        private static final S1.h_2 serializerLazy = S1.i_2.a(S1.l_2.PUBLICATION, () -> createSerializer());
+        private static final kotlin.Lazy serializerLazy = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, () -> createSerializer());
 
         public static final class Companion {
             private Companion() {
             }
 
-            public Companion(i2.i_2 marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 
-            private final C2.c_2 cachedSerializer() {
-                return (C2.c_2) Type.getSerializerLazy().getValue();
+            private final KSerializer cachedSerializer() {
+                return (KSerializer) Type.getSerializerLazy().getValue();
             }
 
-            public final C2.c_2 serializer() {
+            public final KSerializer serializer() {
                 return cachedSerializer();
             }
         }
 
-        public static final S1.h_2 getSerializerLazy() {
+        public static final kotlin.Lazy getSerializerLazy() {
             return serializerLazy;
         }
 
-        private static final C2.c_2 createSerializer() {
-            return o_2.b("tech.lp2p.lite.relay.StopMessage.Type", values());
+        private static final KSerializer createSerializer() {
+            return EnumsKt.createSimpleEnumSerializer("tech.lp2p.lite.relay.StopMessage.Type", values());
         }
     }
 
@@ -163,7 +173,7 @@ public final class StopMessage {
      * The order follows the field indices. Slots 1 and 2 are null because peer and limit use their
      * own serializer instances directly.
      */
-    private static final C2.c_2[] childSerializers = {Type.Companion.serializer(), null, null, Status.Companion.serializer()};
+    private static final KSerializer[] childSerializers = {Type.Companion.serializer(), null, null, Status.Companion.serializer()};
     private final Status status;
     private final Type type;
     private final Limit limit;
@@ -173,17 +183,17 @@ public final class StopMessage {
         private Companion() {
         }
 
-        public Companion(i2.i_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
-        public final C2.c_2 serializer() {
+        public final KSerializer serializer() {
             return StopMessageSerializer.INSTANCE;
         }
     }
 
     // Each bit of mask tells whether the matching field was read.
-    public StopMessage(int mask, Type type, Peer peer, Limit limit, Status status, I_2 marker) {
+    public StopMessage(int mask, Type type, Peer peer, Limit limit, Status status, SerializationConstructorMarker marker) {
         if ((mask & 1) == 0) {
             this.type = null;
         } else {
@@ -207,25 +217,25 @@ public final class StopMessage {
     }
 
     // Writes a field when it is set or when the output asks for default values.
-    public static final void writeSelf(StopMessage self, F2.b_2 output, E2.e_2 serialDesc) {
-        C2.c_2[] serializers = childSerializers;
+    public static final void writeSelf(StopMessage self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        KSerializer[] serializers = childSerializers;
         // Set to false only when status is null and the output does not require index 3, so status
         // is then skipped.
         boolean wasCalledWith = true;
-        if (output.c(serialDesc, 0) || self.type != null) {
-            output.j(serialDesc, 0, serializers[0], self.type);
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || self.type != null) {
+            output.encodeNullableSerializableElement(serialDesc, 0, serializers[0], self.type);
         }
-        if (output.c(serialDesc, 1) || self.peer != null) {
-            output.j(serialDesc, 1, Peer.PeerSerializer.INSTANCE, self.peer);
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || self.peer != null) {
+            output.encodeNullableSerializableElement(serialDesc, 1, Peer.PeerSerializer.INSTANCE, self.peer);
         }
-        if (output.c(serialDesc, 2) || self.limit != null) {
-            output.j(serialDesc, 2, Limit.LimitSerializer.INSTANCE, self.limit);
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || self.limit != null) {
+            output.encodeNullableSerializableElement(serialDesc, 2, Limit.LimitSerializer.INSTANCE, self.limit);
         }
-        if (!output.c(serialDesc, 3) && self.status == null) {
+        if (!output.shouldEncodeElementDefault(serialDesc, 3) && self.status == null) {
             wasCalledWith = false;
         }
         if (wasCalledWith) {
-            output.j(serialDesc, 3, serializers[3], self.status);
+            output.encodeNullableSerializableElement(serialDesc, 3, serializers[3], self.status);
         }
     }
 
@@ -265,8 +275,8 @@ public final class StopMessage {
         }
         StopMessage reservation = (StopMessage) obj;
         // Type and Status are enums, so they are compared by identity. Peer and limit go through
-        // q_2.b.
-        return this.type == reservation.type && q_2.b(this.peer, reservation.peer) && q_2.b(this.limit, reservation.limit) && this.status == reservation.status;
+        // Intrinsics.areEqual.
+        return this.type == reservation.type && Intrinsics.areEqual(this.peer, reservation.peer) && Intrinsics.areEqual(this.limit, reservation.limit) && this.status == reservation.status;
     }
 
     public StopMessage(Type type, Peer peer, Limit limit, Status status) {
@@ -280,11 +290,221 @@ public final class StopMessage {
      * The mask meaning is the reverse of the decoding constructor: a set bit forces the field to
      * null. For example, mask 6 drops peer and limit.
      */
-    public StopMessage(Type type, Peer peer, Limit limit, Status status, int mask, i2.i_2 marker) {
+    public StopMessage(Type type, Peer peer, Limit limit, Status status, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : type, (mask & 2) != 0 ? null : peer, (mask & 4) != 0 ? null : limit, (mask & 8) != 0 ? null : status);
     }
 
-    public static final C2.c_2[] getChildSerializers() {
+    public static final KSerializer[] getChildSerializers() {
         return childSerializers;
+    }
+
+    /**
+     * The peer of a stop message: its id (field 1, required) and its addresses (field 2, repeated).
+     */
+    public static final class Peer {
+        private static final KSerializer[] childSerializers = {BuiltinSerializersKt.ByteArraySerializer(), BuiltinSerializersKt.ListSerializer(BuiltinSerializersKt.ByteArraySerializer())};
+        private final byte[] id;
+        private final List<byte[]> addrs;
+
+        public Peer(byte[] id, List<byte[]> addrs) {
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intrinsics.checkNotNullParameter(addrs, "addrs");
+            this.id = id;
+            this.addrs = addrs;
+        }
+
+        // Bits: 1 id, 2 addrs. A missing id fails; missing addrs are empty.
+        public Peer(int mask, byte[] id, List<byte[]> addrs, SerializationConstructorMarker marker) {
+            if ((mask & 1) == 0) {
+                PluginExceptionsKt.throwMissingFieldException(mask, 1, PeerSerializer.descriptor);
+            }
+            this.id = id;
+            this.addrs = (mask & 2) == 0 ? List.of() : addrs;
+        }
+
+        public final byte[] getId() {
+            return this.id;
+        }
+
+        public final List<byte[]> getAddrs() {
+            return this.addrs;
+        }
+
+        public final int hashCode() {
+            int result = Arrays.hashCode(this.id);
+            for (byte[] addr : this.addrs) {
+                result = result * 31 + Arrays.hashCode(addr);
+            }
+            return result;
+        }
+
+        public final String toString() {
+            return "Peer(id=" + Arrays.toString(this.id) + ", addrs=" + this.addrs.size() + ")";
+        }
+
+        // The byte arrays are compared by content.
+        public final boolean equals(Object obj) {
+            if (!(obj instanceof Peer)) {
+                return false;
+            }
+            Peer other = (Peer) obj;
+            return Arrays.equals(this.id, other.id) && Arrays.deepEquals(this.addrs.toArray(), other.addrs.toArray());
+        }
+
+        public static final class PeerSerializer implements GeneratedSerializer {
+            public static final PeerSerializer INSTANCE = new PeerSerializer();
+            private static final SerialDescriptor descriptor;
+
+            static {
+                PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("tech.lp2p.lite.relay.StopMessage.Peer", INSTANCE, 2);
+                pluginGeneratedSerialDescriptor.addElement("id", false);
+                pluginGeneratedSerialDescriptor.addElement("addrs", true);
+                descriptor = pluginGeneratedSerialDescriptor;
+            }
+
+            private PeerSerializer() {
+            }
+
+            @Override
+            public final SerialDescriptor getDescriptor() {
+                return descriptor;
+            }
+
+            @Override
+            public final KSerializer[] childSerializers() {
+                return childSerializers;
+            }
+
+            @Override
+            public final Peer deserialize(Decoder decoder) {
+                Intrinsics.checkNotNullParameter(decoder, "decoder");
+                CompositeDecoder input = decoder.beginStructure(descriptor);
+                int mask = 0;
+                byte[] id = null;
+                List<byte[]> addrs = null;
+                for (int index = input.decodeElementIndex(descriptor); index != -1; index = input.decodeElementIndex(descriptor)) {
+                    if (index == 0) {
+                        id = (byte[]) input.decodeSerializableElement(descriptor, 0, childSerializers[0], id);
+                        mask |= 1;
+                    } else if (index == 1) {
+                        addrs = (List<byte[]>) input.decodeSerializableElement(descriptor, 1, childSerializers[1], addrs);
+                        mask |= 2;
+                    } else {
+                        throw new UnknownFieldException(index);
+                    }
+                }
+                input.endStructure(descriptor);
+                return new Peer(mask, id, addrs, null);
+            }
+
+            @Override
+            public void serialize(Encoder encoder, Object value) {
+                Intrinsics.checkNotNullParameter(encoder, "encoder");
+                Peer self = (Peer) value;
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                output.encodeSerializableElement(descriptor, 0, childSerializers[0], self.id);
+                if (output.shouldEncodeElementDefault(descriptor, 1) || !self.addrs.isEmpty()) {
+                    output.encodeSerializableElement(descriptor, 1, childSerializers[1], self.addrs);
+                }
+                output.endStructure(descriptor);
+            }
+        }
+    }
+
+    /**
+     * The limit of a relayed connection: its duration in seconds (field 1) and data in bytes
+     * (field 2), each optional.
+     */
+    public static final class Limit {
+        private static final KSerializer[] childSerializers = {BuiltinSerializersKt.getNullable(BuiltinSerializersKt.serializer(kotlin.jvm.internal.IntCompanionObject.INSTANCE)), BuiltinSerializersKt.getNullable(BuiltinSerializersKt.serializer(kotlin.jvm.internal.LongCompanionObject.INSTANCE))};
+        private final Integer duration;
+        private final Long data;
+
+        public Limit(Integer duration, Long data) {
+            this.duration = duration;
+            this.data = data;
+        }
+
+        public final Integer getDuration() {
+            return this.duration;
+        }
+
+        public final Long getData() {
+            return this.data;
+        }
+
+        public final int hashCode() {
+            return (this.duration == null ? 0 : this.duration.hashCode()) * 31 + (this.data == null ? 0 : this.data.hashCode());
+        }
+
+        public final String toString() {
+            return "Limit(duration=" + this.duration + ", data=" + this.data + ")";
+        }
+
+        public final boolean equals(Object obj) {
+            if (!(obj instanceof Limit)) {
+                return false;
+            }
+            Limit other = (Limit) obj;
+            return Intrinsics.areEqual(this.duration, other.duration) && Intrinsics.areEqual(this.data, other.data);
+        }
+
+        public static final class LimitSerializer implements GeneratedSerializer {
+            public static final LimitSerializer INSTANCE = new LimitSerializer();
+            private static final SerialDescriptor descriptor;
+
+            static {
+                PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("tech.lp2p.lite.relay.StopMessage.Limit", INSTANCE, 2);
+                pluginGeneratedSerialDescriptor.addElement("duration", true);
+                pluginGeneratedSerialDescriptor.addElement("data", true);
+                descriptor = pluginGeneratedSerialDescriptor;
+            }
+
+            private LimitSerializer() {
+            }
+
+            @Override
+            public final SerialDescriptor getDescriptor() {
+                return descriptor;
+            }
+
+            @Override
+            public final KSerializer[] childSerializers() {
+                return childSerializers;
+            }
+
+            @Override
+            public final Limit deserialize(Decoder decoder) {
+                Intrinsics.checkNotNullParameter(decoder, "decoder");
+                CompositeDecoder input = decoder.beginStructure(descriptor);
+                Integer duration = null;
+                Long data = null;
+                for (int index = input.decodeElementIndex(descriptor); index != -1; index = input.decodeElementIndex(descriptor)) {
+                    if (index == 0) {
+                        duration = (Integer) input.decodeNullableSerializableElement(descriptor, 0, childSerializers[0], duration);
+                    } else if (index == 1) {
+                        data = (Long) input.decodeNullableSerializableElement(descriptor, 1, childSerializers[1], data);
+                    } else {
+                        throw new UnknownFieldException(index);
+                    }
+                }
+                input.endStructure(descriptor);
+                return new Limit(duration, data);
+            }
+
+            @Override
+            public void serialize(Encoder encoder, Object value) {
+                Intrinsics.checkNotNullParameter(encoder, "encoder");
+                Limit self = (Limit) value;
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                if (output.shouldEncodeElementDefault(descriptor, 0) || self.duration != null) {
+                    output.encodeNullableSerializableElement(descriptor, 0, childSerializers[0], self.duration);
+                }
+                if (output.shouldEncodeElementDefault(descriptor, 1) || self.data != null) {
+                    output.encodeNullableSerializableElement(descriptor, 1, childSerializers[1], self.data);
+                }
+                output.endStructure(descriptor);
+            }
+        }
     }
 }
