@@ -1,0 +1,4 @@
+package lite.tls
+
+/** A packet whose protection could not be removed. */
+class DecryptionException(message: String?) : Exception(message)
