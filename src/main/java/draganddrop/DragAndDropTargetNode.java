@@ -208,19 +208,19 @@ public final class DragAndDropTargetNode extends U.i_2.c_2 implements y0_2, Drag
         }
         if (newTarget == null || dragAndDropTarget != null) {
             // The pointer left the descendant. This node's own target is entered again before the
-            // old descendant ends.
+            // old descendant exits.
             if (newTarget == null && dragAndDropTarget != null) {
                 DragAndDropTarget dragAndDropTarget2 = this.currentChild;
                 if (dragAndDropTarget2 != null) {
                     DragAndDropUtils.dispatchEnter(dragAndDropTarget2, dragAndDropEvent);
                 }
-                dragAndDropTarget.onEnded(dragAndDropEvent);
+                dragAndDropTarget.onExit(dragAndDropEvent);
             } else if (!Intrinsics.areEqual(newTarget, dragAndDropTarget)) {
                 if (newTarget != null) {
                     DragAndDropUtils.dispatchEnter(newTarget, dragAndDropEvent);
                 }
                 if (dragAndDropTarget != null) {
-                    dragAndDropTarget.onEnded(dragAndDropEvent);
+                    dragAndDropTarget.onExit(dragAndDropEvent);
                 }
             } else if (newTarget != null) {
                 // The same descendant is still under the pointer, so it only gets the move.
@@ -234,11 +234,11 @@ public final class DragAndDropTargetNode extends U.i_2.c_2 implements y0_2, Drag
             }
         } else {
             // The pointer entered a descendant from this node's own area. The descendant is
-            // entered first, then this node's own target ends.
+            // entered first, then this node's own target exits.
             DragAndDropUtils.dispatchEnter(newTarget, dragAndDropEvent);
             DragAndDropTarget dragAndDropTarget4 = this.currentChild;
             if (dragAndDropTarget4 != null) {
-                dragAndDropTarget4.onEnded(dragAndDropEvent);
+                dragAndDropTarget4.onExit(dragAndDropEvent);
             }
         }
         // The result is kept so the next move can compare against it.
