@@ -1,19 +1,19 @@
 package app.files;
 
-import K2.r_2;
+import androidx.datastore.core.InterProcessCoordinator;
+import androidx.datastore.core.InterProcessCoordinatorKt;
 
-import a1.n_2;
-import a1.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import i2.q_2;
+import okio.Path;
 
 public abstract class PathFiles {
 
     /**
-     * Only the string form of path.l() reaches o_2.a, so anything toString drops is lost.
+     * Only the string form of path.normalized() reaches createSingleProcessCoordinator, so anything toString drops is lost.
      */
-    public static final n_2 toFile(r_2 path) {
-        q_2.f(path, "path");
-        return o_2.a(path.l().toString());
+    public static final InterProcessCoordinator toFile(Path path) {
+        Intrinsics.checkNotNullParameter(path, "path");
+        return InterProcessCoordinatorKt.createSingleProcessCoordinator(path.normalized().toString());
     }
 }

@@ -2,14 +2,15 @@ package app.ui.activity;
 
 import android.content.Context;
 
-import h2.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Captures the arguments for Initializers.initialize and runs it with the Context passed to k.
+ * Captures the arguments for Initializers.initialize and runs it with the Context passed to invoke.
  */
-public final class ContextInitializer implements l_2 {
-    public final h2.a_2 scope;
-    public final l_2 loader;
+public final class ContextInitializer implements Function1 {
+    public final Function0 scope;
+    public final Function1 loader;
     public final Config config;
     public final Cache cache;
     public final Store store;
@@ -17,7 +18,7 @@ public final class ContextInitializer implements l_2 {
     /**
      * scope is taken last here and also passed last to initialize.
      */
-    public ContextInitializer(l_2 loader, Config config, Cache cache, Store store, h2.a_2 scope) {
+    public ContextInitializer(Function1 loader, Config config, Cache cache, Store store, Function0 scope) {
         this.loader = loader;
         this.config = config;
         this.cache = cache;
@@ -26,7 +27,7 @@ public final class ContextInitializer implements l_2 {
     }
 
     @Override
-    public final Object k(Object p0) {
+    public final Object invoke(Object p0) {
         // p0 must be a Context; any other type throws ClassCastException.
         return Initializers.initialize(this.loader, this.config, this.cache, this.store, this.scope, (Context) p0);
     }

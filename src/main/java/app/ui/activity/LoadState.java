@@ -9,5 +9,5 @@ public enum LoadState {
     /**
      * Built once from values(), so it keeps the declared order.
      */
-    private static final a2.a_2 entries = a2.b_2.a(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }
