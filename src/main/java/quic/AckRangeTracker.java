@@ -63,12 +63,12 @@ public class AckRangeTracker {
         return ((Number) comparator.invoke(o1, o2)).intValue();
     }
 
-    public final void onAckReceived(AckParser.ReceivedAck receivedAck) {
+    public final void onAckReceived(Frame.AckFrame receivedAck) {
         Intrinsics.checkNotNullParameter(receivedAck, "receivedAck");
 
         // Ranges come as (start, end) pairs with end <= start; look for one of our
         // packets carrying an ack frame that the peer has acknowledged.
-        long[] ranges = receivedAck.getRanges();
+        long[] ranges = receivedAck.getAckRanges();
         long ackedPacketNumber = -1;
         // Stops at the first range that holds one of our ack-carrying packets. Packet number 0 is
         // never counted, as only numbers above 0 are taken.

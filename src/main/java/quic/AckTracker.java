@@ -113,7 +113,7 @@ public final class AckTracker {
         }
     }
 
-    public final void onAckFrame(AckFrames.AckFrame ackFrame, long ackTime) {
+    public final void onAckFrame(Frame.AckFrame ackFrame, long ackTime) {
         Intrinsics.checkNotNullParameter(ackFrame, "ackFrame");
         if (!this.closed) {
             // largestAcked only grows, so an older ACK frame never lowers it.
@@ -183,9 +183,9 @@ public final class AckTracker {
     }
 
     private static final class LargestAckedUpdater implements LongUnaryOperator {
-        private final AckFrames.AckFrame ackFrame;
+        private final Frame.AckFrame ackFrame;
 
-        public LargestAckedUpdater(AckFrames.AckFrame ackFrame) {
+        public LargestAckedUpdater(Frame.AckFrame ackFrame) {
             Intrinsics.checkNotNullParameter(ackFrame, "ackFrame");
             this.ackFrame = ackFrame;
         }

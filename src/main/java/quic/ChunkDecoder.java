@@ -2,8 +2,9 @@ package quic;
 
 import lite.peer.VarintUtil;
 
-import runtime.ConstructorMarker;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import lite.peer.PeerUtils;
 
 import java.nio.ByteBuffer;
 
@@ -14,6 +15,16 @@ public abstract class ChunkDecoder {
     private boolean finished;
 
     protected abstract void emit(final StreamContext context, final ByteBuffer byteBuffer) throws Exception;
+
+    /** The length-prefixed chunk's buffer for the data that follows, as Companion.allocateBuffer. */
+    public static byte[] allocateBuffer(final ByteBuffer data) {
+        return Companion.allocateBuffer(data);
+    }
+
+    /** Whether the data is a multistream protocol line, as Companion.matches. */
+    public static boolean matches(final ByteBuffer data) {
+        return Companion.matches(data);
+    }
 
     public final byte[] getBuffer() {
         return buffer;
@@ -31,7 +42,7 @@ public abstract class ChunkDecoder {
     public final int getPendingSize() {
         final byte[] buf = buffer;
         if (buf != null) {
-            KotlinIntrinsics.checkNotNull(buf);
+            Intrinsics.checkNotNull(buf);
             return buf.length;
         }
         return 0;
@@ -54,13 +65,13 @@ public abstract class ChunkDecoder {
         private Companion() {
         }
 
-        public Companion(final ConstructorMarker marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 
         // True when the data is longer than two bytes, starts with '/' and ends with '\n'.
         public final boolean matches(final ByteBuffer data) {
-            KotlinIntrinsics.checkNotNullParameter(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             int position = data.position();
             final int remaining = data.remaining();
             boolean matched = false;
@@ -78,8 +89,8 @@ public abstract class ChunkDecoder {
 
         // Collects length-prefixed chunks across calls and emits each one once it is complete.
         public final void decode(final ChunkDecoder streamState, final StreamContext context, final ByteBuffer bytes) throws Exception {
-            KotlinIntrinsics.checkNotNullParameter(streamState, "streamState");
-            KotlinIntrinsics.checkNotNullParameter(bytes, "bytes");
+            Intrinsics.checkNotNullParameter(streamState, "streamState");
+            Intrinsics.checkNotNullParameter(bytes, "bytes");
             if (streamState.isFinished()) {
                 return;
             }
@@ -94,7 +105,7 @@ public abstract class ChunkDecoder {
                 int min = Math.min(streamState.getPendingSize(), bytes.remaining());
                 for (int i = 0; i < min; i++) {
                     byte[] buffer = streamState.getBuffer();
-                    KotlinIntrinsics.checkNotNull(buffer);
+                    Intrinsics.checkNotNull(buffer);
                     buffer[streamState.getWriteIndex()] = bytes.get();
                     streamState.setWriteIndex(streamState.getWriteIndex() + 1);
                 }
@@ -104,9 +115,9 @@ public abstract class ChunkDecoder {
                         throw new IllegalStateException("Required value was null.");
                     }
                     streamState.setBuffer(null);
-                    KotlinIntrinsics.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     ByteBuffer wrapped = ByteBuffer.wrap(completed);
-                    KotlinIntrinsics.checkNotNullExpressionValue(wrapped, "wrap(...)");
+                    Intrinsics.checkNotNullExpressionValue(wrapped, "wrap(...)");
                     streamState.emit(context, wrapped);
                 }
                 if (bytes.remaining() > 0) {
@@ -120,22 +131,22 @@ public abstract class ChunkDecoder {
                 throw new IllegalStateException("Required value was null.");
             }
             byte[] current = streamState.getBuffer();
-            KotlinIntrinsics.checkNotNull(current);
+            Intrinsics.checkNotNull(current);
             int min = Math.min(current.length - streamState.getWriteIndex(), bytes.remaining());
             for (int i = 0; i < min; i++) {
                 byte[] target = streamState.getBuffer();
-                KotlinIntrinsics.checkNotNull(target);
+                Intrinsics.checkNotNull(target);
                 target[streamState.getWriteIndex()] = bytes.get();
                 streamState.setWriteIndex(streamState.getWriteIndex() + 1);
             }
             byte[] filled = streamState.getBuffer();
-            KotlinIntrinsics.checkNotNull(filled);
+            Intrinsics.checkNotNull(filled);
             if (filled.length - streamState.getWriteIndex() == 0) {
                 streamState.setBuffer(null);
                 streamState.setWriteIndex(streamState.getWriteIndex() + 1);
-                KotlinIntrinsics.checkNotNull(context);
+                Intrinsics.checkNotNull(context);
                 ByteBuffer wrapped = ByteBuffer.wrap(pending);
-                KotlinIntrinsics.checkNotNullExpressionValue(wrapped, "wrap(...)");
+                Intrinsics.checkNotNullExpressionValue(wrapped, "wrap(...)");
                 streamState.emit(context, wrapped);
             }
             if (bytes.remaining() > 0) {
@@ -144,9 +155,9 @@ public abstract class ChunkDecoder {
         }
 
         public final byte[] allocateBuffer(final ByteBuffer data) {
-            KotlinIntrinsics.checkNotNullParameter(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             if (data.remaining() == 0) {
-                return ByteArrays.INSTANCE.empty();
+                return PeerUtils.getEmptyBytes();
             }
             return new byte[VarintUtil.readVarint(data)];
         }

@@ -1,14 +1,12 @@
 package quic;
 
-import node.Host;
+import lite.host.Host;
 
-import peer.AddressUtils;
 import lite.peer.PeerAddress;
 import lite.peer.PeerId;
+import lite.peer.PeerUtils;
 import lite.peer.TlsCertificate;
 import lite.peer.VarintUtil;
-
-import T1.u_2;
 
 import tls.CipherSuite;
 
@@ -36,7 +34,7 @@ public final class ConnectionFactory {
 
         // Non-public addresses get a 100 ms timeout and public ones 500 ms, on the view that local
         // peers answer faster.
-        int timeout = AddressUtils.isNonPublicAddress(address) ? 100 : 500;
+        int timeout = PeerUtils.isNonPublicAddress(address) ? 100 : 500;
 
 
         TlsCertificate tlsCertificate = host.getTlsCertificate();
@@ -48,7 +46,7 @@ public final class ConnectionFactory {
         QuicClientConnection connection = QuicClientConnection.Companion.create(socket, timeout,address.getHostName() ,
                 remotePeerId, new InetSocketAddress(address, port),
                 1  ,  
-                u_2.e(CipherSuite.TLS_AES_128_GCM_SHA256),
+                kotlin.collections.CollectionsKt.listOf(CipherSuite.TLS_AES_128_GCM_SHA256),
                 trustManager,
                 tlsCertificate.getX509Certificate(),
                 tlsCertificate.getPrivateKey(),

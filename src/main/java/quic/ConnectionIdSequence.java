@@ -14,8 +14,8 @@ public final class ConnectionIdSequence extends ConnectionIdPool {
     private volatile int retirePriorTo;
 
     public ConnectionIdSequence(Number initialCid) {
-        Intrinsics.checkNotNullParameter(initialCid, "initialCid");
         super(new ConnectionId(0, initialCid, ConnectionIdState.IN_USE));
+        Intrinsics.checkNotNullParameter(initialCid, "initialCid");
     }
 
     public final boolean registerCid(int sequenceNumber, Number cid, byte[] resetToken) {
@@ -32,7 +32,7 @@ public final class ConnectionIdSequence extends ConnectionIdPool {
     }
 
     // Retires all ids below the threshold and puts the first remaining one in use.
-    public final List retireBelow(int threshold) {
+    public final List<Integer> retireBelow(int threshold) {
         // The threshold is saved first so ids registered later with lower numbers are retired by
         // registerCid.
         this.retirePriorTo = threshold;

@@ -71,7 +71,7 @@ public final class ConnectionManager {
 
             this.connections.clear();
         } catch (Throwable t) {
-            VarintUtil.logThrowable(t);
+            VarintUtil.error(t);
         }
 
     }

@@ -143,7 +143,7 @@ public abstract class FrameFactory {
      */
     public static Frame createConnectionCloseWithDefault(TransportError transportError, int i, Object obj) {
         if ((i & 1) != 0) {
-            transportError = new TransportError(TransportError.ErrorCode.NO_ERROR);
+            transportError = new TransportError(TransportError.Code.NO_ERROR);
         }
         return createConnectionClose(transportError);
     }
@@ -247,7 +247,7 @@ public abstract class FrameFactory {
         return new Frame(FrameType.PathResponseFrame, array);
     }
 
-    private static Frame createPing() {
+    public static Frame createPing() {
         ByteBuffer buf = ByteBuffer.allocate(1);
         buf.put((byte) 1);
         byte[] array = buf.array();

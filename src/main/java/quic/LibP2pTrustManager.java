@@ -64,7 +64,7 @@ public final class LibP2pTrustManager implements X509TrustManager {
                 }
 
             } catch (Throwable t) {
-                VarintUtil.logThrowable(t);
+                VarintUtil.error(t);
                 throw new CertificateException(t);
             }
         }
@@ -83,7 +83,7 @@ public final class LibP2pTrustManager implements X509TrustManager {
                 }
 
             } catch (Throwable t) {
-                VarintUtil.logThrowable(t);
+                VarintUtil.error(t);
                 throw new CertificateException(t);
             }
         }

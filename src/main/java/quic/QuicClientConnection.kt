@@ -2,6 +2,7 @@ package quic
 
 import lite.peer.PeerId
 import lite.peer.VarintUtil
+import lite.peer.extractPeerId
 import tls.AlpnExtension
 import tls.CertificateMessage
 import tls.CertificateVerifyMessage
@@ -64,7 +65,7 @@ internal class QuicClientConnection private constructor(
         remoteConnectionIds = ConnectionIdSequence(sourceConnectionId)
 
         // version information is only announced for supported versions
-        val vc = if (VersionUtil.isSupportedVersion(version))
+        val vc = if (VersionUtil.instance.isSupportedVersion(version))
             TransportParameters.VersionInformation(
                 1889161412, intArrayOf(1889161412, 1)
             )
@@ -139,14 +140,14 @@ internal class QuicClientConnection private constructor(
      * replacement, as long as fewer than the limit are active.
      */
     private fun handleAppPacket(dCid: Number) {
-        if (localConnectionIds.useConnectionId(dCid)) {
+        if (localConnectionIds.retireConnectionId(dCid)) {
             if (localConnectionIds.countActive() < activeConnectionIdLimit.get()) {
                 sendNewConnectionId()
             }
         }
     }
 
-    private fun setDestinationConnectionId(destinationConnectionId: Int) {
+    private fun setDestinationConnectionId(destinationConnectionId: Number) {
         remoteConnectionIds.setFirstConnectionId(
             destinationConnectionId
         )
@@ -162,7 +163,7 @@ internal class QuicClientConnection private constructor(
     private fun sendNewConnectionId() {
         val connectionId = localConnectionIds.issueConnectionId()
         val token: Int = connectionId.cid.toInt()
-        getPacketSpace(PacketSpace.App).addFrame(
+        getSentPacketSpace(PacketSpace.App).addFrame(
             FrameFactory.createNewConnectionId(
                 connectionId.sequenceNumber, 0, token
             )
@@ -170,7 +171,7 @@ internal class QuicClientConnection private constructor(
     }
 
     private fun sendRetireConnectionId(sequenceNumber: Int) {
-        getPacketSpace(PacketSpace.App).addFrame(
+        getSentPacketSpace(PacketSpace.App).addFrame(
             FrameFactory.createRetireConnectionId(sequenceNumber)
         )
     }
@@ -274,9 +275,9 @@ internal class QuicClientConnection private constructor(
         val maxStreamDataBidiRemote: Int = peerParameters.initialMaxStreamDataBidiRemote
         val maxStreamDataUni: Int = peerParameters.initialMaxStreamDataUni
 
-        setInitialLimits(
-            maxDataLocal, maxStreamDataBidiLocal,
-            maxStreamDataBidiRemote, maxStreamDataUni
+        setMaxLimits(
+            maxDataLocal.toLong(), maxStreamDataUni.toLong(),
+            maxStreamDataBidiLocal.toLong(), maxStreamDataBidiRemote.toLong()
         )
         setInitialMaxStreamsBidi(peerParameters.initialMaxStreamsBidi)
         setInitialMaxStreamsUni(peerParameters.initialMaxStreamsUni)
@@ -306,7 +307,7 @@ internal class QuicClientConnection private constructor(
             val data = ByteArray(1500)
             while (!closed) {
                 val packet = DatagramPacket(data, 1500)
-                socket.receive(packet) // is blocking
+                getSocket().receive(packet) // is blocking
                 try {
                     handlePacket(System.currentTimeMillis(), packet)
                 } catch (throwable: Throwable) {
@@ -334,13 +335,12 @@ internal class QuicClientConnection private constructor(
             throw IllegalArgumentException("Handshake state cannot be set to Confirmed")
         }
 
-        discardPacketSpace(PacketSpace.Handshake)
+        discardLevel(PacketSpace.Handshake)
         markHandshakeConfirmed()
     }
 
 
-    override val streamManager: PeerId
-        get() = remotePeerId
+    override fun getRemotePeerId(): PeerId = remotePeerId
 
     override val streamHandler: (Stream) -> StreamHandler
         get() = streamHandlerFunction
@@ -363,11 +363,10 @@ internal class QuicClientConnection private constructor(
         connector.removeConnection(this)
         closed = true
         receiverThread.interrupt()
-        socket.close()
+        getSocket().close()
     }
 
-    public override val peerConnectionId: Number
-        get() = // connectionIds of the peer (server perspective)
+    public override fun getPeerConnectionId(): Number = // connectionIds of the peer (server perspective)
             remoteConnectionIds.activeConnectionId
 
 
@@ -468,7 +467,7 @@ internal class QuicClientConnection private constructor(
     }
 
     override fun processFrames(packetHeader: PacketHeader, receiveTime: Long): Boolean {
-        return when (packetHeader.packetType) {
+        return when (packetHeader.level) {
             // Initial packets set the server-chosen destination id before their frames are parsed,
             // so later packets and the parameter check use it.
             PacketSpace.Initial -> {
@@ -493,12 +492,12 @@ internal class QuicClientConnection private constructor(
     private inner class TransportListener : HandshakeListener {
         override fun onFinished(finishedMessage: FinishedMessage) {
 
-            getCryptoStream(PacketSpace.Handshake).addMessage(finishedMessage)
+            getCryptoSender(PacketSpace.Handshake).addMessage(finishedMessage)
             wakeEventLoop()
         }
 
         override fun onCertificate(certificateMessage: CertificateMessage) {
-            getCryptoStream(PacketSpace.Handshake).addMessage(certificateMessage)
+            getCryptoSender(PacketSpace.Handshake).addMessage(certificateMessage)
             wakeEventLoop()
         }
 
@@ -507,13 +506,13 @@ internal class QuicClientConnection private constructor(
          * the Handshake space.
          */
         override fun onClientHello(clientHello: ClientHello) {
-            getCryptoStream(PacketSpace.Initial).addMessage(clientHello)
+            getCryptoSender(PacketSpace.Initial).addMessage(clientHello)
             wakeEventLoop()
             connectionState = ConnectionState.Handshaking
         }
 
         override fun onCertificateVerify(certificateVerifyMessage: CertificateVerifyMessage) {
-            getCryptoStream(PacketSpace.Handshake).addMessage(certificateVerifyMessage)
+            getCryptoSender(PacketSpace.Handshake).addMessage(certificateVerifyMessage)
             wakeEventLoop()
         }
     }
@@ -525,7 +524,11 @@ internal class QuicClientConnection private constructor(
          * after the state reaches Connected, so connect sees it.
          */
         override fun onAppKeys() {
-            discardPacketSpace(PacketSpace.Initial)
+            // the server's certificate must carry the peer id that was dialled
+            if (extractPeerId(tlsEngine.serverCertificate()!!) != remotePeerId) {
+                throw tls.Alert("peer id is not the one dialled", tls.AlertDescription.BAD_CERTIFICATE)
+            }
+            discardLevel(PacketSpace.Initial)
             markAppKeysReady()
             installAppKeys(tlsEngine, tlsEngine.keyMaterial())
             val result = handshakeState.updateAndGet { value ->

@@ -28,7 +28,7 @@ abstract class QuicConnection protected constructor(
     private val remoteAddress: InetSocketAddress
 ) : BaseConnection(version, maxConnIdLen) {
 
-    protected val encryptionLevel: AtomicReference<HandshakeState> =
+    protected val handshakeState: AtomicReference<HandshakeState> =
         AtomicReference(HandshakeState.Initial)
 
     protected val connectionIdLength: AtomicReference<Int> = AtomicReference(8)
@@ -58,7 +58,7 @@ abstract class QuicConnection protected constructor(
     private var localMaxData: Long = 786_432
 
     @Volatile
-    private var connectionState: ConnectionState = ConnectionState.Created
+    @JvmField protected var connectionState: ConnectionState = ConnectionState.Created
 
     private var lastSentMaxData: Long = ((localMaxData))
 
@@ -89,7 +89,7 @@ abstract class QuicConnection protected constructor(
 
     private fun startDraining() {
         setConnectionState(ConnectionState.Draining)
-        scheduleCloseAfter(getPto())
+        scheduleCloseAfter(getPtoDuration())
     }
 
     private fun deferSendPacket(packetSpace: PacketSpace) {
@@ -303,7 +303,7 @@ abstract class QuicConnection protected constructor(
                 val desc = describeCloseError(frame)
                 VarintUtil.debug("Connection closed with $desc")
             }
-            stopRecovery()
+            clearSentPackets()
             send(packetSpace, FrameFactory.createPing())
             startDraining()
         }
@@ -333,11 +333,11 @@ abstract class QuicConnection protected constructor(
     }
 
     private fun handleStreamFrame(
-        frame: Frame.StreamFrame,
+        frame: Frame.CryptoFrame,
         packetSpace: PacketSpace
     ) {
         try {
-            getStreamManager(packetSpace).receive(frame)
+            getCryptoSender(packetSpace).receive(frame)
         } catch (t: Throwable) {
             val error = toTransportError(t)
             closeImmediately(
@@ -368,7 +368,7 @@ abstract class QuicConnection protected constructor(
             return
         }
         disablePing()
-        stopRecovery()
+        clearSentPackets()
         send(
             packetSpace,
             FrameFactory.createConnectionClose(error)
@@ -381,7 +381,7 @@ abstract class QuicConnection protected constructor(
         if (packetSpace == PacketSpace.Initial) {
             completeClose()
         } else {
-            scheduleCloseAfter(getPto())
+            scheduleCloseAfter(getPtoDuration())
         }
     }
 
@@ -393,7 +393,7 @@ abstract class QuicConnection protected constructor(
         )
     }
 
-    private fun handleDatagramFrame(frame: Frame.DatagramFrame) {
+    private fun handleDatagramFrame(frame: Frame.StreamFrame) {
         try {
             handleDatagramFrameInternal(this, frame)
         } catch (error: TransportError) {
@@ -417,7 +417,7 @@ abstract class QuicConnection protected constructor(
     private fun runEventLoop() {
         try {
             while (!stopped) {
-                flushPacketsNow()
+                flushAcks()
                 flushPackets()
                 sendKeepAliveIfDue()
                 checkIdleTimeout()
@@ -459,7 +459,7 @@ abstract class QuicConnection protected constructor(
         for (packet in packets) {
             // Packets whose level has no keys yet, or no longer has them, are skipped rather than
             // sent.
-            val keys = getKeys(packet.getLevel()) ?: continue
+            val keys = getKeys(packet.getPacketSpace()) ?: continue
             val data = packet.generate(keys)
             val datagram = DatagramPacket(
                 data,
@@ -472,7 +472,7 @@ abstract class QuicConnection protected constructor(
             // Any send resets the wait back-off so the loop polls quickly again while traffic
             // flows.
             backoffCount.set(0)
-            recordSent(packet, numSent, data.size)
+            onPacketSent(packet, numSent, data.size)
             recordActivity(packet, numSent)
         }
     }
@@ -494,7 +494,7 @@ abstract class QuicConnection protected constructor(
     private fun collectOutgoingPackets(): List<Packet> {
         val local = getLocalConnectionId()
         val peer = getPeerConnectionId()
-        val vSize = VarintUtilCodec.encodedLength(peer)
+        val vSize = LongCodec.encodedLength(peer)
         val packets = ArrayList<Packet>()
         val minAvail = vSize + 19
         // The congestion window is limited to one datagram; with a 900 byte window the first space
@@ -507,7 +507,7 @@ abstract class QuicConnection protected constructor(
             if (isSpaceDone(packetSpace)) {
                 continue
             }
-            val packet = getSpace(packetSpace).assemble(
+            val packet = getSentPacketSpace(packetSpace).assemble(
                 remaining,
                 1232 - totalSize,
                 local,
@@ -531,7 +531,7 @@ abstract class QuicConnection protected constructor(
             lastActivityTime.set(System.currentTimeMillis())
             // Only the first call takes effect. The timeout is never shorter than three probe
             // timeouts, so a value of 10 ms with a 100 ms probe timeout becomes 300 ms.
-            idleTimeoutMillis.set(maxOf(newTimeoutMillis, getPto() * 3L))
+            idleTimeoutMillis.set(maxOf(newTimeoutMillis, getPtoDuration() * 3L))
         }
     }
 
@@ -540,7 +540,7 @@ abstract class QuicConnection protected constructor(
         if (idleTimerArmed.get() && System.currentTimeMillis() > lastActivityTime.get() + idleTimeoutMillis.get()) {
             idleTimerArmed.set(false)
             VarintUtil.debug("Idle timeout: silently closing connection $remoteAddress")
-            stopRecovery()
+            clearSentPackets()
             completeClose()
         }
     }
@@ -583,7 +583,7 @@ abstract class QuicConnection protected constructor(
             if (!connectionState.isClosingOrDraining()) {
                 val packetSpace = packet.getLevel()
                 val needAck = processFrames(packet, timestamp)
-                getAckGenerator(packetSpace).packetReceived(packetSpace, needAck, packet.getPacketNumber(), timestamp)
+                getAckTracker(packetSpace).onPacketReceived(packetSpace, needAck, packet.getPacketNumber(), timestamp)
                 touchIdleTimer()
             } else if (connectionState.isClosing()) {
                 deferSendPacket(packet.getLevel())
@@ -617,7 +617,7 @@ abstract class QuicConnection protected constructor(
                         packetReader,
                         connectionIdLength.get()
                     )
-                    handleStreamFrameInternal(frame, packet.getLevel(), timestamp)
+                    onAckReceived(frame, packet.getLevel(), timestamp)
                     continue
                 }
 
@@ -769,7 +769,7 @@ abstract class QuicConnection protected constructor(
         return socket
     }
 
-    abstract fun onHandshakeDone()
+    abstract override fun onHandshakeDone()
 
     fun setHandshakeComplete() {
         handshakeComplete.set(true)

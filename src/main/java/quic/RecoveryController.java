@@ -4,7 +4,7 @@ import lite.peer.VarintUtil;
 
 import tls.TlsEngine;
 
-import i2.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,10 +19,10 @@ import java.util.function.LongUnaryOperator;
 public abstract class RecoveryController extends ConnectionBase {
     private final SentPacketSpace[] sentPacketSpaces;
     private final  LossDetector[] lossDetectors ;
-    private final  AckTracker[] ackTrackers ;
+    private final  AckRangeTracker[] ackTrackers ;
     private final AtomicBoolean[] levelDiscarded  ;
     private final CryptoSender[] cryptoSenders;
-    private final  LossRecovery[] lossRecoveries ;
+    private final  AckTracker[] lossRecoveries ;
 
     private final  AtomicLong totalBytesAcked = new AtomicLong(0);
     private final int initialRtt;
@@ -60,18 +60,18 @@ public abstract class RecoveryController extends ConnectionBase {
         this.initialRtt = initialRtt ;
         this.sentPacketSpaces = new SentPacketSpace[3];
         this.lossDetectors = new LossDetector[3];
-        this.ackTrackers = new AckTracker[3] ;
+        this.ackTrackers = new AckRangeTracker[3] ;
         this. levelDiscarded  = new AtomicBoolean[3];
         this.cryptoSenders = new CryptoSender[3] ;
         this.windowReducer = new MinimumWindowHalver();
-        this.lossRecoveries = new LossRecovery[3];
+        this.lossRecoveries = new AckTracker[3];
 
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()) {
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
             sentPacketSpaces[packetSpace.ordinal()] = new SentPacketSpace();
         }
 
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()) {
-            ackTrackers[packetSpace.ordinal()] = new AckTracker() ;
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
+            ackTrackers[packetSpace.ordinal()] = new AckRangeTracker() ;
         }
 
         levelDiscarded[PacketSpace.Initial.ordinal()] = new AtomicBoolean(false)  ;
@@ -80,7 +80,7 @@ public abstract class RecoveryController extends ConnectionBase {
 
         // Loss detectors are built after the sent spaces and ack trackers exist, since they take
         // references to both.
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()  ) {
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()  ) {
             lossDetectors[packetSpace.ordinal()] = new LossDetector(
                     smallestMaximumDatagramSize ,
                     packetSpace,
@@ -88,8 +88,8 @@ public abstract class RecoveryController extends ConnectionBase {
                     getAckTracker(packetSpace) ) ;
         }
 
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()  ) {
-                  lossRecoveries[packetSpace.ordinal()] = new LossRecovery(this) ;
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()  ) {
+                  lossRecoveries[packetSpace.ordinal()] = new AckTracker(this) ;
         }
 
 
@@ -127,7 +127,7 @@ public abstract class RecoveryController extends ConnectionBase {
      * fail on an empty slot.
      */
     protected final void initCryptoSenders(TlsEngine tlsEngine) {
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()) {
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
             this.cryptoSenders[packetSpace.ordinal()] =
                     new CryptoSender(getMaxDatagramSize() , packetSpace, tlsEngine, getSentPacketSpace(packetSpace));
         }
@@ -136,7 +136,7 @@ public abstract class RecoveryController extends ConnectionBase {
 
 
     public final void onFrameReceived(PacketSpace level, Frame frame) {
-                   getSentPacketSpace(level).frameReceived(frame);
+                   getSentPacketSpace(level).addFrame(frame);
     }
 
     public final boolean isLevelDiscarded(PacketSpace level){
@@ -145,9 +145,10 @@ public abstract class RecoveryController extends ConnectionBase {
 
 
     public final void flushAcks() {
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()) {
-             LossRecovery r = this.lossRecoveries[packetSpace.ordinal() ];
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
+             AckTracker r = this.lossRecoveries[packetSpace.ordinal() ];
               r.detectLost();
+              getLossDetector(packetSpace).probe(System.currentTimeMillis(), getPtoDuration());
         }
         
     }
@@ -173,16 +174,18 @@ public abstract class RecoveryController extends ConnectionBase {
         if (PacketUtils.isTrackable(packet)) {
             PacketStatus p = new PacketStatus(packet, sentTime, packetSize);
             this.addBytesInFlight(p);
-               LossRecovery r = this.lossRecoveries[packet.getPacketSpace().ordinal() ];
+            getLossDetector(packet.getPacketSpace()).packetSent(p);
+               AckTracker r = this.lossRecoveries[packet.getPacketSpace().ordinal() ];
             r.track(p);
         }
     }
 
-    public final void onAckReceived(Frames.AckFrame ackFrame, PacketSpace level, long receiveTime)   {
-        AckTracker ackTracker = this.getAckTracker(level);
+    public final void onAckReceived(Frame.AckFrame ackFrame, PacketSpace level, long receiveTime)   {
+        AckRangeTracker ackTracker = this.getAckTracker(level);
 
         ackTracker.onAckReceived(ackFrame) ;
-               LossRecovery r = this.lossRecoveries[level.ordinal() ];
+        getLossDetector(level).packetsAcked(ackFrame.getAckRanges());
+               AckTracker r = this.lossRecoveries[level.ordinal() ];
 
                     r.onAckFrame(ackFrame, receiveTime) ;
     }
@@ -198,7 +201,7 @@ public abstract class RecoveryController extends ConnectionBase {
         // Bytes in flight are read after the subtraction above, so the packet just acked no longer
         // counts.
         if (this.bytesInFlight.get() >= this.congestionWindow.get()) {
-            if (acknowlegdedPacket.getTimeSent() > this.lastCongestionTime) {
+            if (acknowlegdedPacket.getSentTime() > this.lastCongestionTime) {
                 this.congestionWindow.updateAndGet( new IncreaseCongestionWindowUpdater(acknowlegdedPacket, this.slowStartThreshold)) ;
             }
         }
@@ -207,7 +210,7 @@ public abstract class RecoveryController extends ConnectionBase {
     public final void onPacketDelivered(PacketStatus packetStatus) {
         this.removeBytesInFlight(packetStatus);
         // halve the window once per congestion period
-        if (packetStatus.getTimeSent() > this.lastCongestionTime) {
+        if (packetStatus.getSentTime() > this.lastCongestionTime) {
             this.lastCongestionTime =System.currentTimeMillis() ;
             // The halved window also becomes the new slow-start threshold, which moves growth into
             // congestion avoidance.
@@ -229,7 +232,7 @@ public abstract class RecoveryController extends ConnectionBase {
     }
 
 
-    public final  AckTracker getAckTracker(PacketSpace  level){
+    public final  AckRangeTracker getAckTracker(PacketSpace  level){
         return this.ackTrackers[level.ordinal()] ;
         }
 
@@ -240,7 +243,7 @@ public abstract class RecoveryController extends ConnectionBase {
 
 
     public final void onFrameSent(PacketSpace level, Frame frame)  {
-        this.getSentPacketSpace(level).frameSent(frame);
+        this.getSentPacketSpace(level).addFrame(frame);
     }
 
 
@@ -294,13 +297,13 @@ public abstract class RecoveryController extends ConnectionBase {
      * Discards every space, App included, before finishing the crypto senders.
      */
     public void onHandshakeDone(){
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()) {
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
              this.discardLevel(packetSpace);
         }
 
         this.discardHandshakeState() ;
 
-        for (PacketSpace packetSpace : PacketSpace.Companion.all()) {
+        for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
             this.cryptoSenders[packetSpace.ordinal()].finish();
         }
     }
@@ -340,7 +343,7 @@ public abstract class RecoveryController extends ConnectionBase {
                 sps.
                         clear();
 
-            LossRecovery r = this.lossRecoveries[level.ordinal() ];
+            AckTracker r = this.lossRecoveries[level.ordinal() ];
                    r.close();
             
         getAckTracker(level).reset();
@@ -534,7 +537,7 @@ public abstract class RecoveryController extends ConnectionBase {
                     return false  ;
             }
              IncreaseCongestionWindowUpdater cast =  (IncreaseCongestionWindowUpdater) that ;
-            if( !q_2.b(packetStatus,cast.packetStatus)) {
+            if( !Intrinsics.areEqual(packetStatus,cast.packetStatus)) {
                 return false ;
             }
             return this.slowStartThreshold == cast.slowStartThreshold ;

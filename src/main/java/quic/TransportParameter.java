@@ -1,7 +1,7 @@
 package quic;
 
-import enums.EnumEntryList;
-import enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TransportParameter {
     ORIGINAL_DESTINATION_CID(0),
@@ -24,7 +24,7 @@ public enum TransportParameter {
     VERSION_INFORMATION(17),
     MAX_DATAGRAM_FRAME_SIZE(32);
 
-    private static final EnumEntryList BY_ID = EnumEntryLists.of(values());
+    private static final EnumEntries BY_ID = EnumEntriesKt.enumEntries(values());
     private final int value;
     TransportParameter(final int value) {
         this.value = value;

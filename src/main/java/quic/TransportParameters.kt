@@ -10,7 +10,7 @@ class TransportParameters(
     val initialMaxStreamDataUni: Int, val initialMaxStreamsBidi: Int, val initialMaxStreamsUni: Int,
     val ackDelayExponent: Int, val maxAckDelay: Int, val activeConnectionIdLimit: Int,
     val maxUdpPayloadSize: Int, val initialSourceId: Number?, val statelessResetToken: ByteArray?,
-    val retrySourceId: ByteArray?, private val disableActiveMigration: Boolean,
+    val retrySourceId: ByteArray?, val disableActiveMigration: Boolean,
     val maxDatagramFrameSize: Int, val minAckDelay: Int
 ) {
     /**

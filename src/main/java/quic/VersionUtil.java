@@ -14,7 +14,7 @@ public final class VersionUtil {
 
     public final byte[] getVersionBytes(int version) {
         // Always 4 bytes, as the QUIC long header carries a 32-bit version field.
-        return LongCodec.codec.encode(version, 4);
+        return LongCodec.INSTANCE.encode(version, 4);
     }
 
 }

@@ -1,4 +1,5 @@
 @file:OptIn(ExperimentalEncodingApi::class)
+@file:JvmName("PeerUtils")
 
 package lite.peer
 
@@ -725,7 +726,7 @@ private fun handleConnection(
         return
     }
     try {
-        val manager = connection.streamManager
+        val manager = connection.getRemotePeerId()
         // The set holds stream managers already handled, so each manager is dialed at most once
         // across threads.
         if (set.add(manager)) {
