@@ -22,6 +22,8 @@ abstract class BaseConnection(version: Int, maxConnIdLen: Int) : RecoveryControl
     private var maxStreamsUni = 0L
     @Volatile
     private var appKeysReady = false
+    private var dataSent = 0L
+    private val streamLimits = ConcurrentHashMap<Int, Long>()
 
     /** Gives the handler of a stream that the peer opens. */
     abstract val streamHandler: (Stream) -> StreamHandler
@@ -133,18 +135,52 @@ abstract class BaseConnection(version: Int, maxConnIdLen: Int) : RecoveryControl
             QuicStream(connection, id, false).also { it.callbacks = IncomingStreamCallbacks(it, streamHandler(it)) }
         }
         stream.receive(frame)
+        // what arrives widens the connection's window for the peer again
+        connection.addSentData(frame.data.size)
         if (stream.callbacks.isComplete()) streams.remove(stream.streamId)
     }
 
-    /** MAX_STREAM_DATA: the peer's limit of one stream; the streams here send within the initial ones. */
+    /**
+     * Waits up to the timeout until the peer's limits for the stream and for the connection allow
+     * some of the bytes at the offset (RFC 9000, 4.1), counts them as sent and gives how many;
+     * 0 when the peer gave no credit in time.
+     */
+    fun awaitSendCredit(stream: QuicStream, offset: Long, length: Int, timeout: Long): Int = synchronized(limitLock) {
+        val deadline = System.currentTimeMillis() + timeout
+        var credit = minOf(streamLimit(stream) - offset, maxData - dataSent)
+        while (credit <= 0 && length > 0) {
+            val wait = deadline - System.currentTimeMillis()
+            if (wait <= 0) return 0
+            limitLock.wait(wait)
+            credit = minOf(streamLimit(stream) - offset, maxData - dataSent)
+        }
+        val granted = minOf(credit, length.toLong()).toInt().coerceAtLeast(0)
+        dataSent += granted
+        return granted
+    }
+
+    /** The frame that tells the peer what blocks sending on the stream: its limit or the connection's. */
+    fun blockedFrame(stream: QuicStream, offset: Long): Frame = synchronized(limitLock) {
+        if (offset >= streamLimit(stream)) FrameFactory.createStreamDataBlocked(stream.streamId, streamLimit(stream))
+        else FrameFactory.createDataBlocked(maxData)
+    }
+
+    private fun streamLimit(stream: QuicStream) = streamLimits[stream.streamId] ?: getStreamLimit(stream)
+
+    /** MAX_STREAM_DATA: the peer raises its limit of one stream. */
     fun handleStreamControlFrameInternal(frame: Frame.StreamControlFrame) {
         if (frame.streamId and 1 == 0 && !streams.containsKey(frame.streamId) && frame.streamId >= nextBidirectional.get()) {
             throw TransportError(TransportError.Code.STREAM_STATE_ERROR)
         }
+        synchronized(limitLock) {
+            streamLimits.merge(frame.streamId, frame.maxData, ::maxOf)
+            limitLock.notifyAll()
+        }
     }
 
-    fun handleMaxDataFrame(frame: Frame.MaxDataFrame) {
+    fun handleMaxDataFrame(frame: Frame.MaxDataFrame) = synchronized(limitLock) {
         if (frame.maxData > maxData) maxData = frame.maxData
+        limitLock.notifyAll()
     }
 
     fun handleStreamDataFrame(frame: Frame.MaxStreamsFrame) = raiseStreamLimit(frame.maxStreams, frame.isBidirectional)

@@ -33,6 +33,7 @@ class QuicStream internal constructor(
     private var readOffset = 0L
     private var finalSize = -1L
     private val received = TreeMap<Long, ByteArray>()
+    private val writeLock = Object()
 
     fun isBidirectional() = streamId and 2 == 0
 
@@ -40,12 +41,24 @@ class QuicStream internal constructor(
 
     fun isLocalBidirectional() = isBidirectional() && localInitiated
 
-    /** Sends the data, in frames that fit a packet; fin ends what this side sends. */
-    @Synchronized
-    fun write(data: ByteArray, fin: Boolean) {
+    /**
+     * Sends the data, in frames that fit a packet, as the peer's limits allow; fin ends what this
+     * side sends.
+     */
+    @Throws(java.io.IOException::class)
+    fun write(data: ByteArray, fin: Boolean) = synchronized(writeLock) {
         var start = 0
+        val deadline = System.currentTimeMillis() + 30_000
         do {
-            val end = minOf(start + 1000, data.size)
+            var granted = connection.awaitSendCredit(this, sendOffset, minOf(1000, data.size - start), 1000)
+            while (granted == 0 && start < data.size) {
+                // blocked: the peer is told, once a second, until it gives credit
+                if (System.currentTimeMillis() > deadline) throw java.io.IOException("peer gives no credit to send")
+                connection.send(PacketSpace.App, connection.blockedFrame(this, sendOffset))
+                connection.wakeEventLoop()
+                granted = connection.awaitSendCredit(this, sendOffset, minOf(1000, data.size - start), 1000)
+            }
+            val end = start + granted
             connection.send(
                 PacketSpace.App,
                 FrameFactory.createStream(streamId, sendOffset, data.copyOfRange(start, end), fin && end == data.size)

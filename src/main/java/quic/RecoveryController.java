@@ -148,7 +148,10 @@ public abstract class RecoveryController extends ConnectionBase {
         for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
              AckTracker r = this.lossRecoveries[packetSpace.ordinal() ];
               r.detectLost();
-              getLossDetector(packetSpace).probe(System.currentTimeMillis(), getPtoDuration());
+              PacketStatus probed = getLossDetector(packetSpace).probe(System.currentTimeMillis(), getPtoDuration());
+              if (probed != null) {
+                  removeBytesInFlight(probed);
+              }
         }
         
     }

@@ -8,6 +8,10 @@ import java.util.concurrent.atomic.AtomicLong
  * carry them, numbered from 0.
  */
 class SentPacketSpace {
+    private companion object {
+        const val ACK_ROOM = 64
+    }
+
     private val frames = ConcurrentLinkedQueue<Frame>()
     private val nextPacketNumber = AtomicLong(0)
     private lateinit var space: PacketSpace
@@ -39,13 +43,8 @@ class SentPacketSpace {
         if (budget <= 0) return null
         val packetNumber = nextPacketNumber.get()
         val content = mutableListOf<Frame>()
-        var size = 0
-        if (acks.shouldSendAck(space) || frames.isNotEmpty()) {
-            acks.buildAckFrame(packetNumber) { bytes -> (bytes as ByteArray).size <= budget }?.let {
-                content.add(it)
-                size += it.bytes.size
-            }
-        }
+        // room is kept for an ack; one goes out with what is sent, or alone when it is due
+        var size = ACK_ROOM
         var window = remaining
         while (true) {
             val next = frames.peek() ?: break
@@ -55,6 +54,13 @@ class SentPacketSpace {
             content.add(next)
             size += length
             if (FrameFactory.isAckEliciting(next)) window -= length
+        }
+        size -= ACK_ROOM
+        if (content.isNotEmpty() || acks.shouldSendAck(space)) {
+            acks.buildAckFrame(packetNumber) { bytes -> (bytes as ByteArray).size + size <= budget }?.let {
+                content.add(0, it)
+                size += it.bytes.size
+            }
         }
         if (content.isEmpty()) return null
         // a client's Initial datagram is padded to 1200 bytes (RFC 9000, 14.1)
@@ -152,13 +158,17 @@ class LossDetector(
         }
     }
 
-    /** Sends the oldest unacked packet's frames again once it is older than the probe timeout. */
-    fun probe(now: Long, probeTimeout: Int) {
-        val oldest = outstanding.firstEntry()?.value ?: return
-        if (now - oldest.sentTime < probeTimeout) return
+    /**
+     * Sends the oldest unacked packet's frames again once it is older than the probe timeout, and
+     * gives that packet, which no longer counts as in flight; null when none is due.
+     */
+    fun probe(now: Long, probeTimeout: Int): PacketStatus? {
+        val oldest = outstanding.firstEntry()?.value ?: return null
+        if (now - oldest.sentTime < probeTimeout) return null
         outstanding.remove(oldest.packet.getPacketNumber())
         oldest.packet.getFrames().filter { FrameFactory.isAckEliciting(it) && it.type != FrameType.PingFrame }
             .forEach { sentPacketSpace.addFrame(it) }
+        return oldest
     }
 
     fun clear() = outstanding.clear()

@@ -41,7 +41,8 @@ class QuicConnectionTest {
         val server = ServerConnector.builder().withSocket(socket).withKeyStore(store, "peer", CharArray(0))
             .withLogger(tech.kwik.core.log.NullLogger())
             .withConfiguration(ServerConnectionConfig.builder().maxIdleTimeoutInSeconds(30)
-                .maxOpenPeerInitiatedBidirectionalStreams(10).connectionIdLength(8).build())
+                .maxOpenPeerInitiatedBidirectionalStreams(10).connectionIdLength(8)
+                .maxConnectionBufferSize(1 shl 20).maxBidirectionalStreamBufferSize(1 shl 20).build())
             .build()
         server.registerApplicationProtocol("libp2p") { _, _ ->
             object : ApplicationProtocolConnection {
@@ -105,5 +106,57 @@ class QuicConnectionTest {
             }
             assertTrue(error.toString(), error is java.util.concurrent.TimeoutException || error is ConnectException)
         }
+    }
+
+    /** Forwards datagrams between a client and the peer, dropping one in five at random. */
+    private fun lossyProxy(peerPort: Int): Int {
+        val socket = DatagramSocket(0, loopback)
+        val drops = java.util.Random(7)
+        var client: java.net.SocketAddress? = null
+        Thread {
+            val buffer = ByteArray(2048)
+            while (!socket.isClosed) {
+                val packet = java.net.DatagramPacket(buffer, buffer.size)
+                runCatching { socket.receive(packet) }.onFailure { return@Thread }
+                val fromPeer = packet.port == peerPort
+                if (!fromPeer) client = packet.socketAddress
+                if (drops.nextInt(5) == 0) continue
+                val target = if (fromPeer) client ?: continue else java.net.InetSocketAddress(loopback, peerPort)
+                socket.send(java.net.DatagramPacket(packet.data, packet.length, target))
+            }
+        }.apply { isDaemon = true }.start()
+        servers.add(object : ServerConnector {
+            override fun registerApplicationProtocol(p: String, f: tech.kwik.core.server.ApplicationProtocolConnectionFactory) {}
+            override fun getRegisteredApplicationProtocols() = emptySet<String>()
+            override fun start() {}
+            override fun close() = socket.close()
+        })
+        return socket.localPort
+    }
+
+    @Test
+    fun whatIsLostIsSentAgain() {
+        val keys = KeyHolder.generate()
+        val port = lossyProxy(peer(keys))
+        val connection = ConnectionFactory.instance.connect(host(), PeerAddress(keys.peerId, loopback.address, port))
+        val requester = Requester()
+        val request = ByteArray(30_000) { ('a' + it % 26).code.toByte() }
+        StreamHandler.FACTORY.acceptRequestStream(connection, requester)
+            .write(lengthPrefixed("/multistream/1.0.0\n".toByteArray(), "/ipfs/id/1.0.0\n".toByteArray(), request), true)
+        assertTrue(requester.closed.await(30, TimeUnit.SECONDS))
+        assertEquals(5 + request.size, requester.data.joinToString("").length)
+        assertTrue(requester.data.joinToString("") == "echo " + String(request))
+        connection.closeNoError()
+    }
+
+    @Test
+    fun ackFrameRangesRoundTrip() {
+        val frame = FrameFactory.createAck(arrayOf(1L, 2L, 3L, 7L, 8L), 10)
+        val ack = Frame.reader.parseAckFrame(frame.bytes[0], java.nio.ByteBuffer.wrap(frame.bytes, 1, frame.bytes.size - 1), 3)
+        assertEquals(8L, ack.largestAcked)
+        assertEquals(listOf(8L, 7L, 3L, 1L), ack.ackRanges.toList())
+        assertEquals(10, ack.ackDelay)
+        val single = Frame.reader.parseAckFrame(2, java.nio.ByteBuffer.wrap(FrameFactory.createAck(arrayOf(5L), 0).bytes, 1, 4), 3)
+        assertEquals(listOf(5L, 5L), single.ackRanges.toList())
     }
 }
