@@ -3,8 +3,8 @@ package app.peer.tls
 import dialer.toPeerAddress
 import lite.peer.PeerAddress
 import lite.peer.PeerId
-import peer.logException
-import peer.longToBytes
+import lite.peer.logError as logException
+import lite.peer.longToBytes
 import store.BlockStore
 
 import java.net.InetSocketAddress

@@ -4,8 +4,8 @@ import dialer.toPeerAddress
 import lite.peer.PeerAddress
 import lite.peer.PeerId
 import peer.ServiceResponse
-import peer.logException
-import peer.longToBytes
+import lite.peer.logError as logException
+import lite.peer.longToBytes
 
 import java.io.IOException
 import java.io.OutputStream

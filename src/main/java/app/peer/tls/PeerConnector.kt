@@ -2,7 +2,7 @@ package app.peer.tls
 
 import lite.peer.PeerAddress
 import lite.peer.PeerId
-import peer.extractPeerId
+import lite.peer.extractPeerId
 
 import java.net.InetAddress
 import java.security.cert.X509Certificate
@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSocketFactory
 public fun connect(pnsConnector: PnsConnector, peeraddr: PeerAddress): PeerConnection {
     val address: InetAddress
     try {
-        address = InetAddress.getByAddress(peeraddr.ip)
+        address = InetAddress.getByAddress(peeraddr.addressBytes)
     } catch (throwable: Throwable) {
         throw Exception("invalid address " + peeraddr.peerId.toString())
     }

@@ -1,9 +1,9 @@
 package app.peer.tls
 
-import peer.PeerEvent
+import lite.peer.PeerEvent
 import lite.peer.PeerId
-import peer.extractPeerId
-import peer.logException
+import lite.peer.extractPeerId
+import lite.peer.logError as logException
 import store.BlockStore
 
 import java.net.ServerSocket

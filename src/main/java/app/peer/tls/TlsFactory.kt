@@ -1,6 +1,6 @@
 package app.peer.tls
 
-import peer.PeerEvent
+import lite.peer.PeerEvent
 import lite.peer.PeerId
 import lite.peer.TlsCertificate
 import peer.TrustAllManager
@@ -52,7 +52,7 @@ public object TlsFactory {
 
         val keyStore: KeyStore = KeyStore.getInstance(KeyStore.getDefaultType())
         keyStore.load(null, null)
-        keyStore.setKeyEntry("alias", certificate.getPrivateKey(), keyPass, arrayOf<Certificate>(certificate.getCert()))
+        keyStore.setKeyEntry("alias", certificate.getPrivateKey(), keyPass, arrayOf<Certificate>(certificate.getX509Certificate()))
 
         val keyManagerFactory: KeyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         keyManagerFactory.init(keyStore, keyPass)
