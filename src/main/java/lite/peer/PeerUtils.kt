@@ -112,11 +112,11 @@ fun keyDistance(a: Key, b: Key): BigInteger {
 }
 
 /**
- * BigInteger reads the bytes as signed two's complement, so a leading bit of 1 gives a negative
- * distance, and these compare below every positive one.
+ * The XOR of the two hashes read as an unsigned number, so a closer key always has a smaller
+ * distance.
  */
 fun xorDistance(a: ByteArray, b: ByteArray): BigInteger {
-    return BigInteger(xorBytes(a, b))
+    return BigInteger(1, xorBytes(a, b))
 }
 
 fun loopbackAddress(peerId: PeerId, port: Int): PeerAddress {
