@@ -13,6 +13,7 @@ import lite.peer.buildTlsCertificate
 import lite.peer.decodePeerId
 import lite.peer.encodePeerIdMultihash
 import lite.peer.lengthPrefixed
+import lite.peer.multiaddr
 import lite.peer.readVarint
 import relay.StopMessage
 import tech.kwik.core.server.ApplicationProtocolConnection
@@ -79,12 +80,6 @@ class StandInPeer(val keys: KeyHolder, private val peers: List<PeerAddress>) : A
         val known = peers.filter { it.peerId == target }
         val peer = if (known.isEmpty()) null else StopMessage.Peer(encodePeerIdMultihash(known[0].peerId), known.map { multiaddr(it) })
         return ProtoBuf.encodeToByteArray(serializer, StopMessage(StopMessage.Type.STATUS, peer, null, null))
-    }
-
-    /** /ip4 or /ip6, then /udp and the port, as multiaddr bytes. */
-    private fun multiaddr(address: PeerAddress): ByteArray {
-        val ip = address.addressBytes
-        return byteArrayOf(if (ip.size == 4) 4 else 41) + ip + byteArrayOf(0x91.toByte(), 0x02, (address.port shr 8).toByte(), address.port.toByte())
     }
 
     override fun close() = server.close()

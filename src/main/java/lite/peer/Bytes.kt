@@ -57,3 +57,9 @@ fun lengthPrefixed(vararg messages: ByteArray): ByteArray {
     }
     return out.toByteArray()
 }
+
+/** The multiaddr bytes of an address: /ip4 or /ip6, then /udp with its port. */
+fun multiaddr(address: PeerAddress): ByteArray {
+    val ip = address.addressBytes
+    return byteArrayOf(if (ip.size == 4) 4 else 41) + ip + byteArrayOf(0x91.toByte(), 0x02, (address.port shr 8).toByte(), address.port.toByte())
+}

@@ -9,7 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import core.Utils
 import kotlinx.coroutines.withContext
-import s2.Z_2
+import kotlinx.coroutines.Dispatchers
 import threads.odin.data.Files
 import java.io.File
 
@@ -29,9 +29,9 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
 
         // A fresh empty list collects the content uris read from the file.
         val coroutine = FileUploadCoroutine(this, file, storage, files, mutableListOf())
-        // The upload runs in the dispatcher returned by Z_2.b(); the worker returns success once
+        // The upload runs in the IO dispatcher; the worker returns success once
         // it ends, even after a failed upload.
-        withContext(Z_2.b()) {
+        withContext(Dispatchers.IO) {
             coroutine.run()
         }
 
