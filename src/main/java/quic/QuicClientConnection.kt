@@ -337,6 +337,7 @@ internal class QuicClientConnection private constructor(
 
         discardLevel(PacketSpace.Handshake)
         markHandshakeConfirmed()
+        setHandshakeComplete()
     }
 
 

@@ -86,6 +86,7 @@ class QuicConnectionTest {
         stream.write(lengthPrefixed("/multistream/1.0.0\n".toByteArray(), "/ipfs/id/1.0.0\n".toByteArray(), "hello".toByteArray()), true)
         assertTrue(requester.closed.await(10, TimeUnit.SECONDS))
         assertEquals(listOf("echo hello"), requester.data)
+        assertTrue(connection.isHandshakeComplete())
 
         connection.closeNoError()
         Thread.sleep(500)
