@@ -5,7 +5,8 @@ package a0;
  * Offset, two floats packed in a long: x in the high half, y in the low.
  */
 public final class g_2 {
-    private g_2() {
+    /** An offset whose value the caller keeps packed; this object stands for it in a callback. */
+    public g_2() {
     }
 
     public static float m(long offset) {

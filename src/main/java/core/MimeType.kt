@@ -4,5 +4,7 @@ package core
 class MimeType(val mimeType: String) {
     companion object {
         fun textType() = MimeType("text/plain")
+
+        fun allType() = MimeType("*/*")
     }
 }

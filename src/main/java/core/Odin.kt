@@ -49,6 +49,9 @@ class Odin private constructor(context: Context) {
 
     fun storage() = storage
 
+    /** The peers that are connected to this peer's server now. */
+    fun connections() = server.getConnections()
+
     companion object {
         @Volatile
         private var instance: Odin? = null

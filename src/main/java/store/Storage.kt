@@ -22,6 +22,9 @@ class Storage(private val cache: FileCache) : BlockStore {
         cache.setSnapshot(RawBlock(fid.id, page).encode())
     }
 
+    /** Removes every file and the page. */
+    fun clear() = cache.clear()
+
     override fun getHead(): RawBlock = cache.parseSnapshot(cache.snapshot.data)
 
     override fun getBlock(id: Long): ByteBuffer? = cache.read2(id)

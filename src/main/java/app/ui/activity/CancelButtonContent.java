@@ -5,15 +5,15 @@ import E.M0_2;
 import I.m_2;
 import I.p_2;
 
-import S1.z_2;
+import kotlin.Unit;
 
-import h2.q_2;
+import kotlin.jvm.functions.Function3;
 
 import r.E_2;
 
 import w0.g_2;
 
-final class CancelButtonContent implements q_2 {
+final class CancelButtonContent implements Function3 {
     public static final CancelButtonContent INSTANCE = new CancelButtonContent();
 
     CancelButtonContent() {
@@ -24,7 +24,7 @@ final class CancelButtonContent implements q_2 {
      * $composer.E() holds.
      */
     public final void Content(E_2 $this$Button, m_2 $composer, int $changed) {
-        i2.q_2.f($this$Button, "$this$Button");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
         if (($changed & 17) == 16 && $composer.E()) {
             $composer.e();
             return;
@@ -41,9 +41,9 @@ final class CancelButtonContent implements q_2 {
     }
 
     @Override
-    public Object h(Object scope, Object composer, Object changed) {
+    public Object invoke(Object scope, Object composer, Object changed) {
         // Untyped entry point; changed must be a Number or the cast throws.
         Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,13 +4,13 @@ import E.P_2;
 
 import I.m_2;
 
-import S1.z_2;
+import kotlin.Unit;
 
-import h2.p_2;
+import kotlin.jvm.functions.Function2;
 
 import w0.g_2;
 
-final class Lambda6Content implements p_2 {
+final class Lambda6Content implements Function2 {
     public static final Lambda6Content INSTANCE = new Lambda6Content();
 
     Lambda6Content() {
@@ -33,8 +33,8 @@ final class Lambda6Content implements p_2 {
     }
 
     @Override
-    public Object i(Object composer, Object changed) {
+    public Object invoke(Object composer, Object changed) {
         Content((m_2) composer, ((Number) changed).intValue());
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,15 +4,15 @@ import E.M0_2;
 
 import I.m_2;
 
-import S1.z_2;
+import kotlin.Unit;
 
 import Y2.c_2;
 
-import h2.p_2;
+import kotlin.jvm.functions.Function2;
 
 import w0.g_2;
 
-final class Lambda8Content implements p_2 {
+final class Lambda8Content implements Function2 {
     public static final Lambda8Content INSTANCE = new Lambda8Content();
 
     Lambda8Content() {
@@ -35,8 +35,8 @@ final class Lambda8Content implements p_2 {
     }
 
     @Override
-    public Object i(Object composer, Object changed) {
+    public Object invoke(Object composer, Object changed) {
         Content((m_2) composer, ((Number) changed).intValue());
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,15 +5,15 @@ import E.M0_2;
 import I.m_2;
 import I.p_2;
 
-import S1.z_2;
+import kotlin.Unit;
 
-import h2.q_2;
+import kotlin.jvm.functions.Function3;
 
 import r.E_2;
 
 import w0.g_2;
 
-final class OkButtonContent implements q_2 {
+final class OkButtonContent implements Function3 {
     public static final OkButtonContent INSTANCE = new OkButtonContent();
 
     OkButtonContent() {
@@ -23,7 +23,7 @@ final class OkButtonContent implements q_2 {
      * Same skip rule as the cancel label: bit 4 set, bit 0 clear, and E() true.
      */
     public final void Content(E_2 $this$Button, m_2 $composer, int $changed) {
-        i2.q_2.f($this$Button, "$this$Button");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
         if (($changed & 17) == 16 && $composer.E()) {
             $composer.e();
             return;
@@ -39,9 +39,9 @@ final class OkButtonContent implements q_2 {
     }
 
     @Override
-    public Object h(Object scope, Object composer, Object changed) {
+    public Object invoke(Object scope, Object composer, Object changed) {
         // changed must be a Number; scope and composer are cast unchecked.
         Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

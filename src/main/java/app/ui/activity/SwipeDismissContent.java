@@ -10,7 +10,7 @@ import I.m_2;
 import I.p_2;
 import I.y_2;
 
-import S1.z_2;
+import kotlin.Unit;
 
 import U.c_2;
 import U.h_2;
@@ -19,13 +19,13 @@ import U.i_2;
 import androidx.compose.foundation.layout.d_2;
 import androidx.compose.foundation.layout.f_2;
 
-import h2.q_2;
+import kotlin.jvm.functions.Function3;
 
 import r.E_2;
 
 import t0.g_2;
 
-final class SwipeDismissContent implements q_2 {
+final class SwipeDismissContent implements Function3 {
     public static final SwipeDismissContent INSTANCE = new SwipeDismissContent();
 
     SwipeDismissContent() {
@@ -35,7 +35,7 @@ final class SwipeDismissContent implements q_2 {
      * Draws a full-size background box with one centred item as the swipe background.
      */
     public final void Content(E_2 $this$SwipeToDismissBox, m_2 $composer, int $changed) {
-        i2.q_2.f($this$SwipeToDismissBox, "$this$SwipeToDismissBox");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$SwipeToDismissBox, "$this$SwipeToDismissBox");
         if (($changed & 17) == 16 && $composer.E()) {
             $composer.e();
             return;
@@ -53,7 +53,7 @@ final class SwipeDismissContent implements q_2 {
         y_2 localMap = $composer.t();
         i_2 materialized = h_2.e($composer, modifier);
         g_2.a_2 nodeCompanion = g_2.l;
-        h2.a_2 constructor = nodeCompanion.a();
+        kotlin.jvm.functions.Function0 constructor = nodeCompanion.a();
         // j_2.c() runs when N() is null, before D() opens the node.
         if ($composer.N() == null) {
             j_2.c();
@@ -68,10 +68,10 @@ final class SwipeDismissContent implements q_2 {
         m_2 updater = D1_2.a($composer);
         D1_2.b(updater, measurePolicy, nodeCompanion.c());
         D1_2.b(updater, localMap, nodeCompanion.e());
-        h2.p_2 setHash = nodeCompanion.b();
+        kotlin.jvm.functions.Function2 setHash = nodeCompanion.b();
         // The hash is written only on r() or when the stored value differs, so repeat passes with
         // the same hash skip h().
-        if (updater.r() || !i2.q_2.b(updater.i(), Integer.valueOf(compositeKeyHash))) {
+        if (updater.r() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.i(), Integer.valueOf(compositeKeyHash))) {
             updater.C(Integer.valueOf(compositeKeyHash));
             updater.h(compositeKeyHash, setHash);
         }
@@ -86,8 +86,8 @@ final class SwipeDismissContent implements q_2 {
     }
 
     @Override
-    public Object h(Object scope, Object composer, Object changed) {
+    public Object invoke(Object scope, Object composer, Object changed) {
         Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

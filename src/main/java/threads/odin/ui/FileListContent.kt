@@ -6,7 +6,7 @@ import I.y1_2
 
 import U.i_2
 
-import Z2.b_2
+import db.FileInfo
 
 import b3.c_2
 
@@ -16,9 +16,9 @@ import s.y_2
 /**
  * Pull-to-refresh container around the lazy list of file items.
  */
-private class FileListContent(
+internal class FileListContent(
     private val refreshState: B_2,
-    private val files: y1_2,
+    private val files: y1_2<*>,
     private val activity: Activity,
     private val itemScope: c_2
 ) : Function3<r.c_2, m_2, Int, Unit> {
@@ -70,9 +70,9 @@ private class FileListContent(
         // The snapshot is taken once per build, so the item count, the keys and the contents all
         // index the same list.
         val currentFiles = Activity.fileItems(this.files)
-        // Items are keyed by fileItem.f(), so rows keep their state when the list is reordered.
+        // Items are keyed by fileItem.idx(), so rows keep their state when the list is reordered.
         lazyListScope.a(currentFiles.size,
-            ItemKeyAdapter({ fileItem: b_2 -> fileKey(fileItem) }, currentFiles),
+            ItemKeyAdapter({ fileItem: FileInfo -> fileKey(fileItem) }, currentFiles),
             ItemContentTypeAdapter(
                 NullKeySelector,
                 currentFiles
@@ -86,7 +86,7 @@ private class FileListContent(
     }
 
     // Key of a file item in the lazy list
-    private fun fileKey(fileItem: b_2): Any? = fileItem.f()
+    private fun fileKey(fileItem: FileInfo): Any? = fileItem.idx()
 
     /**
      * Gives every item the same null content type.
@@ -96,21 +96,21 @@ private class FileListContent(
     }
 
     private class ItemKeyAdapter(
-        private val keySelector: Function1<b_2, Any?>,
-        private val items: List<b_2>
+        private val keySelector: Function1<FileInfo, Any?>,
+        private val items: List<FileInfo>
     ) : Function1<Int, Any?> {
         override fun invoke(index: Int): Any? = keySelector(this.items[index])
     }
 
     private class ItemContentTypeAdapter(
-        private val keySelector: Function1<b_2, Any?>,
-        private val items: List<b_2>
+        private val keySelector: Function1<FileInfo, Any?>,
+        private val items: List<FileInfo>
     ) : Function1<Int, Any?> {
         override fun invoke(index: Int): Any? = keySelector(this.items[index])
     }
 
     private class itemContent(
-        private val items: List<b_2>,
+        private val items: List<FileInfo>,
         private val activity: Activity,
         private val itemScope: c_2
     ) :

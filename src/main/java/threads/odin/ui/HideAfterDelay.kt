@@ -4,7 +4,7 @@ import I.q0_2
 
 import b3.c_2
 
-import s2.U_2
+import kotlinx.coroutines.delay
 
 /**
  * Calls [c_2.m] on the view model, waits 1500 ms and then sets [drawerOpen] to false.
@@ -13,6 +13,6 @@ internal suspend fun runSuspend(viewModel: c_2, drawerOpen: q0_2<Boolean>) {
     // The view model call runs first, then the drawer closes after 1.5 s.
     viewModel.m()
 
-    U_2.a(1_500L)
+    delay(1_500L)
     Activity.setDrawerOpen(drawerOpen, false)
 }

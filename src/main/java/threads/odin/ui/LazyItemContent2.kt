@@ -3,9 +3,8 @@ package threads.odin.ui
 import I.m_2
 import I.p_2
 
-import S1.z_2
 
-import i2.r_2
+import kotlin.jvm.internal.Lambda
 
 import s.c_2
 
@@ -15,7 +14,7 @@ import s.c_2
 class LazyItemContent2(
     private val peers: List<Any?>,
     private val activity: Activity
-) : r_2<Any?>(4), h2.r_2<Any?, Any?, Any?, Any?, Any?> {
+) : Lambda<Any?>(4), Function4<Any?, Any?, Any?, Any?, Any?> {
     operator fun invoke(
         itemScope: c_2,
         index: Int,
@@ -44,8 +43,8 @@ class LazyItemContent2(
                     -1,
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
             }
-            // The item is cast to O2.m_2; an element of another type throws ClassCastException.
-            val peer = peers[index] as O2.m_2
+            // The item is cast to IncomingSession; an element of another type throws ClassCastException.
+            val peer = peers[index] as app.peer.tls.IncomingSession
             composer.Q(1414510618)
             activity.ItemView(peer,
                 null,
@@ -59,7 +58,7 @@ class LazyItemContent2(
         }
     }
 
-    override fun n(
+    override fun invoke(
         itemScope: Any?,
         index: Any?,
         composer: Any?,
@@ -73,6 +72,6 @@ class LazyItemContent2(
             composer as m_2,
             (changed as Number).toInt()
         )
-        return z_2.a
+        return Unit
     }
 }

@@ -1,5 +1,7 @@
 package threads.odin.ui
 
+import kotlin.jvm.internal.Intrinsics
+
 import A0.I_2
 
 import E.M0_2
@@ -14,7 +16,6 @@ import I.q0_2
 import I.y1_2
 import I.y_2
 
-import S1.z_2
 
 import U.h_2
 import U.i_2
@@ -23,8 +24,6 @@ import Z.e_2
 
 import b3.c_2
 
-import h2.a_2
-import h2.q_2
 
 import n0.Q_2
 
@@ -46,17 +45,17 @@ import t0.g_2
 internal class MainViewContent(
     private val drawerState: e_2,
     private val viewModel: c_2,
-    private val onDismiss: a_2<z_2>,
+    private val onDismiss: Function0<Unit>,
     private val drawerContent: G.e_2,
     private val drawerOpen: q0_2<Boolean>,
     private val fileList: y1_2<*>,
     private val activity: Activity,
-) : q_2<w_2, m_2, Int, z_2> {
-    override fun h(
+) : Function3<w_2, m_2, Int, Unit> {
+    override fun invoke(
         innerPadding: w_2,
         composer: m_2,
         changed: Int
-    ): z_2 {
+    ): Unit {
         // The changed bitmask is Compose's per-parameter stability info; bits 1-2 describe
         // innerPadding, so when they are 0 the slot is probed and 4 (changed) or 2 (same) is
         // merged in.
@@ -82,7 +81,7 @@ internal class MainViewContent(
                 0.0f,
                 1,
                 null)
-            val x: z_2 = z_2.a
+            val x: Unit = Unit
             composer.Q(344591021)
             // The collector coroutine is remembered and rebuilt only when drawerState changes or
             // the slot is still empty, so recomposition does not restart it.
@@ -95,7 +94,7 @@ internal class MainViewContent(
                 composer.C(collector)
             }
             @Suppress("UNCHECKED_CAST")
-            val collectBlock = collector as h2.p_2<Any?, Any?, Any?>
+            val collectBlock = collector as Function2<Any?, Any?, Any?>
             composer.A()
             val y: i_2 = Q_2.c(
                 drawerModifier,
@@ -135,7 +134,7 @@ internal class MainViewContent(
             val setHash = set.b()
             // The key hash is written only on insertion or when it differs from the stored one, to
             // avoid redundant updates.
-            if (updater.r() || !i2.q_2.b(updater.i(), e)) {
+            if (updater.r() || !Intrinsics.areEqual(updater.i(), e)) {
                 updater.C(e)
                 updater.h(e, setHash)
             }
@@ -216,7 +215,7 @@ internal class MainViewContent(
                     composer.C(effect)
                 }
                 @Suppress("UNCHECKED_CAST")
-                val effectBlock = effect as h2.p_2<Any?, Any?, Any?>
+                val effectBlock = effect as Function2<Any?, Any?, Any?>
                 composer.A()
                 P_2.e(
                     x,
@@ -232,6 +231,6 @@ internal class MainViewContent(
                 p_2.P()
             }
         }
-        return z_2.a
+        return Unit
     }
 }

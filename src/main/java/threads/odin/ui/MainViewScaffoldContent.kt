@@ -9,22 +9,23 @@ import I.m_2
 import I.p_2
 import I.q0_2
 import L0.h_2
-import O2.j_2
+import androidx.activity.result.ActivityResultLauncher
+import app.ui.activity.ActivityComposables
+import core.MimeType
 import U.i_2
 import b3.c_2
-import c3.B_2
 import r.E_2
 
 /**
  * Holds the scaffold slots of the main view: a bottom bar built from BottomAppBarContent and a
  * floating button built from PermissionRequestContent.
  */
-private class MainViewScaffoldContent(
+internal class MainViewScaffoldContent(
     private val model: c_2,
-    private val actionState: q0_2,
-    private val secondActionState: q0_2,
-    private val contentState: q0_2,
-    private val launcher: c.f_2
+    private val actionState: q0_2<Boolean>,
+    private val secondActionState: q0_2<Boolean>,
+    private val contentState: q0_2<Boolean>,
+    private val launcher: ActivityResultLauncher<Array<String>>
 ) : Function2<m_2, Int, Unit> {
     override fun invoke(composer: m_2, changed: Int) {
         // Bits 0x3 of changed say whether the parameters changed; 0x2 means unchanged, so when the
@@ -83,9 +84,9 @@ private class MainViewScaffoldContent(
      */
     private class BottomAppBarContent(
         private val model: c_2,
-        private val actionState: q0_2,
-        private val secondActionState: q0_2,
-        private val contentState: q0_2
+        private val actionState: q0_2<Boolean>,
+        private val secondActionState: q0_2<Boolean>,
+        private val contentState: q0_2<Boolean>
     ) : Function3<E_2, m_2, Int, Unit> {
         override fun invoke(rowScope: E_2, composer: m_2, changed: Int) {
             // Here the skip check masks 0x11 because a row scope parameter comes first; 0x10 means
@@ -170,7 +171,7 @@ private class MainViewScaffoldContent(
                     false,
                     null,
                     null,
-                    B_2.a_5.c(),
+                    ActivityComposables.INSTANCE.lambda11,
                     composer,
                     196614,
                     30
@@ -230,7 +231,7 @@ private class MainViewScaffoldContent(
          * Icon button that calls toggleAction with true on the captured action state.
          */
         private class BottomBarActionItem(
-            private val actionState: q0_2
+            private val actionState: q0_2<Boolean>
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -262,7 +263,7 @@ private class MainViewScaffoldContent(
                         false,
                         null,
                         null,
-                        B_2.a_5.n(),
+                        ActivityComposables.INSTANCE.lambda9,
                         composer,
                         196614,
                         30
@@ -372,7 +373,7 @@ private class MainViewScaffoldContent(
          * Icon button that calls toggleSecondAction with true on the captured state.
          */
         private class BottomBarSecondActionItem(
-            private val secondActionState: q0_2
+            private val secondActionState: q0_2<Boolean>
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -402,7 +403,7 @@ private class MainViewScaffoldContent(
                         false,
                         null,
                         null,
-                        B_2.a_5.b(),
+                        ActivityComposables.INSTANCE.lambda10,
                         composer,
                         196614,
                         30
@@ -419,10 +420,10 @@ private class MainViewScaffoldContent(
     }
 
     /**
-     * Floating button that asks the launcher for the permission given by j_2.b.a().m().
+     * Floating button that asks the launcher for files of any type.
      */
     private class PermissionRequestContent(
-        private val launcher: c.f_2
+        private val launcher: ActivityResultLauncher<Array<String>>
     ) : Function2<m_2, Int, Unit> {
         override fun invoke(composer: m_2, changed: Int) {
             if ((changed and 0x3) != 0x2 || !composer.E()) {
@@ -443,7 +444,7 @@ private class MainViewScaffoldContent(
                 if (launcherChanged || argument == m_2.a.a()) {
                     argument = object : Function0<Unit> {
                         override fun invoke() {
-                            launcher.a(arrayOf(j_2.b.a().m()))
+                            launcher.launch(arrayOf(MimeType.allType().mimeType))
                         }
                     }
                     composer.C(argument)
@@ -457,7 +458,7 @@ private class MainViewScaffoldContent(
                     0L,
                     I_2.b(I_2.a, 0.0f, 0.0f, 0.0f, 0.0f, 15, null),
                     null,
-                    B_2.a_5.d(),
+                    ActivityComposables.INSTANCE.lambda12,
                     composer,
                     0xC00000,
                     0x56

@@ -9,7 +9,7 @@ import I.p_2
 /**
  * Top bar slot; it passes the stored action D0_2 straight to C0_2.b.
  */
-private class MainViewTopBarContent(private val action: D0_2) : Function2<m_2, Int, Unit> {
+internal class MainViewTopBarContent(private val action: D0_2) : Function2<m_2, Int, Unit> {
     override fun invoke(composer: m_2, changed: Int) {
         if ((changed and 0x3) != 0x2 || !composer.E()) {
             if (p_2.H()) {

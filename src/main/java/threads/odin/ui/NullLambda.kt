@@ -1,15 +1,14 @@
 package threads.odin.ui
 
-import h2.l_2
 
-import i2.r_2
+import kotlin.jvm.internal.Lambda
 
 /**
  * Returns null for any item.
  */
-object NullLambda : r_2<Any?>(1), l_2<Any?, Any?> {
+object NullLambda : Lambda<Any?>(1), Function1<Any?, Any?> {
     /**
      * Ignores its argument and always yields null.
      */
-    override fun k(t: Any?): Void? = null
+    override fun invoke(t: Any?): Void? = null
 }

@@ -1,11 +1,12 @@
 package threads.odin.ui
 
+import kotlin.jvm.internal.Intrinsics
+
 import I.D1_2
 import I.j_2
 import I.m_2
 import I.y_2
 
-import S1.z_2
 
 import U.h_2
 import U.i_2
@@ -15,9 +16,7 @@ import androidx.compose.foundation.layout.f_2
 
 import b3.c_2
 
-import h2.p_2
 
-import i2.q_2
 
 import r.P_2
 
@@ -31,7 +30,7 @@ import t0.g_2
 internal class OnCreateContent(
     private val activity: Activity,
     private val viewModel: c_2,
-) : p_2<Any?, Any?, Any?> {
+) : Function2<Any?, Any?, Any?> {
     operator fun invoke(composer: m_2, changed: Int) {
         // Skips the body only when the caller forces nothing and the composer allows skipping.
         if ((changed and 3) == 2 && composer.E()) {
@@ -63,7 +62,7 @@ internal class OnCreateContent(
             D1_2.b(updater, p, set.e())
             val currentCompositeKeyHash = set.b()
             // The key hash is rewritten only on insertion or when it differs.
-            if (updater.r() || !q_2.b(updater.i(), x)) {
+            if (updater.r() || !Intrinsics.areEqual(updater.i(), x)) {
                 updater.C(x)
                 updater.h(x, currentCompositeKeyHash)
             }
@@ -78,8 +77,8 @@ internal class OnCreateContent(
         }
     }
 
-    override fun i(composer: Any?, changed: Any?): Any {
+    override fun invoke(composer: Any?, changed: Any?): Any {
         this.invoke(composer as m_2, (changed as Number).toInt())
-        return z_2.a
+        return Unit
     }
 }

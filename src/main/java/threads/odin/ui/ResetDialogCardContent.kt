@@ -1,5 +1,7 @@
 package threads.odin.ui
 
+import kotlin.jvm.internal.Intrinsics
+
 import A0.I_2
 
 import E.M0_2
@@ -13,16 +15,13 @@ import I.y_2
 
 import L0.h_2
 
-import S1.z_2
 
 import U.i_2
 
 import b3.c_2
 
-import c3.B_2
+import app.ui.activity.ActivityComposables
 
-import h2.a_2
-import h2.q_2
 
 import r.C_2
 import r.F_2
@@ -38,9 +37,9 @@ import t0.g_2
  * Card content of [Activity.ResetDialog]: title, message and two buttons.
  */
 internal class ResetDialogCardContent(
-    private val onConfirm: a_2<z_2>,
+    private val onConfirm: Function0<Unit>,
     private val viewModel: c_2,
-) : q_2<Any?, Any?, Any?, Any?> {
+) : Function3<Any?, Any?, Any?, Any?> {
     operator fun invoke(cardScope: f_2, composer: m_2, changed: Int) {
         // Mask 17 checks the force bit and the cardScope bits; 16 means skippable.
         if (((changed and 17) == 16) && composer.E()) {
@@ -76,7 +75,7 @@ internal class ResetDialogCardContent(
             D1_2.b(updater, p, set.e())
             val setHash = set.b()
             // The compositeKeyHash is stored only when inserting or when it changed.
-            if (updater.r() || !i2.q_2.b(updater.i(), e)) {
+            if (updater.r() || !Intrinsics.areEqual(updater.i(), e)) {
                 updater.C(e)
                 updater.h(e, setHash)
             }
@@ -136,7 +135,7 @@ internal class ResetDialogCardContent(
             set.c())
             D1_2.b(updater2, currentLocalMap2, set.e())
             val currentCompositeKeyHash2 = set.b()
-            if (updater2.r() || !i2.q_2.b(updater2.i(), compositeKeyHash2)) {
+            if (updater2.r() || !Intrinsics.areEqual(updater2.i(), compositeKeyHash2)) {
                 updater2.C(compositeKeyHash2)
                 updater2.h(compositeKeyHash2,
                     currentCompositeKeyHash2)
@@ -152,19 +151,19 @@ internal class ResetDialogCardContent(
             if (confirmChanged || dismissClick === m_2.a.a()) {
                 // Dismiss only runs onConfirm; it does not call into the view model.
                 dismissClick = {
-                    onConfirm.c()
-                    z_2.a
+                    onConfirm.invoke()
+                    Unit
                 }
                 composer.C(dismissClick)
             }
             @Suppress("UNCHECKED_CAST")
-            val onDismissClick = dismissClick as a_2<z_2>
+            val onDismissClick = dismissClick as Function0<Unit>
             composer.A()
-            val buttons: B_2 = B_2.a_5
+            val buttons = ActivityComposables.INSTANCE
             E.m_2.a(onDismissClick,
                 null,
             false, null, null, null, null, null, null,
-                buttons.a(),
+                buttons.lambda1,
             composer,
             805306368,
             510)
@@ -184,19 +183,19 @@ internal class ResetDialogCardContent(
             if (resetChanged || resetClick === m_2.a.a()) {
                 // Reset first runs onConfirm and then viewModel.E().
                 resetClick = {
-                    onConfirm.c()
+                    onConfirm.invoke()
                     viewModel.E()
-                    z_2.a
+                    Unit
                 }
                 composer.C(resetClick)
             }
             @Suppress("UNCHECKED_CAST")
-            val onResetClick = resetClick as a_2<z_2>
+            val onResetClick = resetClick as Function0<Unit>
             composer.A()
             E.m_2.a(onResetClick,
                 null,
             false, null, null, null, null, null, null,
-                buttons.g(),
+                buttons.lambda2,
             composer,
             805306368,
             510)
@@ -209,10 +208,10 @@ internal class ResetDialogCardContent(
         }
     }
 
-    override fun h(cardScope: Any?, composer: Any?, changed: Any?): Any {
+    override fun invoke(cardScope: Any?, composer: Any?, changed: Any?): Any {
         this.invoke(cardScope as f_2,
             composer as m_2,
             (changed as Number).toInt())
-        return z_2.a
+        return Unit
     }
 }

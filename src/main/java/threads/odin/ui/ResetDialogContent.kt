@@ -7,20 +7,17 @@ import I.m_2
 
 import L0.h_2
 
-import S1.z_2
 
 import b3.c_2
 
-import h2.a_2
-import h2.p_2
 
 /**
  * Content of [Activity.ResetDialog]: a card holding [ResetDialogCardContent].
  */
 internal class ResetDialogContent(
-    private val onConfirm: a_2<z_2>,
+    private val onConfirm: Function0<Unit>,
     private val viewModel: c_2,
-) : p_2<Any?, Any?, Any?> {
+) : Function2<Any?, Any?, Any?> {
     operator fun invoke(composer: m_2, changed: Int) {
         // Bits 3 equal to 2 means no forced recomposition and nothing changed, so the body may be
         // skipped.
@@ -57,9 +54,9 @@ internal class ResetDialogContent(
         }
     }
 
-    override fun i(composer: Any?, changed: Any?): Any {
+    override fun invoke(composer: Any?, changed: Any?): Any {
         this.invoke(composer as m_2,
             (changed as Number).toInt())
-        return z_2.a
+        return Unit
     }
 }

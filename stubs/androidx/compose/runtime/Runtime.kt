@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Jetpack Compose runtime (see README, "Stand-ins"): the real names that the
+ * files call, handed on to the generated-name stand-in in package I.
+ */
+package androidx.compose.runtime
+
+typealias Composer = I.m_2
+typealias MutableState<T> = I.q0_2<T>
+
+/** What a DisposableEffect gives back: run when the effect leaves the composition. */
+interface DisposableEffectResult {
+    fun dispose()
+}
+
+fun isTraceInProgress(): Boolean = I.p_2.H()
+
+fun traceEventStart(key: Int, dirty1: Int, dirty2: Int, info: String) = I.p_2.Q(key, dirty1, dirty2, info)
+
+fun traceEventEnd() = I.p_2.P()
+
+fun <T> mutableStateOf(value: T): MutableState<T> = I.StateValue(value)
+
+/** Runs [effect] when this place of the composition first holds [key]; disposes it when it leaves or the key changes. */
+fun DisposableEffect(key: Any?, effect: () -> DisposableEffectResult, composer: Composer, changed: Int) {
+    val keyChanged = composer.P(key)
+    if (keyChanged || composer.i() === Composer.Empty) {
+        val result = effect()
+        composer.C(I.Forgettable { result.dispose() })
+    }
+}
