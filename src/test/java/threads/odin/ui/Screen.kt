@@ -21,7 +21,18 @@ import java.time.Duration
 
 /** Drives the Activity as its user does: reads what it shows, clicks it, picks files. */
 object Screen {
-    fun start(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { idle() }
+    fun start(): Activity {
+        // Each test has an application of its own: the app's singletons start anew with it.
+        listOf(core.Odin::class.java to "instance", threads.odin.data.Files::class.java to "instance",
+            androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance",
+            androidx.work.impl.WorkManagerImpl::class.java to "sDelegatedInstance"
+        ).forEach { (type, name) ->
+            val field = type.getDeclaredField(name).apply { isAccessible = true }
+            (field.get(null) as? AutoCloseable)?.close()
+            field.set(null, null)
+        }
+        return Robolectric.buildActivity(Activity::class.java).setup().get().also { idle() }
+    }
 
     fun idle(seconds: Long = 0) = ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS).also {
         ShadowLooper.idleMainLooper()
@@ -61,8 +72,13 @@ object Screen {
         val clip = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().apply { clipData = clip })
         awaitWork(activity)
+        until { files.all { show(activity).contains(it.name) } }
+    }
+
+    /** Lets the screen follow the finished jobs, for up to five seconds, until [done]. */
+    fun until(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5_000
-        while (!files.all { show(activity).contains(it.name) } && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             idle()
         }
