@@ -118,15 +118,12 @@ class ActionsTest {
         assertTrue(Screen.show(activity), Screen.show(activity).contains("<$link>"))
         Screen.click(activity, "Close")
         assertFalse(Screen.show(activity).contains("[Close]"))
-        val webView = activity.window.decorView.let { find(it) }!!
+        val webView = Screen.find(activity.window.decorView) { it is WebView } as WebView
         shadowOf(webView).downloadListener.onDownloadStart("pns://x/1", "agent", "attachment", "text/plain", 4)
         assertTrue(ShadowLog.getLogsForTag("Activity").any { it.msg == "MimeType text/plain" })
         Screen.click(activity, "<Untitled>")
         assertFalse(Screen.show(activity).contains("<$link>"))
     }
-
-    private fun find(view: android.view.View): WebView? = view as? WebView
-        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 
     @Test
     fun connectivitySetsTheStatus() {

@@ -53,6 +53,10 @@ object Screen {
         if (view is ViewGroup && view !is WebView) (0 until view.childCount).forEach { lines(view.getChildAt(it), depth + 1, out) }
     }
 
+    /** The first view under [view], itself included, that [match] takes. */
+    fun find(view: View, match: (View) -> Boolean): View? = view.takeIf(match)
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), match) } }
+
     fun buttons(view: View): List<Button> = when (view) {
         is Button -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }

@@ -1,7 +1,5 @@
 package threads.odin.ui
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.peer.tls.PnsConnector
 import app.peer.tls.connect
@@ -33,6 +31,11 @@ class ScreenTest {
         // the files badge counts both, the peers badge none
         assertTrue(screen, Regex("\\[c_2_q]\\s+2\\s+\\[c_2_c]\\s+0").containsMatchIn(screen))
         assertTrue(screen.contains("[c_2_e]"))
+        // the list's refresh runs for a second
+        Screen.click(activity, "Refresh")
+        assertTrue(Screen.show(activity).contains("[Refreshing]"))
+        Screen.idle(2)
+        assertTrue(Screen.show(activity).contains("[Refresh]"))
     }
 
     @Test
@@ -55,11 +58,8 @@ class ScreenTest {
         connection.close()
 
         // a tap on the file list closes the drawer
-        tapTarget(activity.window.decorView)!!.performClick()
+        Screen.find(activity.window.decorView) { it is LinearLayout && it.hasOnClickListeners() }!!.performClick()
         Screen.idle()
         assertFalse(Screen.show(activity).contains("c_2_s"))
     }
-
-    private fun tapTarget(view: View): View? = view.takeIf { it is LinearLayout && it.hasOnClickListeners() }
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { tapTarget(group.getChildAt(it)) } }
 }
