@@ -35,7 +35,7 @@ suspend fun runSuspend(block: Function2<Any?, Any?, Any?>, receiver: Any?) {
 }
 
 /** Composer, also `androidx.compose.runtime.Composer`. */
-open class m_2 internal constructor(val context: Context, private val host: Host?) {
+open class m_2 internal constructor(val context: Context) {
     private class Group(val id: String) {
         val counts = HashMap<Int, Int>()
         var slot = 0
@@ -73,11 +73,6 @@ open class m_2 internal constructor(val context: Context, private val host: Host
         slots.values.forEach { (it as? Forgettable)?.forget() }
         slots.clear()
         scope.cancel()
-    }
-
-    /** Asks for a new composition of the screen. */
-    fun invalidate() {
-        host?.invalidate()
     }
 
     private fun nextSlot(): String {
@@ -228,7 +223,7 @@ open class m_2 internal constructor(val context: Context, private val host: Host
     }
 
     /** Updater: the composer seen from the node that it fills. */
-    private class Updater(private val composer: m_2) : m_2(composer.context, null) {
+    private class Updater(private val composer: m_2) : m_2(composer.context) {
         override fun r() = true
         override fun i(): Any? = Empty
         override fun C(value: Any?) {}
@@ -240,7 +235,7 @@ open class m_2 internal constructor(val context: Context, private val host: Host
 
 /** Hosts a composition in an Activity: composes, shows the nodes as views, recomposes on state writes. */
 class Host(private val activity: android.app.Activity, private val content: Function2<Any?, Any?, Any?>) {
-    val composer = m_2(activity, this)
+    val composer = m_2(activity)
     private val handler = Handler(Looper.getMainLooper())
     private var pending = false
     private var disposed = false

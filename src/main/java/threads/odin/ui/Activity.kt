@@ -191,7 +191,8 @@ class Activity : ComponentActivity() {
     inner class ViewClient : WebViewClient() {
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             if (request.url.scheme != "pns") return null
-            val page = Utils.odin(this@Activity).storage().getHead().data
+            // Before the first page is stored there is nothing to serve.
+            val page = runCatching { Utils.odin(this@Activity).storage().getHead().data }.getOrNull() ?: return null
             return WebResourceResponse("text/html", "UTF-8", page.inputStream())
         }
 

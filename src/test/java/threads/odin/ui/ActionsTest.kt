@@ -119,6 +119,19 @@ class ActionsTest {
         Screen.click(activity, "Close")
         assertFalse(Screen.show(activity).contains("[Close]"))
         val webView = Screen.find(activity.window.decorView) { it is WebView } as WebView
+        // the web view's client serves the page of the pns link from the app's storage
+        threads.odin.work.InitPageWorker.enqueue(activity)
+        Screen.awaitWork(activity)
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val page = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)!!.data.readBytes()
+        assertTrue(String(page).contains(Utils.odin(activity).node().peerId().encoded()))
         shadowOf(webView).downloadListener.onDownloadStart("pns://x/1", "agent", "attachment", "text/plain", 4)
         assertTrue(ShadowLog.getLogsForTag("Activity").any { it.msg == "MimeType text/plain" })
         Screen.click(activity, "<Untitled>")
