@@ -225,7 +225,7 @@ class o_2 {
 
 /** SnackbarDuration. */
 enum class SnackbarDuration(val millis: Long) {
-    Short(4000L), Long(10000L), Indefinite(kotlin.Long.MAX_VALUE)
+    Short(4000L), Indefinite(Long.MAX_VALUE)
 }
 
 /** SnackbarHostState: the snackbar shown now, until its time is up or it is dismissed. */
@@ -244,7 +244,7 @@ class D0_2 {
     val currentSnackbarData: Shown? get() = current.value
 
     suspend fun showSnackbar(
-        message: String, actionLabel: String? = null, withDismissAction: Boolean = false,
+        message: String, withDismissAction: Boolean = false,
         duration: SnackbarDuration = SnackbarDuration.Short
     ) {
         val shown = Shown(message, withDismissAction)

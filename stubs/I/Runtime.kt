@@ -81,14 +81,14 @@ open class m_2 internal constructor(val context: Context) {
     }
 
     /** startReplaceableGroup. */
-    open fun Q(key: Int) {
+    fun Q(key: Int) {
         val parent = groups.last()
         val n = parent.counts.merge(key, 1, Int::plus)
         groups.add(Group(parent.id + "/" + key + ":" + n))
     }
 
     /** endReplaceableGroup. */
-    open fun A() {
+    fun A() {
         groups.removeAt(groups.size - 1)
     }
 
@@ -105,7 +105,7 @@ open class m_2 internal constructor(val context: Context) {
     }
 
     /** changed, by equality. */
-    open fun P(value: Any?): Boolean {
+    fun P(value: Any?): Boolean {
         val id = nextSlot()
         val changed = !slots.containsKey(id) || slots[id] != value
         slots[id] = value
@@ -113,7 +113,7 @@ open class m_2 internal constructor(val context: Context) {
     }
 
     /** changedInstance, by identity. */
-    open fun n(value: Any?): Boolean {
+    fun n(value: Any?): Boolean {
         val id = nextSlot()
         val changed = !slots.containsKey(id) || slots[id] !== value
         slots[id] = value
