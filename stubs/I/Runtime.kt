@@ -99,8 +99,11 @@ open class m_2 internal constructor(val context: Context) {
     }
 
     /** updateRememberedValue. */
-    open fun C(value: Any?) {
-        val old = slots.put(lastSlot!!, value)
+    open fun C(value: Any?) = put(lastSlot!!, value)
+
+    /** A value that another replaces has left the composition. */
+    private fun put(id: String, value: Any?) {
+        val old = slots.put(id, value)
         if (old !== value) (old as? Forgettable)?.forget()
     }
 
@@ -108,7 +111,7 @@ open class m_2 internal constructor(val context: Context) {
     fun P(value: Any?): Boolean {
         val id = nextSlot()
         val changed = !slots.containsKey(id) || slots[id] != value
-        slots[id] = value
+        put(id, value)
         return changed
     }
 
@@ -116,7 +119,7 @@ open class m_2 internal constructor(val context: Context) {
     fun n(value: Any?): Boolean {
         val id = nextSlot()
         val changed = !slots.containsKey(id) || slots[id] !== value
-        slots[id] = value
+        put(id, value)
         return changed
     }
 

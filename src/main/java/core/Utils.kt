@@ -60,11 +60,14 @@ object Utils {
 
     fun odin(context: Context): Odin = Odin.get(context)
 
-    /** The link under which peers reach a block of this peer: pns://address@peer/block. */
+    /**
+     * The link under which peers reach a block of this peer: pns://address@peer/block. A '/' of
+     * the address's Base64 would end the authority, so it is escaped; URI.getUserInfo decodes it.
+     */
     fun link(peerId: String, host: String, port: Int, cid: Long): String {
         val id = parsePeerIdString(peerId)
         val address = PeerAddress(id, java.net.InetAddress.getByName(host).address, port)
-        return "pns://" + Base64.getEncoder().encodeToString(multiaddr(address)) + "@" +
+        return "pns://" + Base64.getEncoder().encodeToString(multiaddr(address)).replace("/", "%2F") + "@" +
                 BigInteger(1, byteArrayOf(2) + id.toBytes()).toString(36) + "/" + encodeLong(cid)
     }
 

@@ -1,5 +1,7 @@
 package draganddrop;
 
+import java.util.function.Consumer;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -97,8 +99,19 @@ public final class DragAndDropTargetNode extends U.i_2.c_2 implements y0_2, Drag
 
     @Override
     public void onCancel(final DragAndDropEvent dragAndDropEvent) {
-        // Cancels every node's target and clears both references. This leaves currentChild null,
-        // as the next traverseForTargets requires.
+        endSession(target -> target.onCancel(dragAndDropEvent));
+    }
+
+    @Override
+    public void onEnded(final DragAndDropEvent dragAndDropEvent) {
+        endSession(target -> target.onEnded(dragAndDropEvent));
+    }
+
+    /**
+     * Tells every node's target that the session is over and clears both references. This leaves
+     * currentChild null, as the next traverseForTargets requires.
+     */
+    private void endSession(final Consumer<DragAndDropTarget> tell) {
         DragAndDropUtils.traverseDescendants(this, new Function1<DragAndDropTargetNode, x0_2>() {
             @Override
             public x0_2 invoke(DragAndDropTargetNode dragAndDropTargetNode) {
@@ -107,7 +120,7 @@ public final class DragAndDropTargetNode extends U.i_2.c_2 implements y0_2, Drag
                 }
                 DragAndDropTarget currentChild = getCurrentChild(dragAndDropTargetNode);
                 if (currentChild != null) {
-                    currentChild.onCancel(dragAndDropEvent);
+                    tell.accept(currentChild);
                 }
                 setCurrentChild(dragAndDropTargetNode, null);
                 setTarget(dragAndDropTargetNode, null);
@@ -117,33 +130,18 @@ public final class DragAndDropTargetNode extends U.i_2.c_2 implements y0_2, Drag
     }
 
     @Override
-    public void onEnded(DragAndDropEvent dragAndDropEvent) {
-        // Both targets get onEnded. Only currentTarget is cleared here, and currentChild stays.
+    public void onExit(DragAndDropEvent dragAndDropEvent) {
+        // Both this node's own target and the descendant under the pointer exit; the descendant
+        // is forgotten.
         DragAndDropTarget dragAndDropTarget = this.currentChild;
         if (dragAndDropTarget != null) {
-            dragAndDropTarget.onEnded(dragAndDropEvent);
+            dragAndDropTarget.onExit(dragAndDropEvent);
         }
         DragAndDropTarget dragAndDropTarget2 = this.currentTarget;
         if (dragAndDropTarget2 != null) {
-            dragAndDropTarget2.onEnded(dragAndDropEvent);
+            dragAndDropTarget2.onExit(dragAndDropEvent);
         }
         this.currentTarget = null;
-    }
-
-    @Override
-    public void onExit(DragAndDropEvent dragAndDropEvent) {
-        // currentChild takes precedence. currentTarget gets the exit only when currentChild is
-        // null.
-        DragAndDropTarget dragAndDropTarget = this.currentChild;
-        if (dragAndDropTarget == null) {
-            DragAndDropTarget dragAndDropTarget2 = this.currentTarget;
-            if (dragAndDropTarget2 != null) {
-                dragAndDropTarget2.onExit(dragAndDropEvent);
-                return;
-            }
-            return;
-        }
-        dragAndDropTarget.onExit(dragAndDropEvent);
     }
 
     @Override

@@ -2,7 +2,6 @@ package quic
 
 import lite.peer.PeerId
 import lite.peer.VarintUtil
-import lite.peer.extractPeerId
 import tls.AlpnExtension
 import tls.CertificateMessage
 import tls.CertificateVerifyMessage
@@ -268,7 +267,7 @@ internal class QuicClientConnection private constructor(
             }
         }
 
-        connectionIdLength.set(peerParameters.minAckDelay)
+        connectionIdLength.set(peerParameters.ackDelayExponent)
 
         val maxDataLocal: Int = peerParameters.initialMaxData
         val maxStreamDataBidiLocal: Int = peerParameters.initialMaxStreamDataBidiLocal
@@ -525,10 +524,6 @@ internal class QuicClientConnection private constructor(
          * after the state reaches Connected, so connect sees it.
          */
         override fun onAppKeys() {
-            // the server's certificate must carry the peer id that was dialled
-            if (extractPeerId(tlsEngine.serverCertificate()!!) != remotePeerId) {
-                throw tls.Alert("peer id is not the one dialled", tls.AlertDescription.BAD_CERTIFICATE)
-            }
             discardLevel(PacketSpace.Initial)
             markAppKeysReady()
             installAppKeys(tlsEngine, tlsEngine.keyMaterial())

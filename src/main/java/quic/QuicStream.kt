@@ -32,6 +32,8 @@ class QuicStream internal constructor(
     private var sendOffset = 0L
     private var readOffset = 0L
     private var finalSize = -1L
+    // the peer may send up to this offset; it starts at what TransportParameters.create announces
+    private var localMaxStreamData = 524_288L
     private val received = TreeMap<Long, ByteArray>()
     private val writeLock = Object()
 
@@ -78,6 +80,7 @@ class QuicStream internal constructor(
     internal fun receive(frame: Frame.StreamFrame) {
         val ready = mutableListOf<ByteArray>()
         val finished: Boolean
+        var credit = 0L
         synchronized(this) {
             if (frame.isFinal) finalSize = frame.offset + frame.data.size
             if (frame.offset + frame.data.size > readOffset) received[frame.offset] = frame.data
@@ -91,7 +94,13 @@ class QuicStream internal constructor(
             }
             finished = finalSize >= 0 && readOffset == finalSize
             if (finished) finalSize = Long.MAX_VALUE
+            // what was read widens the stream's window again, as addSentData does for the connection
+            if (!finished && readOffset + 524_288 - localMaxStreamData > 524_288 / 10) {
+                localMaxStreamData = readOffset + 524_288
+                credit = localMaxStreamData
+            }
         }
+        if (credit > 0) connection.send(PacketSpace.App, FrameFactory.createMaxStreamData(streamId, credit))
         ready.forEach { callbacks.receive(ByteBuffer.wrap(it)) }
         if (finished) callbacks.close()
     }

@@ -22,7 +22,8 @@ public enum TransportParameter {
     INITIAL_SOURCE_CID(15),
     RETRY_SOURCE_CID(16),
     VERSION_INFORMATION(17),
-    MAX_DATAGRAM_FRAME_SIZE(32);
+    MAX_DATAGRAM_FRAME_SIZE(32),
+    MIN_ACK_DELAY(0xff04de1b);
 
     private static final EnumEntries BY_ID = EnumEntriesKt.enumEntries(values());
     private final int value;

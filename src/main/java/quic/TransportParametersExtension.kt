@@ -67,7 +67,7 @@ class TransportParametersExtension(private val version: Int, val transportParame
                 int(TransportParameter.MAX_UDP_PAYLOAD_SIZE, 65527), cid(TransportParameter.INITIAL_SOURCE_CID),
                 values[TransportParameter.STATELESS_RESET_TOKEN.value], values[TransportParameter.RETRY_SOURCE_CID.value],
                 values.containsKey(TransportParameter.DISABLE_ACTIVE_MIGRATION.value),
-                int(TransportParameter.MAX_DATAGRAM_FRAME_SIZE), 0
+                int(TransportParameter.MAX_DATAGRAM_FRAME_SIZE), int(TransportParameter.MIN_ACK_DELAY)
             )
         )
     }

@@ -85,9 +85,6 @@ class TlsEngine(
         )
     }
 
-    /** The certificate that the server presented, once its Certificate message came. */
-    fun serverCertificate(): java.security.cert.X509Certificate? = engine.serverCertificateChain?.firstOrNull()
-
     private fun translate(block: () -> Unit) {
         try {
             block()

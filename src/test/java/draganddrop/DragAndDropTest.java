@@ -69,12 +69,39 @@ public class DragAndDropTest {
         assertEquals(List.of("inner start", "inner moved", "root exit", "root ended", "inner ended"), log);
 
         log.clear();
+        assertTrue(root.traverseForTargets(at(0, 0)));
         root.onCancel(at(0, 0));
         assertEquals(List.of("root cancel", "inner cancel"), log);
         // cancelling cleared the targets: a new session may start, and with no target drops nothing
         assertFalse(new DragAndDropTargetNode(event -> null).onDrop(at(0, 0)));
         assertTrue(root.traverseForTargets(at(0, 0)));
         assertThrows(IllegalStateException.class, () -> root.traverseForTargets(at(0, 0)));
+    }
+
+    @Test
+    public void nestedTargetExitsWithItsParentAndEveryTargetEndsForTheNextSession() {
+        DragAndDropTargetNode root = node(target("R", false), 0, 0, 300);
+        DragAndDropTargetNode a = node(target("A", false), 0, 0, 100);
+        DragAndDropTargetNode a1 = node(target("A1", false), 10, 10, 20);
+        DragAndDropTargetNode b = node(target("B", true), 200, 200, 50);
+        root.addChild(a);
+        a.addChild(a1);
+        root.addChild(b);
+        assertTrue(root.traverseForTargets(at(0, 0)));
+        root.onMoved(at(15, 15));
+        log.clear();
+        root.onMoved(at(210, 210));
+        assertEquals(List.of("B start", "B moved", "A exit", "A1 exit"), log);
+        log.clear();
+        root.onMoved(at(50, 50));
+        assertEquals(List.of("A start", "A moved", "B exit"), log);
+
+        root.onMoved(at(210, 210));
+        assertTrue(root.onDrop(at(210, 210)));
+        log.clear();
+        root.onEnded(at(210, 210));
+        assertEquals(List.of("R ended", "A ended", "A1 ended", "B ended"), log);
+        assertTrue(root.traverseForTargets(at(0, 0)));
     }
 
     @Test

@@ -15,7 +15,6 @@ import java.net.InetAddress
 import java.net.URI
 import java.nio.ByteBuffer
 import java.security.cert.CertificateException
-import java.util.Base64
 
 class PeerUtilsTest {
     private val keys = KeyHolder.generate()
@@ -35,12 +34,12 @@ class PeerUtilsTest {
     @Test
     fun pnsLinksCarryPeerIdAddressAndBlockId() {
         val host = BigInteger(1, byteArrayOf(2) + peerId.toBytes()).toString(36)
-        val multiaddr = byteArrayOf(4, 127, 0, 0, 1, 0x91.toByte(), 0x02, 0x0f, 0xa1.toByte())
-        val link = URI("pns://" + Base64.getEncoder().encodeToString(multiaddr) + "@" + host + "/" + encodeLong(42))
+        // the address of port 63 is Base64 with a '/'
+        val link = URI(core.Utils.link(peerId.encoded(), "127.0.0.1", 63, 42))
         assertEquals(peerId, parsePeerIdFromUri(link))
         val address = parseMultiaddrUri(link)!!
         assertArrayEquals(byteArrayOf(127, 0, 0, 1), address.addressBytes)
-        assertEquals(4001, address.port)
+        assertEquals(63, address.port)
         assertEquals(42L, uriToLong(link))
         assertThrows(IllegalStateException::class.java) { parsePeerIdFromUri(URI("//$host")) }
         assertThrows(IllegalArgumentException::class.java) { parsePeerIdFromUri(URI("http://$host")) }

@@ -33,11 +33,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import lite.peer.PeerAddress
+import lite.peer.uriToLong
+import storage.Fid
+import storage.Storages
+import threads.odin.data.Files
 import threads.odin.work.DeleteFileWorker
 import threads.odin.work.InitPageWorker
 import threads.odin.work.UploadFilesWorker
 import web.RefreshState
 import web.WebViewState
+import java.net.URI
 
 /**
  * The screen: the files that the app shares, the peers connected to it, its page and its links.
@@ -74,6 +79,8 @@ class Activity : ComponentActivity() {
         listOf(UploadFilesWorker.TAG, DeleteFileWorker::class.java.simpleName, InitPageWorker::class.java.simpleName)
             .forEach { tag -> workManager.getWorkInfosByTagLiveData(tag).observe(this) { viewModel.m() } }
         viewModel.m()
+        // The page lives in memory only: it is built again from the file table at each start.
+        InitPageWorker.enqueue(this)
         setContent(OnCreateContent(this, viewModel))
     }
 
@@ -187,13 +194,22 @@ class Activity : ComponentActivity() {
 
     inner class ChromeClient : WebChromeClient()
 
-    /** Serves the page of this peer's `pns://` link from its storage, and follows the loading. */
+    /**
+     * Serves the block of this peer's `pns://` link from its storage: the page for the head's id,
+     * a file's content with its type from the file table; and follows the loading.
+     */
     inner class ViewClient : WebViewClient() {
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             if (request.url.scheme != "pns") return null
+            val storage = Utils.odin(this@Activity).storage()
+            val head = storage.getHead()
             // Before the first page is stored there is nothing to serve.
-            val page = runCatching { Utils.odin(this@Activity).storage().getHead().data }.getOrNull() ?: return null
-            return WebResourceResponse("text/html", "UTF-8", page.inputStream())
+            if (head.id == 0L) return null
+            val cid = runCatching { uriToLong(URI(request.url.toString())) }.getOrNull() ?: return null
+            if (cid == head.id) return WebResourceResponse("text/html", "UTF-8", head.data.inputStream())
+            val file = Files.get(this@Activity).fileInfoDao().fileInfos().firstOrNull { it.cid() == cid } ?: return null
+            val fid = Fid(cid, file.name(), file.encoding(), file.size())
+            return WebResourceResponse(file.encoding(), null, Storages.createCache(fid, storage::getBlock))
         }
 
         override fun onPageStarted(view: WebView, url: String?, favicon: android.graphics.Bitmap?) {

@@ -108,6 +108,7 @@ class ActionsTest {
     @Test
     fun bottomBarTogglesAndTheHomepageLoadsThePage() {
         val activity = Screen.start()
+        Screen.pick(activity, listOf(file(activity, "hello.txt")))
         val link = Activity.linkUri(activity).toString()
         Screen.click(activity, "c_2_q")
         assertTrue(Screen.show(activity).contains(link))
@@ -116,13 +117,12 @@ class ActionsTest {
 
         Screen.click(activity, "c_2_g")
         assertTrue(Screen.show(activity), Screen.show(activity).contains("<$link>"))
+        assertTrue(activity.window.decorView.keepScreenOn)
         Screen.click(activity, "Close")
         assertFalse(Screen.show(activity).contains("[Close]"))
         val webView = Screen.find(activity.window.decorView) { it is WebView } as WebView
-        // the web view's client serves the page of the pns link from the app's storage
-        threads.odin.work.InitPageWorker.enqueue(activity)
-        Screen.awaitWork(activity)
-        val request = object : android.webkit.WebResourceRequest {
+        // the web view's client serves the page of the pns link, and a file of its links, from the app's storage
+        fun request(link: String) = object : android.webkit.WebResourceRequest {
             override fun getUrl() = android.net.Uri.parse(link)
             override fun isForMainFrame() = true
             override fun isRedirect() = false
@@ -130,12 +130,16 @@ class ActionsTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        val page = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)!!.data.readBytes()
-        assertTrue(String(page).contains(Utils.odin(activity).node().peerId().encoded()))
+        val page = String(shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request(link))!!.data.readBytes())
+        assertTrue(page.contains(Utils.odin(activity).node().peerId().encoded()))
+        val file = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request(Regex("href=\"([^\"]+)\"").find(page)!!.groupValues[1]))!!
+        assertEquals("text/plain", file.mimeType)
+        assertEquals("hello.txt", String(file.data.readBytes()))
         shadowOf(webView).downloadListener.onDownloadStart("pns://x/1", "agent", "attachment", "text/plain", 4)
         assertTrue(ShadowLog.getLogsForTag("Activity").any { it.msg == "MimeType text/plain" })
         Screen.click(activity, "<Untitled>")
         assertFalse(Screen.show(activity).contains("<$link>"))
+        assertFalse(activity.window.decorView.keepScreenOn)
     }
 
     @Test

@@ -7,6 +7,8 @@ import core.Utils
 import lite.peer.KeyHolder
 import lite.peer.PeerAddress
 import lite.peer.buildTlsCertificate
+import lite.peer.parseMultiaddrUri
+import lite.peer.uriToLong
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.net.InetAddress
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenTest {
@@ -36,6 +39,15 @@ class ScreenTest {
         assertTrue(Screen.show(activity).contains("[Refreshing]"))
         Screen.idle(2)
         assertTrue(Screen.show(activity).contains("[Refresh]"))
+
+        // after a restart the page is built again, and a peer that opens the share link reads it
+        val restarted = Screen.start()
+        Screen.awaitWork(restarted)
+        val link = URI(Activity.linkUri(restarted).toString())
+        val connection = connect(PnsConnector(buildTlsCertificate(KeyHolder.generate())), parseMultiaddrUri(link)!!)
+        val page = connection.request(uriToLong(link)!!).data
+        assertTrue(String(ByteArray(page.remaining()).also { page.get(it) }).contains("second.txt"))
+        connection.close()
     }
 
     @Test
