@@ -82,11 +82,13 @@ public final class FileCache implements Storage, AutoCloseable {
             // This writes from the buffer's position up to its limit.
             Channels.newChannel(outputStream).write(data);
         } catch (Throwable th) {
-            // close the stream, keeping the original failure
+            // close the stream, keeping the original failure, and drop the partial file so that
+            // a later write of the key is not skipped
             try {
                 throw th;
             } finally {
                 CloseableKt.closeFinally(outputStream, th);
+                file.delete();
             }
         }
         // On success the stream is closed with no pending failure.

@@ -192,8 +192,7 @@ internal class QuicClientConnection private constructor(
 
     /**
      * Checks run in order and the first violation closes the connection and returns. Limits are
-     * applied only after every check passes, but the stateless reset token is checked last and
-     * after the limits are set, because a server must never send one to a client.
+     * applied only after every check passes. A server may send a stateless reset token.
      */
     private fun checkTransportParameters(peerParameters: TransportParameters) {
         if (peerParameters.maxUdpPayloadSize < 1200) {
@@ -287,13 +286,6 @@ internal class QuicClientConnection private constructor(
         setIdleTimeout(
             transportParameters.maxIdleTimeout.toLong(), peerParameters.maxIdleTimeout.toLong()
         )
-
-        if (peerParameters.statelessResetToken != null) {
-            closeImmediately(
-                PacketSpace.Handshake,
-                TransportError(TransportError.Code.TRANSPORT_PARAMETER_ERROR)
-            )
-        }
     }
 
     /**

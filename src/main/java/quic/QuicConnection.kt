@@ -376,13 +376,9 @@ abstract class QuicConnection protected constructor(
         // The close frame is queued and the loop is woken so it goes out before the state changes.
         wakeEventLoop()
         setConnectionState(ConnectionState.Closing)
-        // Initial-space closes end at once; other spaces first wait one probe timeout so the close
-        // frame can be sent and repeated.
-        if (packetSpace == PacketSpace.Initial) {
-            completeClose()
-        } else {
-            scheduleCloseAfter(getPtoDuration())
-        }
+        // The connection ends after one probe timeout, so the close frame can be sent and repeated
+        // before the I/O thread stops.
+        scheduleCloseAfter(getPtoDuration())
     }
 
     private fun handlePathChallenge(frame: Frame.PathChallengeFrame) {
@@ -537,7 +533,9 @@ abstract class QuicConnection protected constructor(
 
     private fun checkIdleTimeout() {
         // An idle timeout closes without sending anything to the peer.
-        if (idleTimerArmed.get() && System.currentTimeMillis() > lastActivityTime.get() + idleTimeoutMillis.get()) {
+        // The time since the last activity is compared, so a disabled timeout (Long.MAX_VALUE)
+        // cannot overflow.
+        if (idleTimerArmed.get() && System.currentTimeMillis() - lastActivityTime.get() > idleTimeoutMillis.get()) {
             idleTimerArmed.set(false)
             VarintUtil.debug("Idle timeout: silently closing connection $remoteAddress")
             clearSentPackets()

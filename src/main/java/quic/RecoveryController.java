@@ -195,15 +195,15 @@ public abstract class RecoveryController extends ConnectionBase {
 
 
     /**
-     * The window grows only while bytes in flight still meet or exceed it (i.e. the sender is
-     * window-limited), and only for packets sent after the last congestion event.
+     * The window grows only while bytes in flight left less than a datagram of it free (i.e. the
+     * sender was window-limited, as frames go out whole), and only for packets sent after the last
+     * congestion event.
      */
     public final void onPacketAcknowledged(PacketStatus acknowlegdedPacket)  {
-        this.bytesInFlight.updateAndGet( new BytesInFlightDiscard(acknowlegdedPacket.getSize())) ;
+        // Bytes in flight are read before the subtraction, so the packet just acked still counts.
+        long inFlight = this.bytesInFlight.getAndUpdate( new BytesInFlightDiscard(acknowlegdedPacket.getSize())) ;
 
-        // Bytes in flight are read after the subtraction above, so the packet just acked no longer
-        // counts.
-        if (this.bytesInFlight.get() >= this.congestionWindow.get()) {
+        if (inFlight + getMaxDatagramSize() > this.congestionWindow.get()) {
             if (acknowlegdedPacket.getSentTime() > this.lastCongestionTime) {
                 this.congestionWindow.updateAndGet( new IncreaseCongestionWindowUpdater(acknowlegdedPacket, this.slowStartThreshold)) ;
             }
@@ -297,11 +297,14 @@ public abstract class RecoveryController extends ConnectionBase {
     }
 
     /**
-     * Discards every space, App included, before finishing the crypto senders.
+     * Discards the Initial and Handshake spaces before finishing the crypto senders; App stays in
+     * use.
      */
     public void onHandshakeDone(){
         for (PacketSpace packetSpace : PacketSpace.getValueArray()) {
-             this.discardLevel(packetSpace);
+            if (packetSpace != PacketSpace.App) {
+                this.discardLevel(packetSpace);
+            }
         }
 
         this.discardHandshakeState() ;

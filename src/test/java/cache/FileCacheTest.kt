@@ -13,6 +13,7 @@ import storage.Storages
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.nio.ByteBuffer
+import java.nio.channels.ClosedByInterruptException
 import kotlin.random.Random
 
 class FileCacheTest {
@@ -30,6 +31,13 @@ class FileCacheTest {
         assertArrayEquals(byteArrayOf(1, 2), bytes(cache.read2(255)))
         assertArrayEquals(byteArrayOf(3), bytes(cache.read2(-1)))
         assertNull(cache.read2(7))
+
+        // a write that fails (here on an interrupt) leaves no file, so the key can be written again
+        Thread.currentThread().interrupt()
+        assertThrows(ClosedByInterruptException::class.java) { cache.write2(8, ByteBuffer.wrap(byteArrayOf(5))) }
+        Thread.interrupted()
+        cache.write2(8, ByteBuffer.wrap(byteArrayOf(6)))
+        assertArrayEquals(byteArrayOf(6), bytes(cache.read2(8)))
     }
 
     @Test

@@ -89,6 +89,8 @@ class QuicConnectionTest {
         assertTrue(requester.closed.await(30, TimeUnit.SECONDS))
         assertEquals("echo " + String(request), requester.data.joinToString(""))
         assertTrue(connection.isHandshakeComplete())
+        // the congestion window grew past its first 12,000 bytes while the request went out
+        assertTrue(connection.getRemainingCongestionWindow().toString(), connection.getRemainingCongestionWindow() > 12_000)
 
         connection.closeNoError()
         Thread.sleep(500)
@@ -154,6 +156,22 @@ class QuicConnectionTest {
         assertEquals(5 + request.size, requester.data.joinToString("").length)
         assertTrue(requester.data.joinToString("") == "echo " + String(request))
         connection.closeNoError()
+    }
+
+    @Test
+    fun aTurnThatComesWhileAnotherRunsIsNotSkipped() {
+        val runner = SequencedRunner()
+        val runs = java.util.concurrent.atomic.AtomicInteger()
+        val running = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val first = Thread { runner.runWhenTurn { runs.incrementAndGet(); running.countDown(); release.await() } }
+        first.start()
+        running.await()
+        // arrivals 2 to 8 while the first run goes on: the turns of 2, 4 and 8 run
+        repeat(7) { runner.runWhenTurn { runs.incrementAndGet() } }
+        release.countDown()
+        first.join()
+        assertEquals(4, runs.get())
     }
 
     @Test

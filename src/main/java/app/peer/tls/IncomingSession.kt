@@ -42,6 +42,8 @@ public class IncomingSession internal constructor(
                             bb.compact()
                             break
                         }
+                        // the id may come in more than one read; wait for all its 8 bytes
+                        if (bb.hasRemaining()) continue
                         bb.rewind()
                         val blockId = bb.getLong()
                         bb.compact()

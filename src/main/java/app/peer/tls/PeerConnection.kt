@@ -54,8 +54,11 @@ public class PeerConnection(
 
             // 4-byte length prefix, -1 means no data
             val bf: ByteBuffer = ByteBuffer.allocate(4)
-            if (reader.read(bf) == -1) {
-                throw IllegalStateException("EOF")
+            // the prefix may come in more than one read
+            while (bf.hasRemaining()) {
+                if (reader.read(bf) == -1) {
+                    throw IllegalStateException("EOF")
+                }
             }
             bf.flip()
 

@@ -39,7 +39,10 @@ public class PeerServer internal constructor(
             }
 
             try {
+                // a peer that never ends its handshake must not hold up the peers after it
+                socket.setSoTimeout(HANDSHAKE_TIMEOUT)
                 val session = socket.getSession()
+                socket.setSoTimeout(0)
 
                 val cert: X509Certificate = session.getPeerCertificates().get(0) as X509Certificate
 
@@ -103,5 +106,9 @@ public class PeerServer internal constructor(
             logException(throwable)
         }
         thread.interrupt()
+    }
+
+    private companion object {
+        const val HANDSHAKE_TIMEOUT = 5000
     }
 }

@@ -7,6 +7,7 @@ import lite.peer.PeerEvent
 import lite.peer.PeerId
 import lite.peer.buildTlsCertificate
 import lite.peer.bytesToLong
+import lite.peer.longToBytes
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -14,11 +15,17 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import store.BlockStore
+import java.io.DataInputStream
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLServerSocket
+import kotlin.concurrent.thread
 
 class PeerExchangeTest {
     private val loopback = InetAddress.getLoopbackAddress()
@@ -60,6 +67,47 @@ class PeerExchangeTest {
         assertArrayEquals("block".toByteArray(), bytes(block.data))
         assertEquals(server.peerId, block.address.peerId)
         assertThrows(IOException::class.java) { connection.request(3) }
+    }
+
+    @Test
+    fun readsARequestAndAnAnswerThatComeInPieces() {
+        // the request id in two TLS records
+        val address = serve()
+        TlsFactory.createSslContext(buildTlsCertificate(client)).socketFactory.createSocket(loopback, address.port).use {
+            val id = longToBytes(9)
+            it.getOutputStream().apply { write(id, 0, 3); flush(); Thread.sleep(100); write(id, 3, 5); flush() }
+            val input = DataInputStream(it.getInputStream())
+            assertEquals(5, input.readInt())
+            assertArrayEquals("block".toByteArray(), ByteArray(5).also { block -> input.readFully(block) })
+        }
+
+        // the length of the answer in two TLS records
+        val tls = TlsFactory.createSslContext(buildTlsCertificate(server)).serverSocketFactory.createServerSocket(0) as SSLServerSocket
+        tls.needClientAuth = true
+        tls.use {
+            thread(isDaemon = true) {
+                tls.accept().use { socket ->
+                    DataInputStream(socket.getInputStream()).readLong()
+                    socket.getOutputStream().apply { write(byteArrayOf(0, 0)); flush(); Thread.sleep(100) }
+                    socket.getOutputStream().apply { write(byteArrayOf(0, 5) + "block".toByteArray()); flush() }
+                    socket.getInputStream().read()
+                }
+            }
+            val connection = connect(PnsConnector(buildTlsCertificate(client)), PeerAddress(server.peerId, loopback.address, tls.localPort))
+            assertArrayEquals("block".toByteArray(), bytes(connection.request(9).data))
+            connection.close()
+        }
+    }
+
+    @Test
+    fun aPeerThatNeverHandshakesHoldsUpNoOther() {
+        val address = serve()
+        Socket(loopback, address.port).use {
+            val request = Executors.newSingleThreadExecutor().submit<Long> {
+                bytesToLong(bytes(connect(PnsConnector(buildTlsCertificate(client)), address).request(0).data))
+            }
+            assertEquals(7L, request.get(20, TimeUnit.SECONDS))
+        }
     }
 
     @Test
