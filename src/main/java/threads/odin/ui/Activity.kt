@@ -26,7 +26,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.work.WorkManager
 import app.peer.tls.IncomingSession
 import app.ui.activity.ActivityComposables
-import b3.c_2
 import core.Utils
 import db.FileInfo
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +47,7 @@ import java.net.URI
  * The screen: the files that the app shares, the peers connected to it, its page and its links.
  */
 class Activity : ComponentActivity() {
-    private lateinit var viewModel: c_2
+    private lateinit var viewModel: MainViewModel
     private lateinit var connectivityCallback: ConnectivityCallback
     private val scope = MainScope()
     private val snackbarHostState = SnackbarHostState()
@@ -71,14 +70,14 @@ class Activity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = c_2(this)
+        viewModel = MainViewModel(this)
         connectivityCallback = ConnectivityCallback(viewModel)
         getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(connectivityCallback)
         // The lists follow the jobs that change the file table.
         val workManager = WorkManager.getInstance(this)
         listOf(UploadFilesWorker.TAG, DeleteFileWorker::class.java.simpleName, InitPageWorker::class.java.simpleName)
-            .forEach { tag -> workManager.getWorkInfosByTagLiveData(tag).observe(this) { viewModel.m() } }
-        viewModel.m()
+            .forEach { tag -> workManager.getWorkInfosByTagLiveData(tag).observe(this) { viewModel.refresh() } }
+        viewModel.refresh()
         // The page lives in memory only: it is built again from the file table at each start.
         InitPageWorker.enqueue(this)
         setContent(OnCreateContent(this, viewModel))
@@ -97,7 +96,7 @@ class Activity : ComponentActivity() {
         UploadFilesWorker.enqueue(this, file)
     }
 
-    fun MainView(viewModel: c_2, composer: Composer, changed: Int) {
+    fun MainView(viewModel: MainViewModel, composer: Composer, changed: Int) {
         ModalNavigationDrawer(navigationState.value, { Drawer(viewModel, composer) }, {
             if (resetState.value) ResetDialog(viewModel, composer)
             if (dialogState.value) VerificationDialog(composer)
@@ -125,7 +124,7 @@ class Activity : ComponentActivity() {
     }
 
     /** The drawer: the connected peers, refreshed on a pull. */
-    private fun Drawer(viewModel: c_2, composer: Composer) {
+    private fun Drawer(viewModel: MainViewModel, composer: Composer) {
         E.O_2.a({ setNavigationOpen(navigationState, false) }, null, true, null, null,
             ActivityComposables.INSTANCE.lambda4, composer, 0, 0x1e)
         ActivityComposables.INSTANCE.lambda8.invoke(composer, 0)
@@ -160,7 +159,7 @@ class Activity : ComponentActivity() {
         }, composer)
     }
 
-    fun ResetDialog(viewModel: c_2, composer: Composer) {
+    fun ResetDialog(viewModel: MainViewModel, composer: Composer) {
         Dialog({ resetState.value = false }, ResetDialogContent({ resetState.value = false }, viewModel), composer)
     }
 
@@ -185,7 +184,7 @@ class Activity : ComponentActivity() {
     }
 
     /** A file of the list; swiping it away deletes it. */
-    fun renderFileItem(viewModel: c_2, fileItem: FileInfo, composer: Composer, changed: Int) {
+    fun renderFileItem(viewModel: MainViewModel, fileItem: FileInfo, composer: Composer, changed: Int) {
         SwipeToDismissBox({ DeleteFileWorker.enqueue(this, fileItem.idx()) }, ActivityComposables.INSTANCE.lambda3, { ->
             Text(fileItem.name())
             Text(fileItem.size().toString() + " " + fileItem.encoding())

@@ -8,8 +8,6 @@ import U.i_2
 
 import db.FileInfo
 
-import b3.c_2
-
 import s.B_2
 import s.y_2
 
@@ -20,7 +18,7 @@ internal class FileListContent(
     private val refreshState: B_2,
     private val files: y1_2<*>,
     private val activity: Activity,
-    private val itemScope: c_2
+    private val viewModel: MainViewModel
 ) : Function3<r.c_2, m_2, Int, Unit> {
     override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
         if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -35,9 +33,9 @@ internal class FileListContent(
             // Fills the full available size.
             val modifier = androidx.compose.foundation.layout.p_2.f(i_2.a_5, 0.0f, 1, null)
             composer.Q(1514314203)
-            // The list builder is rebuilt when files, activity or itemScope change. The or keeps
+            // The list builder is rebuilt when files, activity or viewModel change. The or keeps
             // all three checks running, so every slot is recorded.
-            val invalid = composer.P(this.files) or composer.n(this.activity) or composer.n(this.itemScope)
+            val invalid = composer.P(this.files) or composer.n(this.activity) or composer.n(this.viewModel)
             var content = composer.i()
             if (invalid || content == m_2.a.a()) {
                 content = { lazyListScope: y_2 -> buildFileList(lazyListScope) }
@@ -80,7 +78,7 @@ internal class FileListContent(
             Q.c_2.b(
                 -632812321,
                 true,
-                itemContent(currentFiles, this.activity, this.itemScope)
+                ItemContent(currentFiles, this.activity, this.viewModel)
             )
         )
     }
@@ -109,10 +107,10 @@ internal class FileListContent(
         override fun invoke(index: Int): Any? = keySelector(this.items[index])
     }
 
-    private class itemContent(
+    private class ItemContent(
         private val items: List<FileInfo>,
         private val activity: Activity,
-        private val itemScope: c_2
+        private val viewModel: MainViewModel
     ) :
         Function4<s.c_2, Int, m_2, Int, Unit> {
         /**
@@ -142,7 +140,7 @@ internal class FileListContent(
                 // count passed in was currentFiles.size.
                 val fileItem = this.items[index]
                 composer.Q(-1257821232)
-                this.activity.renderFileItem(this.itemScope, fileItem, composer, 0)
+                this.activity.renderFileItem(this.viewModel, fileItem, composer, 0)
                 composer.A()
                 if (p_2.H()) {
                     p_2.P()

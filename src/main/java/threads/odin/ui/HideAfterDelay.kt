@@ -2,16 +2,14 @@ package threads.odin.ui
 
 import I.q0_2
 
-import b3.c_2
-
 import kotlinx.coroutines.delay
 
 /**
- * Calls [c_2.m] on the view model, waits 1500 ms and then sets [drawerOpen] to false.
+ * Calls [MainViewModel.refresh] on the view model, waits 1500 ms and then sets [drawerOpen] to false.
  */
-internal suspend fun runSuspend(viewModel: c_2, drawerOpen: q0_2<Boolean>) {
+internal suspend fun runSuspend(viewModel: MainViewModel, drawerOpen: q0_2<Boolean>) {
     // The view model call runs first, then the drawer closes after 1.5 s.
-    viewModel.m()
+    viewModel.refresh()
 
     delay(1_500L)
     Activity.setDrawerOpen(drawerOpen, false)

@@ -22,8 +22,6 @@ import U.i_2
 
 import Z.e_2
 
-import b3.c_2
-
 
 import n0.Q_2
 
@@ -44,7 +42,7 @@ import t0.g_2
  */
 internal class MainViewContent(
     private val drawerState: e_2,
-    private val viewModel: c_2,
+    private val viewModel: MainViewModel,
     private val onDismiss: Function0<Unit>,
     private val drawerContent: G.e_2,
     private val drawerOpen: q0_2<Boolean>,
@@ -144,14 +142,14 @@ internal class MainViewContent(
                 set.d()
             )
             val columnScope: f_2 = r.g_2.a
-            val title: String = w0.g_2.a(viewModel.r(),
+            val title: String = w0.g_2.a(viewModel.statusText(),
                 composer,
                 0)
             val textStyle: I_2 = S_2.a.c(composer, S_2.b).j()
             val textColor: Long
-            // Text and background colours switch on viewModel.s(); each branch has its own group
+            // Text and background colours switch on viewModel.isOnline(); each branch has its own group
             // key so the slot table stays aligned when the flag flips.
-            if ((viewModel.s())) {
+            if ((viewModel.isOnline())) {
                 composer.Q(-1614843901)
                 textColor = S_2.a.a(composer, S_2.b).h()
                 composer.A()
@@ -168,7 +166,7 @@ internal class MainViewContent(
                 null),
                 c.g())
             val backgroundColor: Long
-            if ((viewModel.s())) {
+            if ((viewModel.isOnline())) {
                 composer.Q(-1614390991)
                 backgroundColor = S_2.a.a(composer, S_2.b).n()
                 composer.A()

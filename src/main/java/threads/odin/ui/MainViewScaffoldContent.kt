@@ -13,7 +13,6 @@ import androidx.activity.result.ActivityResultLauncher
 import app.ui.activity.ActivityComposables
 import core.MimeType
 import U.i_2
-import b3.c_2
 import r.E_2
 
 /**
@@ -21,7 +20,7 @@ import r.E_2
  * floating button built from PermissionRequestContent.
  */
 internal class MainViewScaffoldContent(
-    private val model: c_2,
+    private val model: MainViewModel,
     private val actionState: q0_2<Boolean>,
     private val secondActionState: q0_2<Boolean>,
     private val contentState: q0_2<Boolean>,
@@ -83,7 +82,7 @@ internal class MainViewScaffoldContent(
      * the content state.
      */
     private class BottomAppBarContent(
-        private val model: c_2,
+        private val model: MainViewModel,
         private val actionState: q0_2<Boolean>,
         private val secondActionState: q0_2<Boolean>,
         private val contentState: q0_2<Boolean>
@@ -188,7 +187,7 @@ internal class MainViewScaffoldContent(
          * Badge content of the first badged item.
          */
         private class BadgedBoxIconContent(
-            private val model: c_2
+            private val model: MainViewModel
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -282,7 +281,7 @@ internal class MainViewScaffoldContent(
          * Badge content of the second badged item; it wraps BadgeTextContent.
          */
         private class BadgedBoxBadgeContent(
-            private val model: c_2
+            private val model: MainViewModel
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -319,11 +318,11 @@ internal class MainViewScaffoldContent(
             }
 
             /**
-             * Shows the value of model.z() as text. The mask 0x1FFFE leaves every optional text
+             * Shows the value of model.peerCount() as text. The mask 0x1FFFE leaves every optional text
              * parameter at its default.
              */
             private class BadgeTextContent(
-                private val model: c_2
+                private val model: MainViewModel
             ) : Function3<E_2, m_2, Int, Unit> {
                 override fun invoke(badgeScope: E_2, composer: m_2, changed: Int) {
                     if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -336,7 +335,7 @@ internal class MainViewScaffoldContent(
                             )
                         }
                         M0_2.b(
-                            model.z().toString(),
+                            model.peerCount().toString(),
                             null,
                             0L,
                             0L,

@@ -14,8 +14,6 @@ import U.i_2
 import androidx.compose.foundation.layout.d_2
 import androidx.compose.foundation.layout.f_2
 
-import b3.c_2
-
 
 
 import r.P_2
@@ -29,7 +27,7 @@ import t0.g_2
  */
 internal class OnCreateContent(
     private val activity: Activity,
-    private val viewModel: c_2,
+    private val viewModel: MainViewModel,
 ) : Function2<Any?, Any?, Any?> {
     operator fun invoke(composer: m_2, changed: Int) {
         // Skips the body only when the caller forces nothing and the composer allows skipping.

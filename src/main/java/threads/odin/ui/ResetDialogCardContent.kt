@@ -18,8 +18,6 @@ import L0.h_2
 
 import U.i_2
 
-import b3.c_2
-
 import app.ui.activity.ActivityComposables
 
 
@@ -38,7 +36,7 @@ import t0.g_2
  */
 internal class ResetDialogCardContent(
     private val onConfirm: Function0<Unit>,
-    private val viewModel: c_2,
+    private val viewModel: MainViewModel,
 ) : Function3<Any?, Any?, Any?, Any?> {
     operator fun invoke(cardScope: f_2, composer: m_2, changed: Int) {
         // Mask 17 checks the force bit and the cardScope bits; 16 means skippable.
@@ -181,10 +179,10 @@ internal class ResetDialogCardContent(
                     composer.n(viewModel)
             var resetClick: Any? = composer.i()
             if (resetChanged || resetClick === m_2.a.a()) {
-                // Reset first runs onConfirm and then viewModel.E().
+                // Reset first runs onConfirm and then viewModel.reset().
                 resetClick = {
                     onConfirm.invoke()
-                    viewModel.E()
+                    viewModel.reset()
                     Unit
                 }
                 composer.C(resetClick)

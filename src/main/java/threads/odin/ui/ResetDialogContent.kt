@@ -8,15 +8,12 @@ import I.m_2
 import L0.h_2
 
 
-import b3.c_2
-
-
 /**
  * Content of [Activity.ResetDialog]: a card holding [ResetDialogCardContent].
  */
 internal class ResetDialogContent(
     private val onConfirm: Function0<Unit>,
-    private val viewModel: c_2,
+    private val viewModel: MainViewModel,
 ) : Function2<Any?, Any?, Any?> {
     operator fun invoke(composer: m_2, changed: Int) {
         // Bits 3 equal to 2 means no forced recomposition and nothing changed, so the body may be

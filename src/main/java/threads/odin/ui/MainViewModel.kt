@@ -1,4 +1,4 @@
-package b3
+package threads.odin.ui
 
 import android.content.Context
 import android.net.Uri
@@ -14,46 +14,46 @@ import threads.odin.work.InitPageWorker
  * The view model of the screen: the files of the file table, the peers connected to the app's
  * peer, the network status and the links of the page.
  */
-class c_2(private val context: Context) : UrlHolder {
+class MainViewModel(private val context: Context) : UrlHolder {
     /** Network status. */
-    enum class b_2 { UNKNOWN, ONLINE }
+    enum class Status { UNKNOWN, ONLINE }
 
     private val odin = Utils.odin(context)
-    private val status = mutableStateOf(b_2.UNKNOWN)
+    private val status = mutableStateOf(Status.UNKNOWN)
     val files = mutableStateOf<List<FileInfo>>(emptyList())
     val peers = mutableStateOf<List<IncomingSession>>(emptyList())
 
     /** A network came: online, and everything is read again. */
-    fun o() {
-        D(b_2.ONLINE)
-        m()
+    fun online() {
+        setStatus(Status.ONLINE)
+        refresh()
     }
 
-    fun D(status: b_2) {
+    fun setStatus(status: Status) {
         this.status.value = status
     }
 
     /** Reads the files and the connected peers again. */
-    fun m() {
+    fun refresh() {
         files.value = Files.get(context).fileInfoDao().fileInfos()
         peers.value = odin.connections().toList()
     }
 
     /** The status line's text. */
-    fun r(): Int = if (s()) Y2.c_2.a else Y2.c_2.b
+    fun statusText(): Int = if (isOnline()) Y2.c_2.a else Y2.c_2.b
 
-    fun s(): Boolean = status.value == b_2.ONLINE
+    fun isOnline(): Boolean = status.value == Status.ONLINE
 
     /** How many peers are connected. */
-    fun z(): Int = peers.value.size
+    fun peerCount(): Int = peers.value.size
 
     /** Resets what the app shares: its files and its page. */
-    fun E() {
+    fun reset() {
         val table = Files.get(context)
         table.fileInfoDao().fileInfos().forEach { table.deleteFile(it.idx()) }
         odin.storage().clear()
         InitPageWorker.enqueue(context)
-        m()
+        refresh()
     }
 
     override val count: Int get() = files.value.size
