@@ -355,18 +355,6 @@ class StateValue<T>(initial: T) : q0_2<T> {
         }
 }
 
-/** ComposerKt's trace calls: tracing is never on. */
-object p_2 {
-    @JvmStatic
-    fun H(): Boolean = false
-
-    @JvmStatic
-    fun Q(key: Int, dirty1: Int, dirty2: Int, info: String) {}
-
-    @JvmStatic
-    fun P() {}
-}
-
 /** ComposablesKt. */
 object j_2 {
     /** currentCompositeKeyHash. */

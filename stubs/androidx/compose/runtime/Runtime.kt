@@ -12,12 +12,6 @@ interface DisposableEffectResult {
     fun dispose()
 }
 
-fun isTraceInProgress(): Boolean = I.p_2.H()
-
-fun traceEventStart(key: Int, dirty1: Int, dirty2: Int, info: String) = I.p_2.Q(key, dirty1, dirty2, info)
-
-fun traceEventEnd() = I.p_2.P()
-
 fun <T> mutableStateOf(value: T): MutableState<T> = I.StateValue(value)
 
 /** Runs [effect] when this place of the composition first holds [key]; disposes it when it leaves or the key changes. */

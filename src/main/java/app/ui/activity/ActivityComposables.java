@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function3;
 public final class ActivityComposables {
     public static final ActivityComposables INSTANCE = new ActivityComposables();
     /**
-     * Each key passed to c_2.b equals the key its content class passes to p_2.Q; change both
+     * Each key passed to c_2.b equals the key its content class passes to traceEventStart; change both
      * together.
      */
     private static Function3 lambda1 = c_2.b(753339084, false, CancelButtonContent.INSTANCE);

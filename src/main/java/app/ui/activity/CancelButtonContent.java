@@ -3,7 +3,7 @@ package app.ui.activity;
 import E.M0_2;
 
 import I.m_2;
-import I.p_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -30,13 +30,13 @@ final class CancelButtonContent implements Function3 {
             return;
         }
         // The Q call here and the P call below sit under the same H() check, so they stay paired.
-        if (p_2.H()) {
-            p_2.Q(753339084, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-1.<anonymous> (Activity.kt:208)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(753339084, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-1.<anonymous> (Activity.kt:208)");
         }
         // 131070 is 0x1FFFE, bits 1 to 16 set; 6 goes with the android.R string.
         M0_2.b(g_2.a(android.R.string.cancel, $composer, 6), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
-        if (p_2.H()) {
-            p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -23,13 +24,13 @@ final class Lambda10Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(1239309436, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-10.<anonymous> (Activity.kt:435)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(1239309436, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-10.<anonymous> (Activity.kt:435)");
         }
         // Painter form as in lambda9; the drawable and string come from Y2.a_2.k and Y2.c_2.c.
         P_2.a(c_2.c(Y2.a_2.k, $composer, 0), g_2.a(Y2.c_2.c, $composer, 0), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

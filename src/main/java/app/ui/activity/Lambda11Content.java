@@ -5,6 +5,7 @@ import C.c_2;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -24,13 +25,13 @@ final class Lambda11Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(-1390445249, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-11.<anonymous> (Activity.kt:443)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-1390445249, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-11.<anonymous> (Activity.kt:443)");
         }
         // Vector icon from C.c_2; the string flag is 0 because Y2.c_2.g is an app string.
         P_2.b(c_2.a(z.b_2.b_3.a), g_2.a(Y2.c_2.g, $composer, 0), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

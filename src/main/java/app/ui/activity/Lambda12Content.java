@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -23,13 +24,13 @@ final class Lambda12Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(1518096390, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-12.<anonymous> (Activity.kt:457)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(1518096390, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-12.<anonymous> (Activity.kt:457)");
         }
         // Painter form as in lambda9; the drawable and string come from Y2.a_2.m and Y2.c_2.e.
         P_2.a(c_2.c(Y2.a_2.m, $composer, 0), g_2.a(Y2.c_2.e, $composer, 0), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

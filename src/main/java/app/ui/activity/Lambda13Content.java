@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -22,13 +23,13 @@ final class Lambda13Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(-426856652, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-13.<anonymous> (Activity.kt:820)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-426856652, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-13.<anonymous> (Activity.kt:820)");
         }
         // Pairs an icon with the android.R cancel string, so the resource flag is 6.
         P_2.b(B.a_2.a(z.b_2.a.a()), g_2.a(android.R.string.cancel, $composer, 6), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -22,13 +23,13 @@ final class Lambda14Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(1883300869, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-14.<anonymous> (Activity.kt:964)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(1883300869, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-14.<anonymous> (Activity.kt:964)");
         }
         // Icon from A.a_2 with the android.R untitled string, so the resource flag is 6.
         P_2.b(A.a_2.a(z.a_2.a), g_2.a(android.R.string.untitled, $composer, 6), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -24,14 +25,14 @@ final class Lambda4Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(-1967451176, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-4.<anonymous> (Activity.kt:321)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-1967451176, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-4.<anonymous> (Activity.kt:321)");
         }
         // Trailing 12 is 0b1100, bits 2 and 3 set; app strings pass 0 where android.R strings pass
         // 6.
         P_2.b(C.a_2.a(z.b_2.b_3.a), g_2.a(c_2.f, $composer, 0), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

@@ -5,6 +5,7 @@ import B.c_2;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -24,13 +25,13 @@ final class Lambda5Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(530238759, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-5.<anonymous> (Activity.kt:354)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(530238759, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-5.<anonymous> (Activity.kt:354)");
         }
         // Icon from c_2.a with the app string Y2.c_2.u; trailing flags 12 as in lambda4.
         P_2.b(c_2.a(z.b_2.a.a()), g_2.a(Y2.c_2.u, $composer, 0), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -22,13 +23,13 @@ final class Lambda6Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(2084517904, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-6.<anonymous> (Activity.kt:362)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(2084517904, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-6.<anonymous> (Activity.kt:362)");
         }
         // Uses the android.R untitled string, hence 6 as the resource flag.
         P_2.b(C.b_2.a(z.b_2.b_3.a), g_2.a(android.R.string.untitled, $composer, 6), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

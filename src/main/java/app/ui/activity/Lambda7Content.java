@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.M0_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -24,14 +25,14 @@ final class Lambda7Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(36213807, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-7.<anonymous> (Activity.kt:372)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(36213807, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-7.<anonymous> (Activity.kt:372)");
         }
         // Text only, no icon; 131070 is 0x1FFFE as in the button labels, and 0 marks an app
         // string.
         M0_2.b(g_2.a(c_2.d, $composer, 0), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

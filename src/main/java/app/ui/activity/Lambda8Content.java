@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.M0_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -24,13 +25,13 @@ final class Lambda8Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(1873785574, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-8.<anonymous> (Activity.kt:395)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(1873785574, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-8.<anonymous> (Activity.kt:395)");
         }
         // Same call shape as lambda7; only the string resource Y2.c_2.s differs.
         M0_2.b(g_2.a(c_2.s, $composer, 0), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

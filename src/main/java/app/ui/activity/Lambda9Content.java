@@ -3,6 +3,7 @@ package app.ui.activity;
 import E.P_2;
 
 import I.m_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -23,13 +24,13 @@ final class Lambda9Content implements Function2 {
             $composer.e();
             return;
         }
-        if (I.p_2.H()) {
-            I.p_2.Q(1370363269, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-9.<anonymous> (Activity.kt:419)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(1370363269, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-9.<anonymous> (Activity.kt:419)");
         }
         // Uses P_2.a with a painter from c_2.c rather than P_2.b with a vector.
         P_2.a(c_2.c(Y2.a_2.a, $composer, 0), g_2.a(Y2.c_2.q, $composer, 0), null, 0L, $composer, 0, 12);
-        if (I.p_2.H()) {
-            I.p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

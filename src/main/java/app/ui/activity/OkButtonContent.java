@@ -3,7 +3,7 @@ package app.ui.activity;
 import E.M0_2;
 
 import I.m_2;
-import I.p_2;
+import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
@@ -28,13 +28,13 @@ final class OkButtonContent implements Function3 {
             $composer.e();
             return;
         }
-        if (p_2.H()) {
-            p_2.Q(-554008893, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-2.<anonymous> (Activity.kt:218)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-554008893, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-2.<anonymous> (Activity.kt:218)");
         }
         // Only the string resource differs from the cancel label; the flag arguments match.
         M0_2.b(g_2.a(android.R.string.ok, $composer, 6), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070);
-        if (p_2.H()) {
-            p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

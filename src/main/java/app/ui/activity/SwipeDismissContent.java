@@ -7,7 +7,7 @@ import E.S_2;
 import I.D1_2;
 import I.j_2;
 import I.m_2;
-import I.p_2;
+import androidx.compose.runtime.ComposerKt;
 import I.y_2;
 
 import kotlin.Unit;
@@ -40,8 +40,8 @@ final class SwipeDismissContent implements Function3 {
             $composer.e();
             return;
         }
-        if (p_2.H()) {
-            p_2.Q(-1895022964, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-3.<anonymous> (Activity.kt:252)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-1895022964, $changed, -1, "threads.odin.ui.ComposableSingletons$ActivityKt.lambda-3.<anonymous> (Activity.kt:252)");
         }
         i_2.a_2 companion = i_2.a_5;
         // Fill first, then background color, so the color covers the filled area.
@@ -80,8 +80,8 @@ final class SwipeDismissContent implements Function3 {
         P_2.b(B.b_2.a(z.b_2.a_2.a), w0.g_2.a(android.R.string.untitled, $composer, 6), Q_2.b(companion), 0L, $composer, 384, 8);
         // K() closes what D() opened above; keep the pair intact.
         $composer.K();
-        if (p_2.H()) {
-            p_2.P();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 

@@ -1,7 +1,9 @@
 package threads.odin.ui
 
 import I.m_2
-import I.p_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import I.y1_2
 
 import U.i_2
@@ -22,8 +24,8 @@ internal class FileListContent(
 ) : Function3<r.c_2, m_2, Int, Unit> {
     override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
         if ((changed and 0x11) != 0x10 || !composer.E()) {
-            if (p_2.H()) {
-                p_2.Q(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     1515750746,
                     changed,
                     -1,
@@ -56,8 +58,8 @@ internal class FileListContent(
                 0x06,
                 0xFC
             )
-            if (p_2.H()) {
-                p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
             composer.e()
@@ -128,8 +130,8 @@ internal class FileListContent(
             // 0x92 means the scope and index are unchanged and there is no forced bit, so the item
             // may be skipped.
             if ((resolvedChanged and 0x93) != 0x92 || !composer.E()) {
-                if (p_2.H()) {
-                    p_2.Q(
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -632812321,
                         resolvedChanged,
                         -1,
@@ -142,8 +144,8 @@ internal class FileListContent(
                 composer.Q(-1257821232)
                 this.activity.renderFileItem(this.viewModel, fileItem, composer, 0)
                 composer.A()
-                if (p_2.H()) {
-                    p_2.P()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
                 composer.e()

@@ -1,7 +1,9 @@
 package threads.odin.ui
 
 import I.m_2
-import I.p_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 
 import kotlin.jvm.internal.Lambda
@@ -37,8 +39,8 @@ class LazyItemContent2(
         ) {
             composer.e()
         } else {
-            if (p_2.H()) {
-                p_2.Q(-632812321,
+            if (isTraceInProgress()) {
+                traceEventStart(-632812321,
                     changed,
                     -1,
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
@@ -52,8 +54,8 @@ class LazyItemContent2(
                 0,
                 2)
             composer.A()
-            if (p_2.H()) {
-                p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
     }

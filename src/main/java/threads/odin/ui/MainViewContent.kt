@@ -11,7 +11,9 @@ import I.D1_2
 import I.P_2
 import I.j_2
 import I.m_2
-import I.p_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import I.q0_2
 import I.y1_2
 import I.y_2
@@ -69,8 +71,8 @@ internal class MainViewContent(
         } else {
             // Trace markers are only emitted while composition tracing is enabled; the start here
             // must be paired with the end call below.
-            if (p_2.H()) {
-                p_2.Q(-909686902, changed, -1,
+            if (isTraceInProgress()) {
+                traceEventStart(-909686902, changed, -1,
                     "threads.odin.ui.Activity.MainView.<anonymous> (Activity.kt:467)")
             }
             val scrollState: B_2 = C_2.c(0, 0, composer, 0, 3)
@@ -225,8 +227,8 @@ internal class MainViewContent(
             composer.A()
             // Closes the column node started above; each D() needs exactly one K().
             composer.K()
-            if (p_2.H()) {
-                p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
         return Unit

@@ -6,7 +6,9 @@ import E.M0_2
 import E.O_2
 import E.g_2
 import I.m_2
-import I.p_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import I.q0_2
 import L0.h_2
 import androidx.activity.result.ActivityResultLauncher
@@ -32,8 +34,8 @@ internal class MainViewScaffoldContent(
         if ((changed and 0x3) != 0x2 || !composer.E()) {
             // Trace markers are only emitted while composition tracing is on; each Q call must be
             // closed by the P call at the end of the body.
-            if (p_2.H()) {
-                p_2.Q(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     -553151084,
                     changed,
                     -1,
@@ -68,8 +70,8 @@ internal class MainViewScaffoldContent(
                 390,
                 250
             )
-            if (p_2.H()) {
-                p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
             // Skipping path: nothing is recomposed and the previous slot content is kept.
@@ -91,8 +93,8 @@ internal class MainViewScaffoldContent(
             // Here the skip check masks 0x11 because a row scope parameter comes first; 0x10 means
             // both inputs are unchanged.
             if ((changed and 0x11) != 0x10 || !composer.E()) {
-                if (p_2.H()) {
-                    p_2.Q(
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         2122982114,
                         changed,
                         -1,
@@ -175,8 +177,8 @@ internal class MainViewScaffoldContent(
                     196614,
                     30
                 )
-                if (p_2.H()) {
-                    p_2.P()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
                 composer.e()
@@ -191,8 +193,8 @@ internal class MainViewScaffoldContent(
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
-                    if (p_2.H()) {
-                        p_2.Q(
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -415101078,
                             changed,
                             -1,
@@ -214,8 +216,8 @@ internal class MainViewScaffoldContent(
                         0x0C00,
                         0x07
                     )
-                    if (p_2.H()) {
-                        p_2.P()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                         // The early return only happens when tracing is on; either way the method
                         // ends here, so the rest of the flow is the same.
                         return
@@ -234,8 +236,8 @@ internal class MainViewScaffoldContent(
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
-                    if (p_2.H()) {
-                        p_2.Q(
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -488685656,
                             changed,
                             -1,
@@ -267,8 +269,8 @@ internal class MainViewScaffoldContent(
                         196614,
                         30
                     )
-                    if (p_2.H()) {
-                        p_2.P()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                         return
                     }
                 } else {
@@ -285,8 +287,8 @@ internal class MainViewScaffoldContent(
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
-                    if (p_2.H()) {
-                        p_2.Q(
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -899976927,
                             changed,
                             -1,
@@ -308,8 +310,8 @@ internal class MainViewScaffoldContent(
                         0x0C00,
                         0x07
                     )
-                    if (p_2.H()) {
-                        p_2.P()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                         return
                     }
                 } else {
@@ -326,8 +328,8 @@ internal class MainViewScaffoldContent(
             ) : Function3<E_2, m_2, Int, Unit> {
                 override fun invoke(badgeScope: E_2, composer: m_2, changed: Int) {
                     if ((changed and 0x11) != 0x10 || !composer.E()) {
-                        if (p_2.H()) {
-                            p_2.Q(
+                        if (isTraceInProgress()) {
+                            traceEventStart(
                                 -1020115698,
                                 changed,
                                 -1,
@@ -357,8 +359,8 @@ internal class MainViewScaffoldContent(
                             0,
                             0x1FFFE
                         )
-                        if (p_2.H()) {
-                            p_2.P()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                             return
                         }
                     } else {
@@ -376,8 +378,8 @@ internal class MainViewScaffoldContent(
         ) : Function3<r.c_2, m_2, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
-                    if (p_2.H()) {
-                        p_2.Q(
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             1399687647,
                             changed,
                             -1,
@@ -407,8 +409,8 @@ internal class MainViewScaffoldContent(
                         196614,
                         30
                     )
-                    if (p_2.H()) {
-                        p_2.P()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                         return
                     }
                 } else {
@@ -426,8 +428,8 @@ internal class MainViewScaffoldContent(
     ) : Function2<m_2, Int, Unit> {
         override fun invoke(composer: m_2, changed: Int) {
             if ((changed and 0x3) != 0x2 || !composer.E()) {
-                if (p_2.H()) {
-                    p_2.Q(
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         169697480,
                         changed,
                         -1,
@@ -462,8 +464,8 @@ internal class MainViewScaffoldContent(
                     0xC00000,
                     0x56
                 )
-                if (p_2.H()) {
-                    p_2.P()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                     return
                 }
             } else {

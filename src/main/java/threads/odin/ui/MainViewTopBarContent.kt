@@ -4,7 +4,9 @@ import E.C0_2
 import E.D0_2
 
 import I.m_2
-import I.p_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 /**
  * Top bar slot; it passes the stored action D0_2 straight to C0_2.b.
@@ -12,8 +14,8 @@ import I.p_2
 internal class MainViewTopBarContent(private val action: D0_2) : Function2<m_2, Int, Unit> {
     override fun invoke(composer: m_2, changed: Int) {
         if ((changed and 0x3) != 0x2 || !composer.E()) {
-            if (p_2.H()) {
-                p_2.Q(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     -1081516685,
                     changed,
                     -1,
@@ -21,8 +23,8 @@ internal class MainViewTopBarContent(private val action: D0_2) : Function2<m_2, 
                 )
             }
             C0_2.b(this.action, null, null, composer, 0x06, 0x06)
-            if (p_2.H()) {
-                p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
             composer.e()

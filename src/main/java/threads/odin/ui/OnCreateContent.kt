@@ -5,6 +5,9 @@ import kotlin.jvm.internal.Intrinsics
 import I.D1_2
 import I.j_2
 import I.m_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import I.y_2
 
 
@@ -34,8 +37,8 @@ internal class OnCreateContent(
         if ((changed and 3) == 2 && composer.E()) {
             composer.e()
         } else {
-            if (I.p_2.H()) {
-                I.p_2.Q(877977393, changed, -1,
+            if (isTraceInProgress()) {
+                traceEventStart(877977393, changed, -1,
                     "threads.odin.ui.Activity.onCreate.<anonymous>.<anonymous> (Activity.kt:918)")
             }
             val modifier: i_2 = P_2.b(i_2.a_5)
@@ -69,8 +72,8 @@ internal class OnCreateContent(
             // MainView is emitted as the only child of the box, between node start and K().
             activity.MainView(viewModel, composer, 0)
             composer.K()
-            if (I.p_2.H()) {
-                I.p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
     }

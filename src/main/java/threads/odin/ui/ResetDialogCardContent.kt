@@ -10,7 +10,9 @@ import E.S_2
 import I.D1_2
 import I.j_2
 import I.m_2
-import I.p_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import I.y_2
 
 import L0.h_2
@@ -43,8 +45,8 @@ internal class ResetDialogCardContent(
         if (((changed and 17) == 16) && composer.E()) {
             composer.e()
         } else {
-            if (p_2.H()) {
-                p_2.Q(555710722, changed, -1,
+            if (isTraceInProgress()) {
+                traceEventStart(555710722, changed, -1,
                     "threads.odin.ui.Activity.ResetDialog.<anonymous>.<anonymous> (Activity.kt:183)")
             }
             val fillWidth: i_2 = androidx.compose.foundation.layout.p_2.h(i_2.a_5, 0.0f, 1, null)
@@ -200,8 +202,8 @@ internal class ResetDialogCardContent(
             // Two K() calls close the row and then the column, innermost first.
             composer.K()
             composer.K()
-            if (p_2.H()) {
-                p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
     }

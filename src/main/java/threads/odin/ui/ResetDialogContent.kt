@@ -4,6 +4,9 @@ import E.o_2
 import E.q_2
 
 import I.m_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 import L0.h_2
 
@@ -21,8 +24,8 @@ internal class ResetDialogContent(
         if ((changed and 3) == 2 && composer.E()) {
             composer.e()
         } else {
-            if (I.p_2.H()) {
-                I.p_2.Q(-1275498736,
+            if (isTraceInProgress()) {
+                traceEventStart(-1275498736,
                     changed,
                     -1,
                     "threads.odin.ui.Activity.ResetDialog.<anonymous> (Activity.kt:178)")
@@ -45,8 +48,8 @@ internal class ResetDialogContent(
                 ResetDialogCardContent(onConfirm, viewModel),
                 composer,
                 54), composer, 196608, 23)
-            if (I.p_2.H()) {
-                I.p_2.P()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
     }
