@@ -5,6 +5,7 @@
  */
 package E
 
+import androidx.compose.runtime.Composer
 import I.Node
 import U.i_2
 import android.graphics.drawable.Drawable
@@ -48,10 +49,10 @@ class Typography {
 /** MaterialTheme. */
 class S_2 {
     /** colorScheme. */
-    fun a(composer: I.m_2, changed: Int) = colors
+    fun a(composer: Composer, changed: Int) = colors
 
     /** typography. */
-    fun c(composer: I.m_2, changed: Int) = Typography()
+    fun c(composer: Composer, changed: Int) = Typography()
 
     companion object {
         @JvmField
@@ -62,7 +63,7 @@ class S_2 {
 }
 
 /** Runs [content] inside a clickable node that calls [onClick]. */
-internal fun button(composer: I.m_2, onClick: () -> Unit, modifier: i_2?, enabled: Boolean, content: Any?, scope: Any?) {
+internal fun button(composer: Composer, onClick: () -> Unit, modifier: i_2?, enabled: Boolean, content: Any?, scope: Any?) {
     val node = Node(Node.ROW)
     node.onClick = onClick
     node.enabled = enabled
@@ -77,7 +78,7 @@ object M0_2 {
     fun b(
         text: String, modifier: i_2?, color: Long, fontSize: Long, fontStyle: Any?, fontWeight: Any?, fontFamily: Any?,
         letterSpacing: Long, textDecoration: Any?, textAlign: K0.i_2?, lineHeight: Long, overflow: Int, softWrap: Boolean,
-        maxLines: Int, minLines: Int, onTextLayout: Any?, style: A0.I_2?, composer: I.m_2, changed: Int, changed1: Int, mask: Int
+        maxLines: Int, minLines: Int, onTextLayout: Any?, style: A0.I_2?, composer: Composer, changed: Int, changed1: Int, mask: Int
     ) {
         val node = Node(Node.TEXT)
         node.text = text
@@ -93,15 +94,15 @@ object M0_2 {
 object P_2 {
     /** Icon(ImageVector). */
     @JvmStatic
-    fun b(icon: ImageVector, description: String?, modifier: i_2?, tint: Long, composer: I.m_2, changed: Int, mask: Int) =
+    fun b(icon: ImageVector, description: String?, modifier: i_2?, tint: Long, composer: Composer, changed: Int, mask: Int) =
         emit(icon.name, description, null, modifier, composer)
 
     /** Icon(Painter). */
     @JvmStatic
-    fun a(painter: Drawable, description: String?, modifier: i_2?, tint: Long, composer: I.m_2, changed: Int, mask: Int) =
+    fun a(painter: Drawable, description: String?, modifier: i_2?, tint: Long, composer: Composer, changed: Int, mask: Int) =
         emit(null, description, painter, modifier, composer)
 
-    internal fun emit(name: String?, description: String?, drawable: Drawable?, modifier: i_2?, composer: I.m_2) {
+    internal fun emit(name: String?, description: String?, drawable: Drawable?, modifier: i_2?, composer: Composer) {
         val node = Node(Node.ICON)
         node.description = description ?: name
         node.drawable = drawable
@@ -121,7 +122,7 @@ object O_2 {
     @JvmStatic
     fun a(
         onClick: Function0<Unit>, modifier: i_2?, enabled: Boolean, colors: Any?, interactionSource: Any?, content: Any,
-        composer: I.m_2, changed: Int, mask: Int
+        composer: Composer, changed: Int, mask: Int
     ) = button(composer, onClick, modifier, mask and 4 != 0 || enabled, content, null)
 }
 
@@ -130,7 +131,7 @@ object m_2 {
     @JvmStatic
     fun a(
         onClick: Function0<Unit>, modifier: i_2?, enabled: Boolean, shape: Any?, colors: Any?, elevation: Any?, border: Any?,
-        contentPadding: Any?, interactionSource: Any?, content: Any, composer: I.m_2, changed: Int, mask: Int
+        contentPadding: Any?, interactionSource: Any?, content: Any, composer: Composer, changed: Int, mask: Int
     ) = button(composer, onClick, modifier, mask and 4 != 0 || enabled, content, r.F_2.a)
 }
 
@@ -139,14 +140,14 @@ object L_2 {
     @JvmStatic
     fun a(
         onClick: Function0<Unit>, modifier: i_2?, shape: Any?, containerColor: Long, contentColor: Long, elevation: Any?,
-        interactionSource: Any?, content: Any, composer: I.m_2, changed: Int, mask: Int
+        interactionSource: Any?, content: Any, composer: Composer, changed: Int, mask: Int
     ) = button(composer, onClick, modifier, true, content, null)
 }
 
 /** FloatingActionButtonDefaults. */
 class g_2 {
     /** containerColor. */
-    fun a(composer: I.m_2, changed: Int) = S_2.colors.primary
+    fun a(composer: Composer, changed: Int) = S_2.colors.primary
 
     companion object {
         @JvmField
@@ -172,7 +173,7 @@ object c_2 {
     @JvmStatic
     fun a(
         actions: Any, modifier: i_2?, floatingActionButton: Any?, containerColor: Long, contentColor: Long,
-        tonalElevation: Float, contentPadding: Any?, windowInsets: Any?, composer: I.m_2, changed: Int, mask: Int
+        tonalElevation: Float, contentPadding: Any?, windowInsets: Any?, composer: Composer, changed: Int, mask: Int
     ) {
         composer.Q(Node.ROW)
         composer.push(Node(Node.ROW).also { it.modifier = modifier ?: i_2.a_5 })
@@ -187,12 +188,12 @@ object c_2 {
 object f_2 {
     /** Badge: a row of its content. */
     @JvmStatic
-    fun a(modifier: i_2?, containerColor: Long, contentColor: Long, content: Any?, composer: I.m_2, changed: Int, mask: Int) =
+    fun a(modifier: i_2?, containerColor: Long, contentColor: Long, content: Any?, composer: Composer, changed: Int, mask: Int) =
         composer.emit(Node(Node.ROW).also { it.modifier = modifier ?: i_2.a_5 }, content, r.F_2.a)
 
     /** BadgedBox: the content, then its badge. */
     @JvmStatic
-    fun b(badge: Any, modifier: i_2?, content: Any, composer: I.m_2, changed: Int, mask: Int) {
+    fun b(badge: Any, modifier: i_2?, content: Any, composer: Composer, changed: Int, mask: Int) {
         composer.Q(Node.BOX)
         composer.push(Node(Node.ROW).also { it.modifier = modifier ?: i_2.a_5 })
         composer.call(content, androidx.compose.foundation.layout.f_2.a)
@@ -206,7 +207,7 @@ object f_2 {
 object q_2 {
     @JvmStatic
     fun a(
-        modifier: i_2?, shape: Any?, colors: Any?, elevation: Any?, border: Any?, content: Any, composer: I.m_2,
+        modifier: i_2?, shape: Any?, colors: Any?, elevation: Any?, border: Any?, content: Any, composer: Composer,
         changed: Int, mask: Int
     ) = composer.emit(Node(Node.COLUMN).also { it.modifier = modifier ?: i_2.a_5 }, content, r.g_2.a)
 }
@@ -214,7 +215,7 @@ object q_2 {
 /** CardDefaults. */
 class o_2 {
     /** cardElevation. */
-    fun b(a: Float, b: Float, c: Float, d: Float, e: Float, f: Float, composer: I.m_2, changed: Int, mask: Int): Any = a
+    fun b(a: Float, b: Float, c: Float, d: Float, e: Float, f: Float, composer: Composer, changed: Int, mask: Int): Any = a
 
     companion object {
         @JvmField
@@ -260,7 +261,7 @@ class D0_2 {
 /** SnackbarHostKt: SnackbarHost, the message and its dismiss button. */
 object C0_2 {
     @JvmStatic
-    fun b(state: D0_2, modifier: i_2?, snackbar: Any?, composer: I.m_2, changed: Int, mask: Int) {
+    fun b(state: D0_2, modifier: i_2?, snackbar: Any?, composer: Composer, changed: Int, mask: Int) {
         val shown = state.currentSnackbarData ?: return
         composer.Q(Node.COLUMN)
         composer.push(Node(Node.COLUMN).also { it.modifier = modifier ?: i_2.a_5 })

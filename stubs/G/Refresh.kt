@@ -5,6 +5,7 @@
  */
 package G
 
+import androidx.compose.runtime.Composer
 import I.Node
 
 /** PullToRefreshState. */
@@ -16,7 +17,7 @@ object c_2 {
     @JvmStatic
     fun d(
         isRefreshing: Boolean, onRefresh: Function0<Unit>, modifier: U.i_2?, state: e_2, contentAlignment: Any?,
-        indicator: Any?, content: Any, composer: I.m_2, changed: Int, mask: Int
+        indicator: Any?, content: Any, composer: Composer, changed: Int, mask: Int
     ) {
         composer.Q(Node.BOX)
         composer.push(Node(Node.COLUMN).also { it.modifier = modifier ?: U.i_2.a_5 })

@@ -1,5 +1,6 @@
 package Q;
 
+import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
@@ -23,7 +24,7 @@ public final class b_2 implements Function2, Function3, Function4 {
     }
 
     /** Runs the block with a receiver scope when it takes one. */
-    public void run(Object scope, I.m_2 composer) {
+    public void run(Object scope, Composer composer) {
         if (block instanceof Function3) {
             invoke(scope, composer, 0);
         } else {
@@ -33,25 +34,25 @@ public final class b_2 implements Function2, Function3, Function4 {
 
     @Override
     public Object invoke(Object composer, Object changed) {
-        ((I.m_2) composer).Q(key);
+        ((Composer) composer).Q(key);
         ((Function2) block).invoke(composer, changed);
-        ((I.m_2) composer).A();
+        ((Composer) composer).A();
         return kotlin.Unit.INSTANCE;
     }
 
     @Override
     public Object invoke(Object scope, Object composer, Object changed) {
-        ((I.m_2) composer).Q(key);
+        ((Composer) composer).Q(key);
         ((Function3) block).invoke(scope, composer, changed);
-        ((I.m_2) composer).A();
+        ((Composer) composer).A();
         return kotlin.Unit.INSTANCE;
     }
 
     @Override
     public Object invoke(Object scope, Object index, Object composer, Object changed) {
-        ((I.m_2) composer).Q(key);
+        ((Composer) composer).Q(key);
         ((Function4) block).invoke(scope, index, composer, changed);
-        ((I.m_2) composer).A();
+        ((Composer) composer).A();
         return kotlin.Unit.INSTANCE;
     }
 }

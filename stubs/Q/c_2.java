@@ -1,5 +1,7 @@
 package Q;
 
+import androidx.compose.runtime.Composer;
+
 /**
  * Stand-in for the Jetpack Compose runtime (see README, "Stand-ins"), under the generated name that
  * the files use: ComposableLambdaKt.
@@ -14,7 +16,7 @@ public final class c_2 {
     }
 
     /** rememberComposableLambda: one lambda per place, given the latest block. */
-    public static b_2 d(int key, boolean tracked, Object block, I.m_2 composer, int changed) {
+    public static b_2 d(int key, boolean tracked, Object block, Composer composer, int changed) {
         Object remembered = composer.i();
         if (remembered instanceof b_2) {
             ((b_2) remembered).update(block);

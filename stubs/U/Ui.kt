@@ -5,6 +5,7 @@
  */
 package U
 
+import androidx.compose.runtime.Composer
 import android.view.Gravity
 import android.view.View
 
@@ -90,7 +91,7 @@ class c_2(val gravity: Int) {
 object h_2 {
     /** materializeModifier: the elements stand as they are. */
     @JvmStatic
-    fun e(composer: I.m_2, modifier: i_2): i_2 = modifier
+    fun e(composer: Composer, modifier: i_2): i_2 = modifier
 }
 
 /** A modifier element that sets one thing on its view. */

@@ -4,6 +4,7 @@
  */
 package n0
 
+import androidx.compose.runtime.Composer
 import U.Element
 import U.i_2
 import java.util.WeakHashMap
@@ -23,7 +24,7 @@ object Q_2 {
     @JvmStatic
     fun c(modifier: i_2, key: Any?, block: Function2<Any?, Any?, Any?>): i_2 {
         val scope = scopes.getOrPut(block) {
-            H_2().also { scope -> I.m_2.current!!.scope.launch { I.runSuspend(block, scope) } }
+            H_2().also { scope -> Composer.current!!.scope.launch { I.runSuspend(block, scope) } }
         }
         return modifier.then(Element { view -> view.setOnClickListener { scope.onTap?.invoke() } })
     }

@@ -4,6 +4,7 @@
  */
 package r
 
+import androidx.compose.runtime.Composer
 import I.Node
 import U.Element
 import U.i_2
@@ -26,13 +27,13 @@ open class b_2 {
 /** ColumnKt: columnMeasurePolicy. */
 object d_2 {
     @JvmStatic
-    fun a(vertical: b_2.k_2, horizontal: U.c_2, composer: I.m_2, changed: Int) = r0.E_2(Node.COLUMN)
+    fun a(vertical: b_2.k_2, horizontal: U.c_2, composer: Composer, changed: Int) = r0.E_2(Node.COLUMN)
 }
 
 /** RowKt: rowMeasurePolicy. */
 object C_2 {
     @JvmStatic
-    fun b(horizontal: b_2.k_2, vertical: U.c_2, composer: I.m_2, changed: Int) = r0.E_2(Node.ROW)
+    fun b(horizontal: b_2.k_2, vertical: U.c_2, composer: Composer, changed: Int) = r0.E_2(Node.ROW)
 }
 
 /** WindowInsetsPaddingKt: the window insets are those of the Activity's own view. */

@@ -4,6 +4,7 @@
  */
 package s
 
+import androidx.compose.runtime.Composer
 import I.Node
 import U.i_2
 
@@ -14,7 +15,7 @@ class B_2(val firstVisibleItemIndex: Int, val firstVisibleItemScrollOffset: Int)
 object C_2 {
     /** rememberLazyListState, with its defaults under [mask]. */
     @JvmStatic
-    fun c(index: Int, offset: Int, composer: I.m_2, changed: Int, mask: Int): B_2 {
+    fun c(index: Int, offset: Int, composer: Composer, changed: Int, mask: Int): B_2 {
         val remembered = composer.i()
         if (remembered is B_2) return remembered
         return B_2(index, offset).also { composer.C(it) }
@@ -46,7 +47,7 @@ object b_2 {
     fun a(
         modifier: i_2, state: B_2?, contentPadding: Any?, reverseLayout: Boolean, verticalArrangement: Any?,
         horizontalAlignment: Any?, flingBehavior: Any?, userScrollEnabled: Boolean, content: Function1<y_2, Unit>,
-        composer: I.m_2, changed: Int, mask: Int
+        composer: Composer, changed: Int, mask: Int
     ) {
         val scope = y_2()
         content.invoke(scope)

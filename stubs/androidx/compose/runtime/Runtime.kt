@@ -4,7 +4,6 @@
  */
 package androidx.compose.runtime
 
-typealias Composer = I.m_2
 typealias MutableState<T> = I.q0_2<T>
 
 /** What a DisposableEffect gives back: run when the effect leaves the composition. */

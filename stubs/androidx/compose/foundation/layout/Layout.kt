@@ -5,6 +5,7 @@
  */
 package androidx.compose.foundation.layout
 
+import androidx.compose.runtime.Composer
 import I.Node
 import U.Element
 import U.i_2
@@ -22,7 +23,7 @@ object d_2 {
 
     /** Spacer. */
     @JvmStatic
-    fun a(modifier: i_2, composer: I.m_2, changed: Int) {
+    fun a(modifier: i_2, composer: Composer, changed: Int) {
         composer.emit(Node(Node.BOX).also { it.modifier = modifier })
     }
 }

@@ -2,7 +2,7 @@ package app.ui.activity;
 
 import E.M0_2;
 
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
@@ -23,7 +23,7 @@ final class CancelButtonContent implements Function3 {
      * Mask 17 is 0b10001, so the body is skipped only when bit 4 is set, bit 0 is clear and
      * $composer.E() holds.
      */
-    public final void Content(E_2 $this$Button, m_2 $composer, int $changed) {
+    public final void Content(E_2 $this$Button, Composer $composer, int $changed) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
         if (($changed & 17) == 16 && $composer.E()) {
             $composer.e();
@@ -43,7 +43,7 @@ final class CancelButtonContent implements Function3 {
     @Override
     public Object invoke(Object scope, Object composer, Object changed) {
         // Untyped entry point; changed must be a Number or the cast throws.
-        Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
+        Content((E_2) scope, (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

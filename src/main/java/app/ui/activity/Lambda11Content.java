@@ -4,7 +4,7 @@ import C.c_2;
 
 import E.P_2;
 
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
@@ -19,7 +19,7 @@ final class Lambda11Content implements Function2 {
     Lambda11Content() {
     }
 
-    public final void Content(m_2 $composer, int $changed) {
+    public final void Content(Composer $composer, int $changed) {
         // Skipped when ($changed & 3) == 2 and E() holds.
         if (($changed & 3) == 2 && $composer.E()) {
             $composer.e();
@@ -37,7 +37,7 @@ final class Lambda11Content implements Function2 {
 
     @Override
     public Object invoke(Object composer, Object changed) {
-        Content((m_2) composer, ((Number) changed).intValue());
+        Content((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.ui.activity;
 
 import E.P_2;
 
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
@@ -19,7 +19,7 @@ final class Lambda4Content implements Function2 {
     Lambda4Content() {
     }
 
-    public final void Content(m_2 $composer, int $changed) {
+    public final void Content(Composer $composer, int $changed) {
         // Mask 3: skip only when the low bits equal 2, bit 1 set and bit 0 clear, and E() is true.
         if (($changed & 3) == 2 && $composer.E()) {
             $composer.e();
@@ -39,7 +39,7 @@ final class Lambda4Content implements Function2 {
     @Override
     public Object invoke(Object composer, Object changed) {
         // changed must be a Number, otherwise the cast throws.
-        Content((m_2) composer, ((Number) changed).intValue());
+        Content((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import B.c_2;
 
 import E.P_2;
 
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
@@ -19,7 +19,7 @@ final class Lambda5Content implements Function2 {
     Lambda5Content() {
     }
 
-    public final void Content(m_2 $composer, int $changed) {
+    public final void Content(Composer $composer, int $changed) {
         // Same skip rule as the other composer-only lambdas: low two bits equal 2 and E() true.
         if (($changed & 3) == 2 && $composer.E()) {
             $composer.e();
@@ -37,7 +37,7 @@ final class Lambda5Content implements Function2 {
 
     @Override
     public Object invoke(Object composer, Object changed) {
-        Content((m_2) composer, ((Number) changed).intValue());
+        Content((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.ui.activity;
 
 import E.M0_2;
 
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
@@ -19,7 +19,7 @@ final class Lambda7Content implements Function2 {
     Lambda7Content() {
     }
 
-    public final void Content(m_2 $composer, int $changed) {
+    public final void Content(Composer $composer, int $changed) {
         // Skipped when ($changed & 3) == 2 and E() holds.
         if (($changed & 3) == 2 && $composer.E()) {
             $composer.e();
@@ -38,7 +38,7 @@ final class Lambda7Content implements Function2 {
 
     @Override
     public Object invoke(Object composer, Object changed) {
-        Content((m_2) composer, ((Number) changed).intValue());
+        Content((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

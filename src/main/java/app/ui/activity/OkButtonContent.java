@@ -2,7 +2,7 @@ package app.ui.activity;
 
 import E.M0_2;
 
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
@@ -22,7 +22,7 @@ final class OkButtonContent implements Function3 {
     /**
      * Same skip rule as the cancel label: bit 4 set, bit 0 clear, and E() true.
      */
-    public final void Content(E_2 $this$Button, m_2 $composer, int $changed) {
+    public final void Content(E_2 $this$Button, Composer $composer, int $changed) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
         if (($changed & 17) == 16 && $composer.E()) {
             $composer.e();
@@ -41,7 +41,7 @@ final class OkButtonContent implements Function3 {
     @Override
     public Object invoke(Object scope, Object composer, Object changed) {
         // changed must be a Number; scope and composer are cast unchecked.
-        Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
+        Content((E_2) scope, (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

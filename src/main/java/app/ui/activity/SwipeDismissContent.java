@@ -6,7 +6,7 @@ import E.S_2;
 
 import I.D1_2;
 import I.j_2;
-import I.m_2;
+import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import I.y_2;
 
@@ -34,7 +34,7 @@ final class SwipeDismissContent implements Function3 {
     /**
      * Draws a full-size background box with one centred item as the swipe background.
      */
-    public final void Content(E_2 $this$SwipeToDismissBox, m_2 $composer, int $changed) {
+    public final void Content(E_2 $this$SwipeToDismissBox, Composer $composer, int $changed) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$SwipeToDismissBox, "$this$SwipeToDismissBox");
         if (($changed & 17) == 16 && $composer.E()) {
             $composer.e();
@@ -65,7 +65,7 @@ final class SwipeDismissContent implements Function3 {
         } else {
             $composer.v();
         }
-        m_2 updater = D1_2.a($composer);
+        Composer updater = D1_2.a($composer);
         D1_2.b(updater, measurePolicy, nodeCompanion.c());
         D1_2.b(updater, localMap, nodeCompanion.e());
         kotlin.jvm.functions.Function2 setHash = nodeCompanion.b();
@@ -87,7 +87,7 @@ final class SwipeDismissContent implements Function3 {
 
     @Override
     public Object invoke(Object scope, Object composer, Object changed) {
-        Content((E_2) scope, (m_2) composer, ((Number) changed).intValue());
+        Content((E_2) scope, (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 }

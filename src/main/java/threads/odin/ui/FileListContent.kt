@@ -1,6 +1,6 @@
 package threads.odin.ui
 
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -21,8 +21,8 @@ internal class FileListContent(
     private val files: y1_2<*>,
     private val activity: Activity,
     private val viewModel: MainViewModel
-) : Function3<r.c_2, m_2, Int, Unit> {
-    override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
+) : Function3<r.c_2, Composer, Int, Unit> {
+    override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
         if ((changed and 0x11) != 0x10 || !composer.E()) {
             if (isTraceInProgress()) {
                 traceEventStart(
@@ -39,7 +39,7 @@ internal class FileListContent(
             // all three checks running, so every slot is recorded.
             val invalid = composer.P(this.files) or composer.n(this.activity) or composer.n(this.viewModel)
             var content = composer.i()
-            if (invalid || content == m_2.a.a()) {
+            if (invalid || content == Composer.a.a()) {
                 content = { lazyListScope: y_2 -> buildFileList(lazyListScope) }
                 composer.C(content)
             }
@@ -114,12 +114,12 @@ internal class FileListContent(
         private val activity: Activity,
         private val viewModel: MainViewModel
     ) :
-        Function4<s.c_2, Int, m_2, Int, Unit> {
+        Function4<s.c_2, Int, Composer, Int, Unit> {
         /**
          * Change bits that the caller leaves unset (0 in a field) are worked out here: 0x04 or
          * 0x02 for the scope, 0x20 or 0x10 for the index.
          */
-        override fun invoke(itemsScope: s.c_2, index: Int, composer: m_2, changed: Int) {
+        override fun invoke(itemsScope: s.c_2, index: Int, composer: Composer, changed: Int) {
             var resolvedChanged = changed
             if ((changed and 6) == 0) {
                 resolvedChanged = resolvedChanged or if (composer.P(itemsScope)) 0x04 else 0x02

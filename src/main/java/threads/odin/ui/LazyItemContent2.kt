@@ -1,6 +1,6 @@
 package threads.odin.ui
 
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -20,7 +20,7 @@ class LazyItemContent2(
     operator fun invoke(
         itemScope: c_2,
         index: Int,
-        composer: m_2,
+        composer: Composer,
         changed: Int
     ) {
         var changed = changed
@@ -71,7 +71,7 @@ class LazyItemContent2(
         this.invoke(
             itemScope as c_2,
             (index as Number).toInt(),
-            composer as m_2,
+            composer as Composer,
             (changed as Number).toInt()
         )
         return Unit

@@ -10,7 +10,7 @@ import E.S_2
 import I.D1_2
 import I.P_2
 import I.j_2
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -50,10 +50,10 @@ internal class MainViewContent(
     private val drawerOpen: q0_2<Boolean>,
     private val fileList: y1_2<*>,
     private val activity: Activity,
-) : Function3<w_2, m_2, Int, Unit> {
+) : Function3<w_2, Composer, Int, Unit> {
     override fun invoke(
         innerPadding: w_2,
-        composer: m_2,
+        composer: Composer,
         changed: Int
     ): Unit {
         // The changed bitmask is Compose's per-parameter stability info; bits 1-2 describe
@@ -87,9 +87,9 @@ internal class MainViewContent(
             // the slot is still empty, so recomposition does not restart it.
             val drawerStateChanged: Boolean = composer.n(drawerState)
             var collector: Any? = composer.i()
-            // m_2.a.a() is the empty-slot sentinel; comparing by identity tells a first
+            // Composer.a.a() is the empty-slot sentinel; comparing by identity tells a first
             // composition from a cached value.
-            if (drawerStateChanged || collector === m_2.a.a()) {
+            if (drawerStateChanged || collector === Composer.a.a()) {
                 collector = CollectDrawerCoroutine(drawerState, null)
                 composer.C(collector)
             }
@@ -128,7 +128,7 @@ internal class MainViewContent(
             } else {
                 composer.v()
             }
-            val updater: m_2 = D1_2.a(composer)
+            val updater: Composer = D1_2.a(composer)
             D1_2.b(updater, columnMeasurePolicy, set.c())
             D1_2.b(updater, p, set.e())
             val setHash = set.b()
@@ -210,7 +210,7 @@ internal class MainViewContent(
                 // effect while the drawer is shown.
                 val viewModelChanged: Boolean = composer.n(viewModel)
                 var effect: Any? = composer.i()
-                if (viewModelChanged || effect === m_2.a.a()) {
+                if (viewModelChanged || effect === Composer.a.a()) {
                     effect = RefreshDelayCoroutine(viewModel, drawerOpen, null)
                     composer.C(effect)
                 }

@@ -5,7 +5,7 @@ import E.L_2
 import E.M0_2
 import E.O_2
 import E.g_2
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -27,8 +27,8 @@ internal class MainViewScaffoldContent(
     private val secondActionState: q0_2<Boolean>,
     private val contentState: q0_2<Boolean>,
     private val launcher: ActivityResultLauncher<Array<String>>
-) : Function2<m_2, Int, Unit> {
-    override fun invoke(composer: m_2, changed: Int) {
+) : Function2<Composer, Int, Unit> {
+    override fun invoke(composer: Composer, changed: Int) {
         // Bits 0x3 of changed say whether the parameters changed; 0x2 means unchanged, so when the
         // composer also allows skipping, the body is skipped and the previous output is reused.
         if ((changed and 0x3) != 0x2 || !composer.E()) {
@@ -88,8 +88,8 @@ internal class MainViewScaffoldContent(
         private val actionState: q0_2<Boolean>,
         private val secondActionState: q0_2<Boolean>,
         private val contentState: q0_2<Boolean>
-    ) : Function3<E_2, m_2, Int, Unit> {
-        override fun invoke(rowScope: E_2, composer: m_2, changed: Int) {
+    ) : Function3<E_2, Composer, Int, Unit> {
+        override fun invoke(rowScope: E_2, composer: Composer, changed: Int) {
             // Here the skip check masks 0x11 because a row scope parameter comes first; 0x10 means
             // both inputs are unchanged.
             if ((changed and 0x11) != 0x10 || !composer.E()) {
@@ -150,9 +150,9 @@ internal class MainViewScaffoldContent(
                 composer.Q(1887515783)
                 // The click handler is created once and kept in the composition
                 var argument = composer.i()
-                // The sentinel from m_2.a.a() means nothing is stored yet, so the handler is built
+                // The sentinel from Composer.a.a() means nothing is stored yet, so the handler is built
                 // only on the first composition.
-                if (argument == m_2.a.a()) {
+                if (argument == Composer.a.a()) {
                     // Captured into a local so the handler closes over the state object itself
                     // rather than over this wrapper.
                     val activity = contentState
@@ -190,8 +190,8 @@ internal class MainViewScaffoldContent(
          */
         private class BadgedBoxIconContent(
             private val model: MainViewModel
-        ) : Function3<r.c_2, m_2, Int, Unit> {
-            override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
+        ) : Function3<r.c_2, Composer, Int, Unit> {
+            override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
                     if (isTraceInProgress()) {
                         traceEventStart(
@@ -233,8 +233,8 @@ internal class MainViewScaffoldContent(
          */
         private class BottomBarActionItem(
             private val actionState: q0_2<Boolean>
-        ) : Function3<r.c_2, m_2, Int, Unit> {
-            override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
+        ) : Function3<r.c_2, Composer, Int, Unit> {
+            override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
                     if (isTraceInProgress()) {
                         traceEventStart(
@@ -248,7 +248,7 @@ internal class MainViewScaffoldContent(
                     // of this group.
                     composer.Q(1514188900)
                     var argument = composer.i()
-                    if (argument == m_2.a.a()) {
+                    if (argument == Composer.a.a()) {
                         val activity = actionState
                         argument = object : Function0<Unit> {
                             override fun invoke() {
@@ -284,8 +284,8 @@ internal class MainViewScaffoldContent(
          */
         private class BadgedBoxBadgeContent(
             private val model: MainViewModel
-        ) : Function3<r.c_2, m_2, Int, Unit> {
-            override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
+        ) : Function3<r.c_2, Composer, Int, Unit> {
+            override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
                     if (isTraceInProgress()) {
                         traceEventStart(
@@ -325,8 +325,8 @@ internal class MainViewScaffoldContent(
              */
             private class BadgeTextContent(
                 private val model: MainViewModel
-            ) : Function3<E_2, m_2, Int, Unit> {
-                override fun invoke(badgeScope: E_2, composer: m_2, changed: Int) {
+            ) : Function3<E_2, Composer, Int, Unit> {
+                override fun invoke(badgeScope: E_2, composer: Composer, changed: Int) {
                     if ((changed and 0x11) != 0x10 || !composer.E()) {
                         if (isTraceInProgress()) {
                             traceEventStart(
@@ -375,8 +375,8 @@ internal class MainViewScaffoldContent(
          */
         private class BottomBarSecondActionItem(
             private val secondActionState: q0_2<Boolean>
-        ) : Function3<r.c_2, m_2, Int, Unit> {
-            override fun invoke(boxScope: r.c_2, composer: m_2, changed: Int) {
+        ) : Function3<r.c_2, Composer, Int, Unit> {
+            override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
                 if ((changed and 0x11) != 0x10 || !composer.E()) {
                     if (isTraceInProgress()) {
                         traceEventStart(
@@ -388,7 +388,7 @@ internal class MainViewScaffoldContent(
                     }
                     composer.Q(1514213155)
                     var argument = composer.i()
-                    if (argument == m_2.a.a()) {
+                    if (argument == Composer.a.a()) {
                         val activity = secondActionState
                         argument = object : Function0<Unit> {
                             override fun invoke() {
@@ -425,8 +425,8 @@ internal class MainViewScaffoldContent(
      */
     private class PermissionRequestContent(
         private val launcher: ActivityResultLauncher<Array<String>>
-    ) : Function2<m_2, Int, Unit> {
-        override fun invoke(composer: m_2, changed: Int) {
+    ) : Function2<Composer, Int, Unit> {
+        override fun invoke(composer: Composer, changed: Int) {
             if ((changed and 0x3) != 0x2 || !composer.E()) {
                 if (isTraceInProgress()) {
                     traceEventStart(
@@ -442,7 +442,7 @@ internal class MainViewScaffoldContent(
                 var argument = composer.i()
                 // Unlike the bottom bar handlers, this one is rebuilt when the launcher changes,
                 // so a click never uses a launcher from an earlier composition.
-                if (launcherChanged || argument == m_2.a.a()) {
+                if (launcherChanged || argument == Composer.a.a()) {
                     argument = object : Function0<Unit> {
                         override fun invoke() {
                             launcher.launch(arrayOf(MimeType.allType().mimeType))

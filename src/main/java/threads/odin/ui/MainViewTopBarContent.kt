@@ -3,7 +3,7 @@ package threads.odin.ui
 import E.C0_2
 import E.D0_2
 
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -11,8 +11,8 @@ import androidx.compose.runtime.traceEventStart
 /**
  * Top bar slot; it passes the stored action D0_2 straight to C0_2.b.
  */
-internal class MainViewTopBarContent(private val action: D0_2) : Function2<m_2, Int, Unit> {
-    override fun invoke(composer: m_2, changed: Int) {
+internal class MainViewTopBarContent(private val action: D0_2) : Function2<Composer, Int, Unit> {
+    override fun invoke(composer: Composer, changed: Int) {
         if ((changed and 0x3) != 0x2 || !composer.E()) {
             if (isTraceInProgress()) {
                 traceEventStart(

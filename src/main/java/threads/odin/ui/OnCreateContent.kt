@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics
 
 import I.D1_2
 import I.j_2
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -32,7 +32,7 @@ internal class OnCreateContent(
     private val activity: Activity,
     private val viewModel: MainViewModel,
 ) : Function2<Any?, Any?, Any?> {
-    operator fun invoke(composer: m_2, changed: Int) {
+    operator fun invoke(composer: Composer, changed: Int) {
         // Skips the body only when the caller forces nothing and the composer allows skipping.
         if ((changed and 3) == 2 && composer.E()) {
             composer.e()
@@ -58,7 +58,7 @@ internal class OnCreateContent(
             } else {
                 composer.v()
             }
-            val updater: m_2 = D1_2.a(composer)
+            val updater: Composer = D1_2.a(composer)
             D1_2.b(updater, d, set.c())
             D1_2.b(updater, p, set.e())
             val currentCompositeKeyHash = set.b()
@@ -79,7 +79,7 @@ internal class OnCreateContent(
     }
 
     override fun invoke(composer: Any?, changed: Any?): Any {
-        this.invoke(composer as m_2, (changed as Number).toInt())
+        this.invoke(composer as Composer, (changed as Number).toInt())
         return Unit
     }
 }

@@ -9,7 +9,7 @@ import E.S_2
 
 import I.D1_2
 import I.j_2
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -40,7 +40,7 @@ internal class ResetDialogCardContent(
     private val onConfirm: Function0<Unit>,
     private val viewModel: MainViewModel,
 ) : Function3<Any?, Any?, Any?, Any?> {
-    operator fun invoke(cardScope: f_2, composer: m_2, changed: Int) {
+    operator fun invoke(cardScope: f_2, composer: Composer, changed: Int) {
         // Mask 17 checks the force bit and the cardScope bits; 16 means skippable.
         if (((changed and 17) == 16) && composer.E()) {
             composer.e()
@@ -70,7 +70,7 @@ internal class ResetDialogCardContent(
             } else {
                 composer.v()
             }
-            val updater: m_2 = D1_2.a(composer)
+            val updater: Composer = D1_2.a(composer)
             D1_2.b(updater, maybeCachedColumnMeasurePolicy, set.c())
             D1_2.b(updater, p, set.e())
             val setHash = set.b()
@@ -129,7 +129,7 @@ internal class ResetDialogCardContent(
             } else {
                 composer.v()
             }
-            val updater2: m_2 = D1_2.a(composer)
+            val updater2: Composer = D1_2.a(composer)
             D1_2.b(updater2,
                 maybeCachedRowMeasurePolicy,
             set.c())
@@ -148,7 +148,7 @@ internal class ResetDialogCardContent(
             // The dismiss lambda is remembered and rebuilt only when onConfirm changes identity.
             val confirmChanged: Boolean = composer.P(onConfirm)
             var dismissClick: Any? = composer.i()
-            if (confirmChanged || dismissClick === m_2.a.a()) {
+            if (confirmChanged || dismissClick === Composer.a.a()) {
                 // Dismiss only runs onConfirm; it does not call into the view model.
                 dismissClick = {
                     onConfirm.invoke()
@@ -180,7 +180,7 @@ internal class ResetDialogCardContent(
             val resetChanged: Boolean = composer.P(onConfirm) or
                     composer.n(viewModel)
             var resetClick: Any? = composer.i()
-            if (resetChanged || resetClick === m_2.a.a()) {
+            if (resetChanged || resetClick === Composer.a.a()) {
                 // Reset first runs onConfirm and then viewModel.reset().
                 resetClick = {
                     onConfirm.invoke()
@@ -210,7 +210,7 @@ internal class ResetDialogCardContent(
 
     override fun invoke(cardScope: Any?, composer: Any?, changed: Any?): Any {
         this.invoke(cardScope as f_2,
-            composer as m_2,
+            composer as Composer,
             (changed as Number).toInt())
         return Unit
     }

@@ -3,7 +3,7 @@ package threads.odin.ui
 import E.o_2
 import E.q_2
 
-import I.m_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -18,7 +18,7 @@ internal class ResetDialogContent(
     private val onConfirm: Function0<Unit>,
     private val viewModel: MainViewModel,
 ) : Function2<Any?, Any?, Any?> {
-    operator fun invoke(composer: m_2, changed: Int) {
+    operator fun invoke(composer: Composer, changed: Int) {
         // Bits 3 equal to 2 means no forced recomposition and nothing changed, so the body may be
         // skipped.
         if ((changed and 3) == 2 && composer.E()) {
@@ -55,7 +55,7 @@ internal class ResetDialogContent(
     }
 
     override fun invoke(composer: Any?, changed: Any?): Any {
-        this.invoke(composer as m_2,
+        this.invoke(composer as Composer,
             (changed as Number).toInt())
         return Unit
     }
