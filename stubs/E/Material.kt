@@ -175,12 +175,12 @@ object c_2 {
         actions: Any, modifier: i_2?, floatingActionButton: Any?, containerColor: Long, contentColor: Long,
         tonalElevation: Float, contentPadding: Any?, windowInsets: Any?, composer: Composer, changed: Int, mask: Int
     ) {
-        composer.Q(Node.ROW)
+        composer.startReplaceableGroup(Node.ROW)
         composer.push(Node(Node.ROW).also { it.modifier = modifier ?: i_2.a_5 })
         composer.call(actions, r.F_2.a)
         composer.call(floatingActionButton)
-        composer.K()
-        composer.A()
+        composer.endNode()
+        composer.endReplaceableGroup()
     }
 }
 
@@ -194,12 +194,12 @@ object f_2 {
     /** BadgedBox: the content, then its badge. */
     @JvmStatic
     fun b(badge: Any, modifier: i_2?, content: Any, composer: Composer, changed: Int, mask: Int) {
-        composer.Q(Node.BOX)
+        composer.startReplaceableGroup(Node.BOX)
         composer.push(Node(Node.ROW).also { it.modifier = modifier ?: i_2.a_5 })
         composer.call(content, androidx.compose.foundation.layout.f_2.a)
         composer.call(badge, androidx.compose.foundation.layout.f_2.a)
-        composer.K()
-        composer.A()
+        composer.endNode()
+        composer.endReplaceableGroup()
     }
 }
 
@@ -263,14 +263,14 @@ object C0_2 {
     @JvmStatic
     fun b(state: D0_2, modifier: i_2?, snackbar: Any?, composer: Composer, changed: Int, mask: Int) {
         val shown = state.currentSnackbarData ?: return
-        composer.Q(Node.COLUMN)
+        composer.startReplaceableGroup(Node.COLUMN)
         composer.push(Node(Node.COLUMN).also { it.modifier = modifier ?: i_2.a_5 })
         composer.emit(Node(Node.TEXT).also { it.text = shown.message })
         if (shown.withDismissAction) {
             P_2.emit("Close", null, null, null, composer)
             composer.node.children.last().onClick = shown::dismiss
         }
-        composer.K()
-        composer.A()
+        composer.endNode()
+        composer.endReplaceableGroup()
     }
 }

@@ -19,7 +19,7 @@ object c_2 {
         isRefreshing: Boolean, onRefresh: Function0<Unit>, modifier: U.i_2?, state: e_2, contentAlignment: Any?,
         indicator: Any?, content: Any, composer: Composer, changed: Int, mask: Int
     ) {
-        composer.Q(Node.BOX)
+        composer.startReplaceableGroup(Node.BOX)
         composer.push(Node(Node.COLUMN).also { it.modifier = modifier ?: U.i_2.a_5 })
         composer.emit(Node(Node.ROW).also { node ->
             node.onClick = onRefresh
@@ -27,7 +27,7 @@ object c_2 {
             node.text = if (isRefreshing) "Refreshing" else "Refresh"
         })
         composer.call(content, androidx.compose.foundation.layout.f_2.a)
-        composer.K()
-        composer.A()
+        composer.endNode()
+        composer.endReplaceableGroup()
     }
 }

@@ -170,7 +170,7 @@ object D1_2 {
 
     /** set: runs [block] on the node with [value]. */
     @JvmStatic
-    fun b(updater: Composer, value: Any?, block: Function2<*, *, *>) = updater.h(value, block)
+    fun b(updater: Composer, value: Any?, block: Function2<*, *, *>) = updater.apply(value, block)
 }
 
 /** EffectsKt. */
@@ -178,11 +178,11 @@ object P_2 {
     /** LaunchedEffect: runs [block] while this place of the composition holds [key]. */
     @JvmStatic
     fun e(key: Any?, block: Function2<Any?, Any?, Any?>, composer: Composer, changed: Int) {
-        val keyChanged = composer.P(key)
-        val running = composer.i()
+        val keyChanged = composer.changed(key)
+        val running = composer.rememberedValue()
         if (keyChanged || running === Composer.Empty) {
             val job: Job = composer.scope.launch { runSuspend(block, this) }
-            composer.C(Forgettable { job.cancel() })
+            composer.updateRememberedValue(Forgettable { job.cancel() })
         }
     }
 }

@@ -34,25 +34,25 @@ public final class b_2 implements Function2, Function3, Function4 {
 
     @Override
     public Object invoke(Object composer, Object changed) {
-        ((Composer) composer).Q(key);
+        ((Composer) composer).startReplaceableGroup(key);
         ((Function2) block).invoke(composer, changed);
-        ((Composer) composer).A();
+        ((Composer) composer).endReplaceableGroup();
         return kotlin.Unit.INSTANCE;
     }
 
     @Override
     public Object invoke(Object scope, Object composer, Object changed) {
-        ((Composer) composer).Q(key);
+        ((Composer) composer).startReplaceableGroup(key);
         ((Function3) block).invoke(scope, composer, changed);
-        ((Composer) composer).A();
+        ((Composer) composer).endReplaceableGroup();
         return kotlin.Unit.INSTANCE;
     }
 
     @Override
     public Object invoke(Object scope, Object index, Object composer, Object changed) {
-        ((Composer) composer).Q(key);
+        ((Composer) composer).startReplaceableGroup(key);
         ((Function4) block).invoke(scope, index, composer, changed);
-        ((Composer) composer).A();
+        ((Composer) composer).endReplaceableGroup();
         return kotlin.Unit.INSTANCE;
     }
 }

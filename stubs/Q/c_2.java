@@ -17,13 +17,13 @@ public final class c_2 {
 
     /** rememberComposableLambda: one lambda per place, given the latest block. */
     public static b_2 d(int key, boolean tracked, Object block, Composer composer, int changed) {
-        Object remembered = composer.i();
+        Object remembered = composer.rememberedValue();
         if (remembered instanceof b_2) {
             ((b_2) remembered).update(block);
             return (b_2) remembered;
         }
         b_2 lambda = new b_2(key, block);
-        composer.C(lambda);
+        composer.updateRememberedValue(lambda);
         return lambda;
     }
 }

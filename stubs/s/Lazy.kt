@@ -16,9 +16,9 @@ object C_2 {
     /** rememberLazyListState, with its defaults under [mask]. */
     @JvmStatic
     fun c(index: Int, offset: Int, composer: Composer, changed: Int, mask: Int): B_2 {
-        val remembered = composer.i()
+        val remembered = composer.rememberedValue()
         if (remembered is B_2) return remembered
-        return B_2(index, offset).also { composer.C(it) }
+        return B_2(index, offset).also { composer.updateRememberedValue(it) }
     }
 }
 
@@ -52,19 +52,19 @@ object b_2 {
         val scope = y_2()
         content.invoke(scope)
         val column = Node(Node.COLUMN).also { it.modifier = modifier }
-        composer.Q(Node.COLUMN)
+        composer.startReplaceableGroup(Node.COLUMN)
         composer.push(column)
         for (items in scope.items) {
             for (index in 0 until items.count) {
-                composer.Q((items.key?.invoke(index) ?: index).hashCode())
+                composer.startReplaceableGroup((items.key?.invoke(index) ?: index).hashCode())
                 val content = items.content
                 // A composable lambda has every arity, which a cast to one function type refuses.
                 if (content is Q.b_2) content.invoke(c_2.Instance, index, composer, 0)
                 else (content as Function4<Any?, Any?, Any?, Any?, Any?>).invoke(c_2.Instance, index, composer, 0)
-                composer.A()
+                composer.endReplaceableGroup()
             }
         }
-        composer.K()
-        composer.A()
+        composer.endNode()
+        composer.endReplaceableGroup()
     }
 }

@@ -48,31 +48,31 @@ fun DropdownMenuItem(
 
 /** Scaffold: the top bar, the snackbars, the content, then the bottom bar. */
 fun Scaffold(topBar: Any?, bottomBar: Any?, snackbarHost: Any?, content: Any, composer: Composer) {
-    composer.Q(Node.COLUMN)
+    composer.startReplaceableGroup(Node.COLUMN)
     composer.call(topBar)
     composer.call(snackbarHost)
     composer.call(content, r.w_2(0f, 0f, 0f, 0f))
     composer.call(bottomBar)
-    composer.A()
+    composer.endReplaceableGroup()
 }
 
 /** TopAppBar: a row of the navigation icon, the title and the actions. */
 fun TopAppBar(title: Any, navigationIcon: Any?, actions: Any?, composer: Composer) {
-    composer.Q(Node.ROW)
+    composer.startReplaceableGroup(Node.ROW)
     composer.push(Node(Node.ROW))
     composer.call(navigationIcon)
     composer.call(title)
     composer.call(actions, r.F_2.a)
-    composer.K()
-    composer.A()
+    composer.endNode()
+    composer.endReplaceableGroup()
 }
 
 /** ModalNavigationDrawer: the drawer's content above the screen's while it is open. */
 fun ModalNavigationDrawer(open: Boolean, drawerContent: Any, content: Any, composer: Composer) {
-    composer.Q(Node.COLUMN)
+    composer.startReplaceableGroup(Node.COLUMN)
     if (open) composer.emit(Node(Node.COLUMN), drawerContent, r.g_2.a)
     composer.call(content)
-    composer.A()
+    composer.endReplaceableGroup()
 }
 
 /** Dialog: its content as a column in place. */
@@ -81,10 +81,10 @@ fun Dialog(onDismissRequest: () -> Unit, content: Any, composer: Composer) =
 
 /** SwipeToDismissBox: the content, and the background as the button that dismisses it. */
 fun SwipeToDismissBox(onDismiss: () -> Unit, backgroundContent: Any, content: Any, composer: Composer) {
-    composer.Q(Node.ROW)
+    composer.startReplaceableGroup(Node.ROW)
     composer.push(Node(Node.ROW))
     composer.call(content, r.F_2.a)
     E.button(composer, onDismiss, null, true, backgroundContent, r.F_2.a)
-    composer.K()
-    composer.A()
+    composer.endNode()
+    composer.endReplaceableGroup()
 }

@@ -59,26 +59,22 @@ open class Composer internal constructor(val context: Context) {
         return (group.id + "@" + group.slot++).also { visited.add(it); lastSlot = it }
     }
 
-    /** startReplaceableGroup. */
-    fun Q(key: Int) {
+    fun startReplaceableGroup(key: Int) {
         val parent = groups.last()
         val n = parent.counts.merge(key, 1, Int::plus)
         groups.add(Group(parent.id + "/" + key + ":" + n))
     }
 
-    /** endReplaceableGroup. */
-    fun A() {
+    fun endReplaceableGroup() {
         groups.removeAt(groups.size - 1)
     }
 
-    /** rememberedValue. */
-    open fun i(): Any? {
+    open fun rememberedValue(): Any? {
         val id = nextSlot()
         return if (slots.containsKey(id)) slots[id] else Empty
     }
 
-    /** updateRememberedValue. */
-    open fun C(value: Any?) = put(lastSlot!!, value)
+    open fun updateRememberedValue(value: Any?) = put(lastSlot!!, value)
 
     /** A value that another replaces has left the composition. */
     private fun put(id: String, value: Any?) {
@@ -86,76 +82,52 @@ open class Composer internal constructor(val context: Context) {
         if (old !== value) (old as? Forgettable)?.forget()
     }
 
-    /** changed, by equality. */
-    fun P(value: Any?): Boolean {
+    /** By equality. */
+    fun changed(value: Any?): Boolean {
         val id = nextSlot()
         val changed = !slots.containsKey(id) || slots[id] != value
         put(id, value)
         return changed
     }
 
-    /** changedInstance, by identity. */
-    fun n(value: Any?): Boolean {
+    /** By identity. */
+    fun changedInstance(value: Any?): Boolean {
         val id = nextSlot()
         val changed = !slots.containsKey(id) || slots[id] !== value
         put(id, value)
         return changed
     }
 
-    /** changed(Int). */
-    fun k(value: Int): Boolean = P(value)
+    fun changed(value: Int): Boolean = changed(value as Any?)
 
-    val skipping: Boolean get() = E()
+    /** Every composition runs in full. */
+    val skipping: Boolean get() = false
 
-    fun skipToGroupEnd() = e()
+    /** Nothing to skip, since [skipping] never allows it. */
+    fun skipToGroupEnd() {}
 
-    fun startReplaceableGroup(key: Int) = Q(key)
+    val currentCompositionLocalMap: y_2 get() = y_2
 
-    fun endReplaceableGroup() = A()
+    val applier: Any get() = nodes.first()
 
-    fun rememberedValue(): Any? = i()
+    fun startReusableNode() {}
 
-    fun updateRememberedValue(value: Any?) = C(value)
+    /** Nodes are made anew on each composition. */
+    open val inserting: Boolean get() = true
 
-    fun changedInstance(value: Any?): Boolean = n(value)
-
-    fun changed(value: Any?): Boolean = P(value)
-
-    fun changed(value: Int): Boolean = k(value)
-
-    /** skipping: every composition runs in full. */
-    fun E(): Boolean = false
-
-    /** skipToGroupEnd: nothing to skip, since [E] never allows it. */
-    fun e() {}
-
-    /** currentCompositionLocalMap. */
-    fun t(): y_2 = y_2
-
-    /** applier. */
-    fun N(): Any = nodes.first()
-
-    /** startReusableNode. */
-    fun D() {}
-
-    /** inserting: nodes are made anew on each composition. */
-    open fun r(): Boolean = true
-
-    /** createNode: the node that [factory] makes becomes the current node. */
-    fun B(factory: Function0<*>) {
+    /** The node that [factory] makes becomes the current node. */
+    fun createNode(factory: Function0<*>) {
         push(factory.invoke() as Node)
     }
 
-    /** useNode. */
-    fun v() {}
+    fun useNode() {}
 
-    /** endNode. */
-    fun K() {
+    fun endNode() {
         nodes.removeAt(nodes.size - 1)
     }
 
-    /** apply: runs [block] on the current node with [value]. */
-    open fun h(value: Any?, block: Function2<*, *, *>) {
+    /** Runs [block] on the current node with [value]. */
+    open fun apply(value: Any?, block: Function2<*, *, *>) {
         @Suppress("UNCHECKED_CAST")
         (block as Function2<Any?, Any?, Any?>).invoke(nodes.last(), value)
     }
@@ -171,11 +143,11 @@ open class Composer internal constructor(val context: Context) {
 
     /** Adds [node] as a child and fills it with [content], in a group of its own. */
     fun emit(node: Node, content: Any? = null, scope: Any? = null, key: Int = node.kind) {
-        Q(key)
+        startReplaceableGroup(key)
         push(node)
         call(content, scope)
-        K()
-        A()
+        endNode()
+        endReplaceableGroup()
     }
 
     /** Runs a content lambda in its compiled form, with or without a receiver scope. */
@@ -190,7 +162,7 @@ open class Composer internal constructor(val context: Context) {
         }
     }
 
-    companion object a {
+    companion object {
         /** Composer.Empty: what a slot that holds nothing yet gives. */
         @JvmField
         val Empty: Any = object {
@@ -200,16 +172,14 @@ open class Composer internal constructor(val context: Context) {
         /** The composer of the composition that runs on this thread. */
         @JvmStatic
         var current: Composer? = null
-
-        fun a(): Any = Empty
     }
 
     /** Updater: the composer seen from the node that it fills. */
     private class Updater(private val composer: Composer) : Composer(composer.context) {
-        override fun r() = true
-        override fun i(): Any? = Empty
-        override fun C(value: Any?) {}
-        override fun h(value: Any?, block: Function2<*, *, *>) = composer.h(value, block)
+        override val inserting get() = true
+        override fun rememberedValue(): Any? = Empty
+        override fun updateRememberedValue(value: Any?) {}
+        override fun apply(value: Any?, block: Function2<*, *, *>) = composer.apply(value, block)
     }
 
     internal fun updater(): Composer = Updater(this)

@@ -15,9 +15,9 @@ fun <T> mutableStateOf(value: T): MutableState<T> = I.StateValue(value)
 
 /** Runs [effect] when this place of the composition first holds [key]; disposes it when it leaves or the key changes. */
 fun DisposableEffect(key: Any?, effect: () -> DisposableEffectResult, composer: Composer, changed: Int) {
-    val keyChanged = composer.P(key)
-    if (keyChanged || composer.i() === Composer.Empty) {
+    val keyChanged = composer.changed(key)
+    if (keyChanged || composer.rememberedValue() === Composer.Empty) {
         val result = effect()
-        composer.C(I.Forgettable { result.dispose() })
+        composer.updateRememberedValue(I.Forgettable { result.dispose() })
     }
 }

@@ -21,12 +21,12 @@ final class CancelButtonContent implements Function3 {
 
     /**
      * Mask 17 is 0b10001, so the body is skipped only when bit 4 is set, bit 0 is clear and
-     * $composer.E() holds.
+     * $composer.getSkipping() holds.
      */
     public final void Content(E_2 $this$Button, Composer $composer, int $changed) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
-        if (($changed & 17) == 16 && $composer.E()) {
-            $composer.e();
+        if (($changed & 17) == 16 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
             return;
         }
         // The Q call here and the P call below sit under the same H() check, so they stay paired.

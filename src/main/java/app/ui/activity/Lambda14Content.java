@@ -18,9 +18,9 @@ final class Lambda14Content implements Function2 {
     }
 
     public final void Content(Composer $composer, int $changed) {
-        // Skipped when ($changed & 3) == 2 and E() holds.
-        if (($changed & 3) == 2 && $composer.E()) {
-            $composer.e();
+        // Skipped when ($changed & 3) == 2 and getSkipping() holds.
+        if (($changed & 3) == 2 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {

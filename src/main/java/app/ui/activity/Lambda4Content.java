@@ -20,9 +20,9 @@ final class Lambda4Content implements Function2 {
     }
 
     public final void Content(Composer $composer, int $changed) {
-        // Mask 3: skip only when the low bits equal 2, bit 1 set and bit 0 clear, and E() is true.
-        if (($changed & 3) == 2 && $composer.E()) {
-            $composer.e();
+        // Mask 3: skip only when the low bits equal 2, bit 1 set and bit 0 clear, and getSkipping() is true.
+        if (($changed & 3) == 2 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {

@@ -20,9 +20,9 @@ final class Lambda5Content implements Function2 {
     }
 
     public final void Content(Composer $composer, int $changed) {
-        // Same skip rule as the other composer-only lambdas: low two bits equal 2 and E() true.
-        if (($changed & 3) == 2 && $composer.E()) {
-            $composer.e();
+        // Same skip rule as the other composer-only lambdas: low two bits equal 2 and getSkipping() true.
+        if (($changed & 3) == 2 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {

@@ -20,12 +20,12 @@ final class OkButtonContent implements Function3 {
     }
 
     /**
-     * Same skip rule as the cancel label: bit 4 set, bit 0 clear, and E() true.
+     * Same skip rule as the cancel label: bit 4 set, bit 0 clear, and getSkipping() true.
      */
     public final void Content(E_2 $this$Button, Composer $composer, int $changed) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
-        if (($changed & 17) == 16 && $composer.E()) {
-            $composer.e();
+        if (($changed & 17) == 16 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {

@@ -36,8 +36,8 @@ final class SwipeDismissContent implements Function3 {
      */
     public final void Content(E_2 $this$SwipeToDismissBox, Composer $composer, int $changed) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$SwipeToDismissBox, "$this$SwipeToDismissBox");
-        if (($changed & 17) == 16 && $composer.E()) {
-            $composer.e();
+        if (($changed & 17) == 16 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
             return;
         }
         if (ComposerKt.isTraceInProgress()) {
@@ -50,36 +50,36 @@ final class SwipeDismissContent implements Function3 {
         i_2 modifier = androidx.compose.foundation.a_2.b(filled, color, null, 2, null);
         r0.E_2 measurePolicy = d_2.h(c_2.a.f(), false);
         int compositeKeyHash = j_2.a($composer, 0);
-        y_2 localMap = $composer.t();
+        y_2 localMap = $composer.getCurrentCompositionLocalMap();
         i_2 materialized = h_2.e($composer, modifier);
         g_2.a_2 nodeCompanion = g_2.l;
         kotlin.jvm.functions.Function0 constructor = nodeCompanion.a();
-        // j_2.c() runs when N() is null, before D() opens the node.
-        if ($composer.N() == null) {
+        // j_2.c() runs when getApplier() is null, before startReusableNode() opens the node.
+        if ($composer.getApplier() == null) {
             j_2.c();
         }
-        $composer.D();
-        // When r() is true a node is built from constructor; otherwise v() is called instead.
-        if ($composer.r()) {
-            $composer.B(constructor);
+        $composer.startReusableNode();
+        // When getInserting() is true a node is built from constructor; otherwise useNode() is called.
+        if ($composer.getInserting()) {
+            $composer.createNode(constructor);
         } else {
-            $composer.v();
+            $composer.useNode();
         }
         Composer updater = D1_2.a($composer);
         D1_2.b(updater, measurePolicy, nodeCompanion.c());
         D1_2.b(updater, localMap, nodeCompanion.e());
         kotlin.jvm.functions.Function2 setHash = nodeCompanion.b();
-        // The hash is written only on r() or when the stored value differs, so repeat passes with
-        // the same hash skip h().
-        if (updater.r() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.i(), Integer.valueOf(compositeKeyHash))) {
-            updater.C(Integer.valueOf(compositeKeyHash));
-            updater.h(compositeKeyHash, setHash);
+        // The hash is written only on getInserting() or when the stored value differs, so repeat passes with
+        // the same hash skip apply().
+        if (updater.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(updater.rememberedValue(), Integer.valueOf(compositeKeyHash))) {
+            updater.updateRememberedValue(Integer.valueOf(compositeKeyHash));
+            updater.apply(compositeKeyHash, setHash);
         }
         D1_2.b(updater, materialized, nodeCompanion.d());
         f_2 boxScope = f_2.a;
         P_2.b(B.b_2.a(z.b_2.a_2.a), w0.g_2.a(android.R.string.untitled, $composer, 6), Q_2.b(companion), 0L, $composer, 384, 8);
-        // K() closes what D() opened above; keep the pair intact.
-        $composer.K();
+        // endNode() closes what startReusableNode() opened above; keep the pair intact.
+        $composer.endNode();
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 
+
 /**
  * Network callback that reports connectivity changes to the view model.
  */

@@ -10,6 +10,7 @@ import U.i_2
 
 import db.FileInfo
 
+
 import s.B_2
 import s.y_2
 
@@ -23,7 +24,7 @@ internal class FileListContent(
     private val viewModel: MainViewModel
 ) : Function3<r.c_2, Composer, Int, Unit> {
     override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
-        if ((changed and 0x11) != 0x10 || !composer.E()) {
+        if ((changed and 0x11) != 0x10 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     1515750746,
@@ -34,16 +35,16 @@ internal class FileListContent(
             }
             // Fills the full available size.
             val modifier = androidx.compose.foundation.layout.p_2.f(i_2.a_5, 0.0f, 1, null)
-            composer.Q(1514314203)
+            composer.startReplaceableGroup(1514314203)
             // The list builder is rebuilt when files, activity or viewModel change. The or keeps
             // all three checks running, so every slot is recorded.
-            val invalid = composer.P(this.files) or composer.n(this.activity) or composer.n(this.viewModel)
-            var content = composer.i()
-            if (invalid || content == Composer.a.a()) {
+            val invalid = composer.changed(this.files) or composer.changedInstance(this.activity) or composer.changedInstance(this.viewModel)
+            var content = composer.rememberedValue()
+            if (invalid || content == Composer.Empty) {
                 content = { lazyListScope: y_2 -> buildFileList(lazyListScope) }
-                composer.C(content)
+                composer.updateRememberedValue(content)
             }
-            composer.A()
+            composer.endReplaceableGroup()
             s.b_2.a(
                 modifier,
                 this.refreshState,
@@ -62,7 +63,7 @@ internal class FileListContent(
                 traceEventEnd()
             }
         } else {
-            composer.e()
+            composer.skipToGroupEnd()
         }
     }
 
@@ -122,14 +123,14 @@ internal class FileListContent(
         override fun invoke(itemsScope: s.c_2, index: Int, composer: Composer, changed: Int) {
             var resolvedChanged = changed
             if ((changed and 6) == 0) {
-                resolvedChanged = resolvedChanged or if (composer.P(itemsScope)) 0x04 else 0x02
+                resolvedChanged = resolvedChanged or if (composer.changed(itemsScope)) 0x04 else 0x02
             }
             if ((changed and 0x30) == 0) {
-                resolvedChanged = resolvedChanged or if (composer.k(index)) 0x20 else 0x10
+                resolvedChanged = resolvedChanged or if (composer.changed(index)) 0x20 else 0x10
             }
             // 0x92 means the scope and index are unchanged and there is no forced bit, so the item
             // may be skipped.
-            if ((resolvedChanged and 0x93) != 0x92 || !composer.E()) {
+            if ((resolvedChanged and 0x93) != 0x92 || !composer.skipping) {
                 if (isTraceInProgress()) {
                     traceEventStart(
                         -632812321,
@@ -141,14 +142,14 @@ internal class FileListContent(
                 // The index comes from the lazy list and is always below items.size, because the
                 // count passed in was currentFiles.size.
                 val fileItem = this.items[index]
-                composer.Q(-1257821232)
+                composer.startReplaceableGroup(-1257821232)
                 this.activity.renderFileItem(this.viewModel, fileItem, composer, 0)
-                composer.A()
+                composer.endReplaceableGroup()
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
             } else {
-                composer.e()
+                composer.skipToGroupEnd()
             }
         }
     }

@@ -2,6 +2,7 @@ package threads.odin.ui
 
 import I.q0_2
 
+
 import kotlinx.coroutines.delay
 
 /**

@@ -27,17 +27,17 @@ class LazyItemContent2(
         // Bits 1-2 describe itemScope and bits 4-5 index; each pair is filled in only when the
         // caller left it 0.
         if ((changed and 6) == 0) {
-            changed = changed or if ((composer.P(itemScope))) 4 else 2
+            changed = changed or if ((composer.changed(itemScope))) 4 else 2
         }
         if ((changed and 48) == 0) {
-            changed = changed or if ((composer.k(index))) 32 else 16
+            changed = changed or if ((composer.changed(index))) 32 else 16
         }
         // Mask 147 covers both parameters plus the force bit; 146 means both unchanged, allowing a
         // skip.
         if ((changed and 147) ==
-            146 && composer.E()
+            146 && composer.skipping
         ) {
-            composer.e()
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress()) {
                 traceEventStart(-632812321,
@@ -47,13 +47,13 @@ class LazyItemContent2(
             }
             // The item is cast to IncomingSession; an element of another type throws ClassCastException.
             val peer = peers[index] as app.peer.tls.IncomingSession
-            composer.Q(1414510618)
+            composer.startReplaceableGroup(1414510618)
             activity.ItemView(peer,
                 null,
                 composer,
                 0,
                 2)
-            composer.A()
+            composer.endReplaceableGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

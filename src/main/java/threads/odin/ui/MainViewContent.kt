@@ -25,6 +25,7 @@ import U.i_2
 import Z.e_2
 
 
+
 import n0.Q_2
 
 import r.b_2
@@ -62,12 +63,12 @@ internal class MainViewContent(
         var changed = changed
         if ((changed and 6) == 0) {
             changed =
-                changed or if ((composer.P(innerPadding))) 4 else 2
+                changed or if ((composer.changed(innerPadding))) 4 else 2
         }
         // Mask 19 keeps innerPadding's bits plus the force bit; 18 means nothing changed, so when
         // the composer allows skipping the whole body is skipped.
-        if (((changed and 19) == 18) && composer.E()) {
-            composer.e()
+        if (((changed and 19) == 18) && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             // Trace markers are only emitted while composition tracing is enabled; the start here
             // must be paired with the end call below.
@@ -82,20 +83,20 @@ internal class MainViewContent(
                 1,
                 null)
             val x: Unit = Unit
-            composer.Q(344591021)
+            composer.startReplaceableGroup(344591021)
             // The collector coroutine is remembered and rebuilt only when drawerState changes or
             // the slot is still empty, so recomposition does not restart it.
-            val drawerStateChanged: Boolean = composer.n(drawerState)
-            var collector: Any? = composer.i()
-            // Composer.a.a() is the empty-slot sentinel; comparing by identity tells a first
+            val drawerStateChanged: Boolean = composer.changedInstance(drawerState)
+            var collector: Any? = composer.rememberedValue()
+            // Composer.Empty is the empty-slot sentinel; comparing by identity tells a first
             // composition from a cached value.
-            if (drawerStateChanged || collector === Composer.a.a()) {
+            if (drawerStateChanged || collector === Composer.Empty) {
                 collector = CollectDrawerCoroutine(drawerState, null)
-                composer.C(collector)
+                composer.updateRememberedValue(collector)
             }
             @Suppress("UNCHECKED_CAST")
             val collectBlock = collector as Function2<Any?, Any?, Any?>
-            composer.A()
+            composer.endReplaceableGroup()
             val y: i_2 = Q_2.c(
                 drawerModifier,
                 x,
@@ -111,22 +112,22 @@ internal class MainViewContent(
                 composer,
                 0
             )
-            val p: y_2 = composer.t()
+            val p: y_2 = composer.currentCompositionLocalMap
             val fillColumn: i_2 = h_2.e(composer, y)
             val set = g_2.l
             val set2 = set.a()
             // A node can only be emitted under an applier; with none present j_2.c() is called
             // before emission.
-            if (composer.N() == null) {
+            if (composer.applier == null) {
                 j_2.c()
             }
-            composer.D()
+            composer.startReusableNode()
             // When inserting, a new layout node is created with the factory; otherwise the
             // existing node is reused.
-            if (composer.r()) {
-                composer.B(set2)
+            if (composer.inserting) {
+                composer.createNode(set2)
             } else {
-                composer.v()
+                composer.useNode()
             }
             val updater: Composer = D1_2.a(composer)
             D1_2.b(updater, columnMeasurePolicy, set.c())
@@ -134,9 +135,9 @@ internal class MainViewContent(
             val setHash = set.b()
             // The key hash is written only on insertion or when it differs from the stored one, to
             // avoid redundant updates.
-            if (updater.r() || !Intrinsics.areEqual(updater.i(), e)) {
-                updater.C(e)
-                updater.h(e, setHash)
+            if (updater.inserting || !Intrinsics.areEqual(updater.rememberedValue(), e)) {
+                updater.updateRememberedValue(e)
+                updater.apply(e, setHash)
             }
             D1_2.b(
                 updater,
@@ -152,14 +153,14 @@ internal class MainViewContent(
             // Text and background colours switch on viewModel.isOnline(); each branch has its own group
             // key so the slot table stays aligned when the flag flips.
             if ((viewModel.isOnline())) {
-                composer.Q(-1614843901)
+                composer.startReplaceableGroup(-1614843901)
                 textColor = S_2.a.a(composer, S_2.b).h()
-                composer.A()
+                composer.endReplaceableGroup()
             } else {
-                composer.Q(-1614759457)
+                composer.startReplaceableGroup(-1614759457)
                 textColor =
                     S_2.a.a(composer, S_2.b).t()
-                composer.A()
+                composer.endReplaceableGroup()
             }
             val b: Int = K0.i_2.b.a()
             val start: i_2 = columnScope.a(androidx.compose.foundation.layout.p_2.h(i_2.a_5,
@@ -169,13 +170,13 @@ internal class MainViewContent(
                 c.g())
             val backgroundColor: Long
             if ((viewModel.isOnline())) {
-                composer.Q(-1614390991)
+                composer.startReplaceableGroup(-1614390991)
                 backgroundColor = S_2.a.a(composer, S_2.b).n()
-                composer.A()
+                composer.endReplaceableGroup()
             } else {
-                composer.Q(-1614288815)
+                composer.startReplaceableGroup(-1614288815)
                 backgroundColor = S_2.a.a(composer, S_2.b).E()
-                composer.A()
+                composer.endReplaceableGroup()
             }
             M0_2.b(title,
                 androidx.compose.foundation.a_2.b(start,
@@ -203,20 +204,20 @@ internal class MainViewContent(
                     54), composer, 1572864, 52)
             // This group wraps the conditional effect so its slots are balanced whether or not the
             // drawer is open.
-            composer.Q(1887614393)
+            composer.startReplaceableGroup(1887614393)
             if (Activity.isDrawerOpen(drawerOpen)) {
-                composer.Q(1887616266)
+                composer.startReplaceableGroup(1887616266)
                 // The refresh coroutine is rebuilt only when viewModel changes; it runs as a keyed
                 // effect while the drawer is shown.
-                val viewModelChanged: Boolean = composer.n(viewModel)
-                var effect: Any? = composer.i()
-                if (viewModelChanged || effect === Composer.a.a()) {
+                val viewModelChanged: Boolean = composer.changedInstance(viewModel)
+                var effect: Any? = composer.rememberedValue()
+                if (viewModelChanged || effect === Composer.Empty) {
                     effect = RefreshDelayCoroutine(viewModel, drawerOpen, null)
-                    composer.C(effect)
+                    composer.updateRememberedValue(effect)
                 }
                 @Suppress("UNCHECKED_CAST")
                 val effectBlock = effect as Function2<Any?, Any?, Any?>
-                composer.A()
+                composer.endReplaceableGroup()
                 P_2.e(
                     x,
                     effectBlock,
@@ -224,9 +225,9 @@ internal class MainViewContent(
                     6
                 )
             }
-            composer.A()
-            // Closes the column node started above; each D() needs exactly one K().
-            composer.K()
+            composer.endReplaceableGroup()
+            // Closes the column node started above; each startReusableNode() needs exactly one endNode().
+            composer.endNode()
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

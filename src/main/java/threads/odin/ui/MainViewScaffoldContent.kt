@@ -31,7 +31,7 @@ internal class MainViewScaffoldContent(
     override fun invoke(composer: Composer, changed: Int) {
         // Bits 0x3 of changed say whether the parameters changed; 0x2 means unchanged, so when the
         // composer also allows skipping, the body is skipped and the previous output is reused.
-        if ((changed and 0x3) != 0x2 || !composer.E()) {
+        if ((changed and 0x3) != 0x2 || !composer.skipping) {
             // Trace markers are only emitted while composition tracing is on; each Q call must be
             // closed by the P call at the end of the body.
             if (isTraceInProgress()) {
@@ -75,7 +75,7 @@ internal class MainViewScaffoldContent(
             }
         } else {
             // Skipping path: nothing is recomposed and the previous slot content is kept.
-            composer.e()
+            composer.skipToGroupEnd()
         }
     }
 
@@ -92,7 +92,7 @@ internal class MainViewScaffoldContent(
         override fun invoke(rowScope: E_2, composer: Composer, changed: Int) {
             // Here the skip check masks 0x11 because a row scope parameter comes first; 0x10 means
             // both inputs are unchanged.
-            if ((changed and 0x11) != 0x10 || !composer.E()) {
+            if ((changed and 0x11) != 0x10 || !composer.skipping) {
                 if (isTraceInProgress()) {
                     traceEventStart(
                         2122982114,
@@ -147,12 +147,12 @@ internal class MainViewScaffoldContent(
                 )
                 // This group key must match the A call below, or the slot table gets out of step
                 // with the remembered handler.
-                composer.Q(1887515783)
+                composer.startReplaceableGroup(1887515783)
                 // The click handler is created once and kept in the composition
-                var argument = composer.i()
-                // The sentinel from Composer.a.a() means nothing is stored yet, so the handler is built
+                var argument = composer.rememberedValue()
+                // The sentinel from Composer.Empty means nothing is stored yet, so the handler is built
                 // only on the first composition.
-                if (argument == Composer.a.a()) {
+                if (argument == Composer.Empty) {
                     // Captured into a local so the handler closes over the state object itself
                     // rather than over this wrapper.
                     val activity = contentState
@@ -161,9 +161,9 @@ internal class MainViewScaffoldContent(
                             Activity.toggleContent(activity, true)
                         }
                     }
-                    composer.C(argument)
+                    composer.updateRememberedValue(argument)
                 }
-                composer.A()
+                composer.endReplaceableGroup()
                 // The cast is safe by construction, because the slot at this position only ever
                 // receives the Function0 stored above.
                 O_2.a(
@@ -181,7 +181,7 @@ internal class MainViewScaffoldContent(
                     traceEventEnd()
                 }
             } else {
-                composer.e()
+                composer.skipToGroupEnd()
             }
         }
 
@@ -192,7 +192,7 @@ internal class MainViewScaffoldContent(
             private val model: MainViewModel
         ) : Function3<r.c_2, Composer, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
-                if ((changed and 0x11) != 0x10 || !composer.E()) {
+                if ((changed and 0x11) != 0x10 || !composer.skipping) {
                     if (isTraceInProgress()) {
                         traceEventStart(
                             -415101078,
@@ -223,7 +223,7 @@ internal class MainViewScaffoldContent(
                         return
                     }
                 } else {
-                    composer.e()
+                    composer.skipToGroupEnd()
                 }
             }
         }
@@ -235,7 +235,7 @@ internal class MainViewScaffoldContent(
             private val actionState: q0_2<Boolean>
         ) : Function3<r.c_2, Composer, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
-                if ((changed and 0x11) != 0x10 || !composer.E()) {
+                if ((changed and 0x11) != 0x10 || !composer.skipping) {
                     if (isTraceInProgress()) {
                         traceEventStart(
                             -488685656,
@@ -246,18 +246,18 @@ internal class MainViewScaffoldContent(
                     }
                     // The handler has no inputs to compare, so it is remembered for the whole life
                     // of this group.
-                    composer.Q(1514188900)
-                    var argument = composer.i()
-                    if (argument == Composer.a.a()) {
+                    composer.startReplaceableGroup(1514188900)
+                    var argument = composer.rememberedValue()
+                    if (argument == Composer.Empty) {
                         val activity = actionState
                         argument = object : Function0<Unit> {
                             override fun invoke() {
                                 Activity.toggleAction(activity, true)
                             }
                         }
-                        composer.C(argument)
+                        composer.updateRememberedValue(argument)
                     }
-                    composer.A()
+                    composer.endReplaceableGroup()
                     O_2.a(
                         argument as Function0<Unit>,
                         null,
@@ -274,7 +274,7 @@ internal class MainViewScaffoldContent(
                         return
                     }
                 } else {
-                    composer.e()
+                    composer.skipToGroupEnd()
                 }
             }
         }
@@ -286,7 +286,7 @@ internal class MainViewScaffoldContent(
             private val model: MainViewModel
         ) : Function3<r.c_2, Composer, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
-                if ((changed and 0x11) != 0x10 || !composer.E()) {
+                if ((changed and 0x11) != 0x10 || !composer.skipping) {
                     if (isTraceInProgress()) {
                         traceEventStart(
                             -899976927,
@@ -315,7 +315,7 @@ internal class MainViewScaffoldContent(
                         return
                     }
                 } else {
-                    composer.e()
+                    composer.skipToGroupEnd()
                 }
             }
 
@@ -327,7 +327,7 @@ internal class MainViewScaffoldContent(
                 private val model: MainViewModel
             ) : Function3<E_2, Composer, Int, Unit> {
                 override fun invoke(badgeScope: E_2, composer: Composer, changed: Int) {
-                    if ((changed and 0x11) != 0x10 || !composer.E()) {
+                    if ((changed and 0x11) != 0x10 || !composer.skipping) {
                         if (isTraceInProgress()) {
                             traceEventStart(
                                 -1020115698,
@@ -364,7 +364,7 @@ internal class MainViewScaffoldContent(
                             return
                         }
                     } else {
-                        composer.e()
+                        composer.skipToGroupEnd()
                     }
                 }
             }
@@ -377,7 +377,7 @@ internal class MainViewScaffoldContent(
             private val secondActionState: q0_2<Boolean>
         ) : Function3<r.c_2, Composer, Int, Unit> {
             override fun invoke(boxScope: r.c_2, composer: Composer, changed: Int) {
-                if ((changed and 0x11) != 0x10 || !composer.E()) {
+                if ((changed and 0x11) != 0x10 || !composer.skipping) {
                     if (isTraceInProgress()) {
                         traceEventStart(
                             1399687647,
@@ -386,18 +386,18 @@ internal class MainViewScaffoldContent(
                             "threads.odin.ui.Activity.MainView.<anonymous>.<anonymous>.<anonymous> (Activity.kt:434)"
                         )
                     }
-                    composer.Q(1514213155)
-                    var argument = composer.i()
-                    if (argument == Composer.a.a()) {
+                    composer.startReplaceableGroup(1514213155)
+                    var argument = composer.rememberedValue()
+                    if (argument == Composer.Empty) {
                         val activity = secondActionState
                         argument = object : Function0<Unit> {
                             override fun invoke() {
                                 Activity.toggleSecondAction(activity, true)
                             }
                         }
-                        composer.C(argument)
+                        composer.updateRememberedValue(argument)
                     }
-                    composer.A()
+                    composer.endReplaceableGroup()
                     O_2.a(
                         argument as Function0<Unit>,
                         null,
@@ -414,7 +414,7 @@ internal class MainViewScaffoldContent(
                         return
                     }
                 } else {
-                    composer.e()
+                    composer.skipToGroupEnd()
                 }
             }
         }
@@ -427,7 +427,7 @@ internal class MainViewScaffoldContent(
         private val launcher: ActivityResultLauncher<Array<String>>
     ) : Function2<Composer, Int, Unit> {
         override fun invoke(composer: Composer, changed: Int) {
-            if ((changed and 0x3) != 0x2 || !composer.E()) {
+            if ((changed and 0x3) != 0x2 || !composer.skipping) {
                 if (isTraceInProgress()) {
                     traceEventStart(
                         169697480,
@@ -436,21 +436,21 @@ internal class MainViewScaffoldContent(
                         "threads.odin.ui.Activity.MainView.<anonymous>.<anonymous> (Activity.kt:450)"
                     )
                 }
-                composer.Q(1887529660)
+                composer.startReplaceableGroup(1887529660)
                 // Recreate the handler when the launcher instance changes
-                val launcherChanged = composer.n(launcher)
-                var argument = composer.i()
+                val launcherChanged = composer.changedInstance(launcher)
+                var argument = composer.rememberedValue()
                 // Unlike the bottom bar handlers, this one is rebuilt when the launcher changes,
                 // so a click never uses a launcher from an earlier composition.
-                if (launcherChanged || argument == Composer.a.a()) {
+                if (launcherChanged || argument == Composer.Empty) {
                     argument = object : Function0<Unit> {
                         override fun invoke() {
                             launcher.launch(arrayOf(MimeType.allType().mimeType))
                         }
                     }
-                    composer.C(argument)
+                    composer.updateRememberedValue(argument)
                 }
-                composer.A()
+                composer.endReplaceableGroup()
                 L_2.a(
                     argument as Function0<Unit>,
                     null,
@@ -469,7 +469,7 @@ internal class MainViewScaffoldContent(
                     return
                 }
             } else {
-                composer.e()
+                composer.skipToGroupEnd()
             }
         }
     }

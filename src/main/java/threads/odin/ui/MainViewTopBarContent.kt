@@ -13,7 +13,7 @@ import androidx.compose.runtime.traceEventStart
  */
 internal class MainViewTopBarContent(private val action: D0_2) : Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
-        if ((changed and 0x3) != 0x2 || !composer.E()) {
+        if ((changed and 0x3) != 0x2 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     -1081516685,
@@ -27,7 +27,7 @@ internal class MainViewTopBarContent(private val action: D0_2) : Function2<Compo
                 traceEventEnd()
             }
         } else {
-            composer.e()
+            composer.skipToGroupEnd()
         }
     }
 }

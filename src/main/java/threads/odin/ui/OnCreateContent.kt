@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.f_2
 
 
 
+
 import r.P_2
 
 import r0.E_2
@@ -34,8 +35,8 @@ internal class OnCreateContent(
 ) : Function2<Any?, Any?, Any?> {
     operator fun invoke(composer: Composer, changed: Int) {
         // Skips the body only when the caller forces nothing and the composer allows skipping.
-        if ((changed and 3) == 2 && composer.E()) {
-            composer.e()
+        if ((changed and 3) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress()) {
                 traceEventStart(877977393, changed, -1,
@@ -45,33 +46,33 @@ internal class OnCreateContent(
             // Box measure policy with the top-start alignment and no minimum-size propagation.
             val d: E_2 = d_2.h(U.c_2.a.o(), false)
             val x: Int = j_2.a(composer, 0)
-            val p: y_2 = composer.t()
+            val p: y_2 = composer.currentCompositionLocalMap
             val box: i_2 = h_2.e(composer, modifier)
             val set = g_2.l
             val set2 = set.a()
-            if (composer.N() == null) {
+            if (composer.applier == null) {
                 j_2.c()
             }
-            composer.D()
-            if (composer.r()) {
-                composer.B(set2)
+            composer.startReusableNode()
+            if (composer.inserting) {
+                composer.createNode(set2)
             } else {
-                composer.v()
+                composer.useNode()
             }
             val updater: Composer = D1_2.a(composer)
             D1_2.b(updater, d, set.c())
             D1_2.b(updater, p, set.e())
             val currentCompositeKeyHash = set.b()
             // The key hash is rewritten only on insertion or when it differs.
-            if (updater.r() || !Intrinsics.areEqual(updater.i(), x)) {
-                updater.C(x)
-                updater.h(x, currentCompositeKeyHash)
+            if (updater.inserting || !Intrinsics.areEqual(updater.rememberedValue(), x)) {
+                updater.updateRememberedValue(x)
+                updater.apply(x, currentCompositeKeyHash)
             }
             D1_2.b(updater, box, set.d())
             val boxScope: f_2 = f_2.a
-            // MainView is emitted as the only child of the box, between node start and K().
+            // MainView is emitted as the only child of the box, between node start and endNode().
             activity.MainView(viewModel, composer, 0)
-            composer.K()
+            composer.endNode()
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -20,6 +20,7 @@ import L0.h_2
 
 import U.i_2
 
+
 import app.ui.activity.ActivityComposables
 
 
@@ -42,8 +43,8 @@ internal class ResetDialogCardContent(
 ) : Function3<Any?, Any?, Any?, Any?> {
     operator fun invoke(cardScope: f_2, composer: Composer, changed: Int) {
         // Mask 17 checks the force bit and the cardScope bits; 16 means skippable.
-        if (((changed and 17) == 16) && composer.E()) {
-            composer.e()
+        if (((changed and 17) == 16) && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress()) {
                 traceEventStart(555710722, changed, -1,
@@ -56,28 +57,28 @@ internal class ResetDialogCardContent(
             val maybeCachedColumnMeasurePolicy: E_2 =
                 d_2.a(arrangement.e(), c.k(), composer, 0)
             val e: Int = j_2.a(composer, 0)
-            val p: y_2 = composer.t()
+            val p: y_2 = composer.currentCompositionLocalMap
             val fillColumn: i_2 = U.h_2.e(composer, paddedModifier)
             val set = g_2.l
             val set2 = set.a()
-            if (composer.N() == null) {
+            if (composer.applier == null) {
                 j_2.c()
             }
-            composer.D()
+            composer.startReusableNode()
             // Inserting creates a new node with the factory; otherwise the current one is reused.
-            if (composer.r()) {
-                composer.B(set2)
+            if (composer.inserting) {
+                composer.createNode(set2)
             } else {
-                composer.v()
+                composer.useNode()
             }
             val updater: Composer = D1_2.a(composer)
             D1_2.b(updater, maybeCachedColumnMeasurePolicy, set.c())
             D1_2.b(updater, p, set.e())
             val setHash = set.b()
             // The compositeKeyHash is stored only when inserting or when it changed.
-            if (updater.r() || !Intrinsics.areEqual(updater.i(), e)) {
-                updater.C(e)
-                updater.h(e, setHash)
+            if (updater.inserting || !Intrinsics.areEqual(updater.rememberedValue(), e)) {
+                updater.updateRememberedValue(e)
+                updater.apply(e, setHash)
             }
             D1_2.b(updater,
                 fillColumn,
@@ -117,17 +118,17 @@ internal class ResetDialogCardContent(
                 c.l(),
             composer, 0)
             val compositeKeyHash2: Int = j_2.a(composer, 0)
-            val currentLocalMap2: y_2 = composer.t()
+            val currentLocalMap2: y_2 = composer.currentCompositionLocalMap
             val materializedModifier2: i_2 = U.h_2.e(composer, rowModifier)
             val constructor2 = set.a()
-            if (composer.N() == null) {
+            if (composer.applier == null) {
                 j_2.c()
             }
-            composer.D()
-            if (composer.r()) {
-                composer.B(constructor2)
+            composer.startReusableNode()
+            if (composer.inserting) {
+                composer.createNode(constructor2)
             } else {
-                composer.v()
+                composer.useNode()
             }
             val updater2: Composer = D1_2.a(composer)
             D1_2.b(updater2,
@@ -135,30 +136,30 @@ internal class ResetDialogCardContent(
             set.c())
             D1_2.b(updater2, currentLocalMap2, set.e())
             val currentCompositeKeyHash2 = set.b()
-            if (updater2.r() || !Intrinsics.areEqual(updater2.i(), compositeKeyHash2)) {
-                updater2.C(compositeKeyHash2)
-                updater2.h(compositeKeyHash2,
+            if (updater2.inserting || !Intrinsics.areEqual(updater2.rememberedValue(), compositeKeyHash2)) {
+                updater2.updateRememberedValue(compositeKeyHash2)
+                updater2.apply(compositeKeyHash2,
                     currentCompositeKeyHash2)
             }
             D1_2.b(updater2,
                 materializedModifier2,
             set.d())
             val rowScope: r.E_2 = F_2.a
-            composer.Q(-152862468)
+            composer.startReplaceableGroup(-152862468)
             // The dismiss lambda is remembered and rebuilt only when onConfirm changes identity.
-            val confirmChanged: Boolean = composer.P(onConfirm)
-            var dismissClick: Any? = composer.i()
-            if (confirmChanged || dismissClick === Composer.a.a()) {
+            val confirmChanged: Boolean = composer.changed(onConfirm)
+            var dismissClick: Any? = composer.rememberedValue()
+            if (confirmChanged || dismissClick === Composer.Empty) {
                 // Dismiss only runs onConfirm; it does not call into the view model.
                 dismissClick = {
                     onConfirm.invoke()
                     Unit
                 }
-                composer.C(dismissClick)
+                composer.updateRememberedValue(dismissClick)
             }
             @Suppress("UNCHECKED_CAST")
             val onDismissClick = dismissClick as Function0<Unit>
-            composer.A()
+            composer.endReplaceableGroup()
             val buttons = ActivityComposables.INSTANCE
             E.m_2.a(onDismissClick,
                 null,
@@ -174,24 +175,24 @@ internal class ResetDialogCardContent(
                 true),
             composer,
             0)
-            composer.Q(-152852225)
+            composer.startReplaceableGroup(-152852225)
             // Uses non-short-circuit or so both slots are always probed, keeping the slot table
             // consistent.
-            val resetChanged: Boolean = composer.P(onConfirm) or
-                    composer.n(viewModel)
-            var resetClick: Any? = composer.i()
-            if (resetChanged || resetClick === Composer.a.a()) {
+            val resetChanged: Boolean = composer.changed(onConfirm) or
+                    composer.changedInstance(viewModel)
+            var resetClick: Any? = composer.rememberedValue()
+            if (resetChanged || resetClick === Composer.Empty) {
                 // Reset first runs onConfirm and then viewModel.reset().
                 resetClick = {
                     onConfirm.invoke()
                     viewModel.reset()
                     Unit
                 }
-                composer.C(resetClick)
+                composer.updateRememberedValue(resetClick)
             }
             @Suppress("UNCHECKED_CAST")
             val onResetClick = resetClick as Function0<Unit>
-            composer.A()
+            composer.endReplaceableGroup()
             E.m_2.a(onResetClick,
                 null,
             false, null, null, null, null, null, null,
@@ -199,9 +200,9 @@ internal class ResetDialogCardContent(
             composer,
             805306368,
             510)
-            // Two K() calls close the row and then the column, innermost first.
-            composer.K()
-            composer.K()
+            // Two endNode() calls close the row and then the column, innermost first.
+            composer.endNode()
+            composer.endNode()
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -11,6 +11,8 @@ import androidx.compose.runtime.traceEventStart
 import L0.h_2
 
 
+
+
 /**
  * Content of [Activity.ResetDialog]: a card holding [ResetDialogCardContent].
  */
@@ -21,8 +23,8 @@ internal class ResetDialogContent(
     operator fun invoke(composer: Composer, changed: Int) {
         // Bits 3 equal to 2 means no forced recomposition and nothing changed, so the body may be
         // skipped.
-        if ((changed and 3) == 2 && composer.E()) {
-            composer.e()
+        if ((changed and 3) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress()) {
                 traceEventStart(-1275498736,
