@@ -273,10 +273,10 @@ public final class StopMessage {
         if (!(obj instanceof StopMessage)) {
             return false;
         }
-        StopMessage reservation = (StopMessage) obj;
+        StopMessage other = (StopMessage) obj;
         // Type and Status are enums, so they are compared by identity. Peer and limit go through
         // Intrinsics.areEqual.
-        return this.type == reservation.type && Intrinsics.areEqual(this.peer, reservation.peer) && Intrinsics.areEqual(this.limit, reservation.limit) && this.status == reservation.status;
+        return this.type == other.type && Intrinsics.areEqual(this.peer, other.peer) && Intrinsics.areEqual(this.limit, other.limit) && this.status == other.status;
     }
 
     public StopMessage(Type type, Peer peer, Limit limit, Status status) {

@@ -641,10 +641,8 @@ fun extractPeerId(cert: X509Certificate): PeerId {
         checkNotNull(extensionValue)
         // getExtensionValue returns the value wrapped in an OCTET STRING, so two parses are
         // needed: outer octets, then the SEQUENCE inside.
-        val obj1: Asn1Value = Asn1Value.parse(extensionValue)
-        val extOctetString: ASN1OctetString = obj1 as ASN1OctetString
-        val obj2 = Asn1Value.parse(extOctetString.getOctets()).toAsn1Primitive()
-        val extSequence: DLSequence = obj2 as DLSequence
+        val extOctetString = Asn1Value.parse(extensionValue) as ASN1OctetString
+        val extSequence = Asn1Value.parse(extOctetString.getOctets()).toAsn1Primitive() as DLSequence
 
         // Element 0 is the protobuf public key; the signature at index 1 is not checked here.
         val encodedPublicKey =
