@@ -6,7 +6,6 @@
 package I
 
 import android.content.Context
-import androidx.compose.runtime.Composer
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
@@ -17,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.compose.runtime.Composer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
